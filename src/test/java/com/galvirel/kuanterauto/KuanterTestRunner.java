@@ -5,7 +5,10 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
-/** Robolectric's runner, but org.apache.http comes from httpclient 4.0.3 and not from android-all's partial copy. */
+/**
+ * Robolectric's runner, but org.apache.http comes from httpclient 4.0.3 and not from android-all's partial copy,
+ * and the backend stand-in runs outside the sandbox, as a server would.
+ */
 public class KuanterTestRunner extends RobolectricTestRunner {
 	public KuanterTestRunner(Class<?> c) throws InitializationError {
 		super(c);
@@ -14,6 +17,7 @@ public class KuanterTestRunner extends RobolectricTestRunner {
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod m) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(m))
-				.doNotAcquirePackage("org.apache.http.").build();
+				.doNotAcquirePackage("org.apache.http.")
+				.doNotAcquirePackage("com.galvirel.kuanterauto.stub.").build();
 	}
 }

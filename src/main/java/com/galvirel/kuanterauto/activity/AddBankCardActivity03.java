@@ -88,6 +88,7 @@ public class AddBankCardActivity03 extends BaseActivity implements
 				break;
 			}
 			Intent intent = new Intent(this, BankCardListActivity.class);
+			intent.putExtra("hasBankCard", true);
 			startActivity(intent);
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 

@@ -223,8 +223,8 @@ public class BalanceChangeRecordActivity extends BaseActivity implements
     protected void onResume() {
 
         super.onResume();
-        // The first page (start 0) is requested each time the screen resumes.
-        UserInfoApi.balanceChangeRecordList(AccessTokenUtil.getAccessToken(mContext), 0, pageSize, mDataLoader, mConsumeListHandler);
+        // The list is reloaded from the first page each time the screen resumes.
+        refreshTypeData();
         MobclickAgent.onResume(this);// 友盟统计
     }
 

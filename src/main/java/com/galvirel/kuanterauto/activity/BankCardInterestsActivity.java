@@ -95,6 +95,7 @@ public class BankCardInterestsActivity extends BaseActivity implements View.OnCl
                 finish();
                 Intent toBankList = new Intent();
                 toBankList.setClass(this, BankCardListActivity.class);
+                toBankList.putExtra("hasBankCard", true);
                 startActivity(toBankList);
                 overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 
@@ -152,6 +153,7 @@ public class BankCardInterestsActivity extends BaseActivity implements View.OnCl
                 // button.
                 Intent toBankList2 = new Intent();
                 toBankList2.setClass(this, BankCardListActivity.class);
+                toBankList2.putExtra("hasBankCard", true);
                 startActivity(toBankList2);
                 overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
                 break;

@@ -361,10 +361,6 @@ public class CarChooseBrandActivity extends BaseActivity implements
 	@Override
 	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
 			int childPosition, long id) {
-		if (adapter != null) {
-			adapter = null;
-		}
-		brandModelsDataList.clear();
 		final VehicleBrand vehicleBrand = brandsChildDataList.get(groupPosition).get(childPosition);
 		
 		BrandModleHandler vehicleModelListHandler = new BrandModleHandler(groupPosition, childPosition){

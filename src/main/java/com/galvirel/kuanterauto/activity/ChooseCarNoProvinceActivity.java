@@ -220,6 +220,7 @@ public class ChooseCarNoProvinceActivity extends BaseActivity implements android
 	 */
 	void initListener()
 	{
+		this.findViewById(R.id.backToHomeBtn).setOnClickListener(this);
 		rl_hubei.setOnClickListener(this);
 		rl_hunan.setOnClickListener(this);
 		rl_henan.setOnClickListener(this);

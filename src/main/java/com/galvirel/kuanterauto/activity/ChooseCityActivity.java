@@ -264,7 +264,7 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
                     showToast("获取城市列表失败");
                 }
             } else if (msg.what == -1) {
-                if (cityList == null) {
+                if (cityList == null || cityList.isEmpty()) {
                     showToast("获取城市列表失败");
                     //获取城市列表失败直接提示
                 }

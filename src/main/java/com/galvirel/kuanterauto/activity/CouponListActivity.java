@@ -50,8 +50,8 @@ public class CouponListActivity extends BaseActivity implements OnClickListener,
 	//显示
 	private PullToRefreshListView  pullRefreshDiscountTicketList;
 	/**
-	 * The adapter is built over this same list instance, and loads add to it in place. Keep
-	 * mutating this list rather than replacing it.
+	 * Loads add to this list in place. The adapter shows its own expanded copy, so each change is
+	 * handed to it with setmDiscountTicketList.
 	 */
 	private LinkedList<CouponInfo> mDiscountTicketInfoList;
 	private CouponListAdapter mDiscountTicketListAdapterV3;
@@ -247,6 +247,7 @@ public class CouponListActivity extends BaseActivity implements OnClickListener,
 			// Empty the view before the request so the old category's items don't show while the
 			// new one loads.
 			mDiscountTicketInfoList.clear();
+			mDiscountTicketListAdapterV3.setmDiscountTicketList(mDiscountTicketInfoList);
 			mDiscountTicketListAdapterV3.notifyDataSetChanged();
 			int startIndex = 0;
 			int limit = pageSize;
@@ -298,8 +299,7 @@ public class CouponListActivity extends BaseActivity implements OnClickListener,
 									disCountTicketListNull.setVisibility(View.VISIBLE);
 								}
 							}
-							// Hands back the same list instance the adapter already holds, then
-							// redraws.
+							// Hands the list to the adapter, which expands its own copy, then redraws.
 							mDiscountTicketListAdapterV3.setmDiscountTicketList(mDiscountTicketInfoList);
 							mDiscountTicketListAdapterV3.notifyDataSetChanged();
 							pullRefreshDiscountTicketList.onRefreshComplete();

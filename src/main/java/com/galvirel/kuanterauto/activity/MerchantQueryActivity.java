@@ -615,7 +615,11 @@ public class MerchantQueryActivity extends BaseActivity implements
 					mApplication.startRequest(new Handler() {
 						@Override
 						public void handleMessage(Message msg) {
-							showToast("定位成功");
+							if (msg.what == GalvirelAutoApplication.location_success) {
+								showToast("定位成功");
+							} else {
+								showToast("定位失败");
+							}
 							super.handleMessage(msg);
 						}
 					});
@@ -878,6 +882,7 @@ public class MerchantQueryActivity extends BaseActivity implements
 						@Override
 						public void handleMessage(Message msg) {
 							if (msg.what == GalvirelAutoApplication.location_fail) {
+								progressDialog.dismiss();
 								showToast("定位失败");
 							} else if (msg.what == GalvirelAutoApplication.location_success) {
 								progressDialog.dismiss();
@@ -1083,9 +1088,13 @@ public class MerchantQueryActivity extends BaseActivity implements
 								ShopInfoApi.getShopInfoList(areaCode, MerchantQueryActivity.this.serviceTypeID, 
 										mLon, mLat, uLon, uLat, current_sort, startIndex, LIST_FETCHSIZE, dataLoader, mSiteResponseHandler);
 							}
-						} else {
-							showToast("定位失败");
 						}
+					}
+					if (msg.what != GalvirelAutoApplication.location_success || mApplication.locationData == null) {
+						showToast("定位失败");
+						loading = false;
+						switchMapListBtn.setEnabled(true);
+						finishProgress();
 					}
 					super.handleMessage(msg);
 				}
@@ -1197,9 +1206,10 @@ public class MerchantQueryActivity extends BaseActivity implements
 										})
 								.create().show();
 						// Only the first city matching the located name is offered.
-						break;
+						return;
 					}
 				}
+				doQueryWebSite();
 			} else {
 				doQueryWebSite();
 			}

@@ -424,6 +424,7 @@ public class PaymentPlanChooseActivity extends BaseActivity implements View.OnCl
 			if (payMethodChoosePopupWin == null) {
 				payMethodChoosePopupWin = new PopupWindow(contentView1, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			}
+			payMethodChoosePopupWin.setContentView(contentView1);
 			ColorDrawable cd = new ColorDrawable(0x000000);
 			payMethodChoosePopupWin.setBackgroundDrawable(cd);
 			WindowManager.LayoutParams lp = getWindow().getAttributes();

@@ -192,7 +192,6 @@ public class PaymentResultActivity extends BaseActivity implements OnClickListen
         submitRatingBtn = (Button) findViewById(R.id.submitRatingBtn);
         anonRating = (CheckBox) findViewById(R.id.anonRating);
         
-        paymentBanner.setOnClickListener(this);
         backToHomeBtn.setOnClickListener(this);
         shareBtn.setOnClickListener(this);
         payResultDetail.setOnClickListener(this);
@@ -379,7 +378,7 @@ public class PaymentResultActivity extends BaseActivity implements OnClickListen
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		
+			mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
 			// Any non-OK result is dropped before the request code is checked, including the QQ
 			// result (10103).
 			if (resultCode != RESULT_OK) 
@@ -893,6 +892,7 @@ public class PaymentResultActivity extends BaseActivity implements OnClickListen
             // 从 Bundle 中解析 Token
             mAccessToken = Oauth2AccessToken.parseAccessToken(values);
             if (mAccessToken.isSessionValid()) {
+            	AccessTokenKeeper.writeAccessToken(PaymentResultActivity.this, mAccessToken);
             	sendWeiboMessage();
             }
         }

@@ -419,16 +419,19 @@ public class PaymentSchemeChooseActivity extends BaseActivity  implements View.O
         switch (id) {
 		case R.id.aliPayMethod:
 			showProgress("数据提交中...");
+			PaymentApi.prePayCodeRecharge(AccessTokenUtil.getAccessToken(mContext), "" + thirdPayAmount, "2", mPaymentScheme.getSerialNumber(), JSON.toJSONString(schemeList), dataLoader, alipayOrderHandler);
 			// Dismissing here runs the popup's dismiss listener, which restores the window and the
 			// buttons.
 			payMethodChoose.dismiss();
 			break;
 		case R.id.wechatPay:
 			showProgress("数据提交中...");
+			PaymentApi.prePayCodeRecharge(AccessTokenUtil.getAccessToken(mContext), "" + thirdPayAmount, "3", mPaymentScheme.getSerialNumber(), JSON.toJSONString(schemeList), dataLoader, wechatPayHandler);
 			payMethodChoose.dismiss();
 			break;
 		case R.id.unionPay:
 			showProgress("数据提交中...");
+			PaymentApi.prePayCodeRecharge(AccessTokenUtil.getAccessToken(mContext), "" + thirdPayAmount, "1", mPaymentScheme.getSerialNumber(), JSON.toJSONString(schemeList), dataLoader, unipayOrderHandler);
 			payMethodChoose.dismiss();
 			break;
 		case R.id.canclePay:

@@ -442,7 +442,7 @@ public class Recharge4FriendActivity extends BaseActivity implements View.OnClic
 				// Payment is sent only when both an order number and the payment fields came back.
 				if(retTradeNo != null && retTradeNo.length() != 0 && weixinPayInfo != null){
 				if (weixinPayInfo != null) {
-					RechargeActivity.retTradeNo = null;
+					RechargeActivity.retTradeNo = retTradeNo;
 					wxapi = WXAPIFactory.createWXAPI(mContext, null);
 					// The app is registered with the app id from the server response before the
 					// request is sent.
@@ -483,6 +483,7 @@ public class Recharge4FriendActivity extends BaseActivity implements View.OnClic
 	Handler cancleRechargeHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			finishProgress();
 			// retTradeNo is cleared whatever the outcome of the cancel call.
 			retTradeNo = null;
 			super.handleMessage(msg);
@@ -537,6 +538,7 @@ public class Recharge4FriendActivity extends BaseActivity implements View.OnClic
 	Handler getUnionRechargeOrderState = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			finishProgress();
 			switch (msg.what) {
 			case 1:
 				String result = (String) msg.obj;
@@ -806,19 +808,19 @@ public class Recharge4FriendActivity extends BaseActivity implements View.OnClic
 				showProgress("获取订单中,请稍候...");
 				// Channel codes sent to the server are "2" for Alipay, "3" for WeChat and "1" for
 				// union pay.
-				RechargeApi.generateRechargeOrderNo(accessTokenStr,inuptAmount, "2", dataLoader, alipayOrderHandler); //2代表支付宝
+				RechargeApi.generateRechargeOrderNo(accessTokenStr,inuptAmount, "2", friendPhoneNo.getText().toString(), dataLoader, alipayOrderHandler); //2代表支付宝
 			} else if (payMethod == echatpay) {
 				payMethod = -1;
 				retTradeNo = null;
 				comfireChargeBtn.setEnabled(false);
 				showProgress("获取订单中,请稍候...");
-				RechargeApi.generateRechargeOrderNo(accessTokenStr,inuptAmount, "3", dataLoader, wechatPayHandler); //3代表微信
+				RechargeApi.generateRechargeOrderNo(accessTokenStr,inuptAmount, "3", friendPhoneNo.getText().toString(), dataLoader, wechatPayHandler); //3代表微信
 			}else if (payMethod == unionPay) { // 调起银联app支付
 				payMethod = -1;
 				retTradeNo = null;
 				comfireChargeBtn.setEnabled(false);
 				showProgress("正在获取交易流水号,请稍候...");
-				RechargeApi.generateRechargeOrderNo(accessTokenStr,inuptAmount, "1", dataLoader, unipayOrderHandler); //1代表银联
+				RechargeApi.generateRechargeOrderNo(accessTokenStr,inuptAmount, "1", friendPhoneNo.getText().toString(), dataLoader, unipayOrderHandler); //1代表银联
 			}
 		} else {
 			Toast.makeText(this, "请输入充值金额!", Toast.LENGTH_LONG).show();

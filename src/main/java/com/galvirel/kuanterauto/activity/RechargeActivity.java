@@ -121,6 +121,8 @@ public class RechargeActivity extends BaseActivity implements
         setContentView(R.layout.recharge_activity);
 		application = (GalvirelAutoApplication)getApplication();
 		dataLoader = new DataLoader(this);
+		width = getResources().getDisplayMetrics().widthPixels;
+		height = getResources().getDisplayMetrics().heightPixels;
 		backToHomeBtn = (ImageButton)findViewById(R.id.backToHomeBtn);
 		backToHomeBtn.setOnClickListener(this);
 		
@@ -885,7 +887,6 @@ public class RechargeActivity extends BaseActivity implements
 				
 				if (retTradeNo != null && retTradeNo.length() != 0 && weixinPayInfo != null) {
 					if(weixinPayInfo != null){
-						retTradeNo = null;
 						wxapi = WXAPIFactory.createWXAPI(mContext, null);
 						wxapi.registerApp(weixinPayInfo.getAppId());
 						PayReq req = new PayReq();
@@ -923,6 +924,7 @@ public class RechargeActivity extends BaseActivity implements
 
 		@Override
 		public void handleMessage(Message msg) {
+			finishProgress();
 			retTradeNo = null;
 			super.handleMessage(msg);
 		}
@@ -969,7 +971,7 @@ public class RechargeActivity extends BaseActivity implements
 
 		@Override
 		public void handleMessage(Message msg) {
-			
+			finishProgress();
 			switch (msg.what) {
 			case 1:
 				String result = (String)msg.obj;

@@ -123,7 +123,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mApplication.finishActivity();
+		mApplication.finishActivity(this);
 	}
 
 	@Override

@@ -67,7 +67,8 @@ public class UserNextRegisterActivity extends BaseActivity implements
 		super.onStop();
 	}
 
-	protected void onDestory() {
+	@Override
+	protected void onDestroy() {
 		super.onDestroy();
 		mHandler.removeCallbacks(countTimePlay);
 		mApplication.finishActivity(this);

@@ -80,7 +80,8 @@ public class UserRegisterActivity extends BaseActivity implements
 		super.onStop();
 	}
 
-	protected void onDestory() {
+	@Override
+	protected void onDestroy() {
 		super.onDestroy();
 		mApplication.finishActivity(this);
 	}
@@ -113,28 +114,38 @@ public class UserRegisterActivity extends BaseActivity implements
 					client.newCall(request).enqueue(new Callback() {
 						@Override
 						public void onFailure(Request request, IOException e) {
-							validCodeLogin();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									validCodeLogin();
+								}
+							});
 						}
 						@Override
 						public void onResponse(Response response) throws IOException {
-							String responStr = response.body().string();
-							if (responStr != null && !responStr.equals("网络连接错误")) {
-								try {
-									BaseResponse<AppCommonConfigInfo> appConfigInfoResp =JSON.parseObject(responStr, 
-											new TypeReference<BaseResponse<AppCommonConfigInfo>>() {});
-									if(appConfigInfoResp.getCode()==200){
-										GalvirelAutoApplication.mAppLocationConfigInfo=appConfigInfoResp.getData().getLocationConfig();
-										submitLocationOption();
-									}else{
-										validCodeLogin();
+							final String responStr = response.body().string();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									if (responStr != null && !responStr.equals("网络连接错误")) {
+										try {
+											BaseResponse<AppCommonConfigInfo> appConfigInfoResp =JSON.parseObject(responStr, 
+													new TypeReference<BaseResponse<AppCommonConfigInfo>>() {});
+											if(appConfigInfoResp.getCode()==200){
+												GalvirelAutoApplication.mAppLocationConfigInfo=appConfigInfoResp.getData().getLocationConfig();
+												submitLocationOption();
+											}else{
+												validCodeLogin();
+											}
+										} catch (Exception e) {
+											validCodeLogin();
+											e.printStackTrace();
+										}
+									} else {
+										showToast("");
 									}
-								} catch (Exception e) {
-									validCodeLogin();
-									e.printStackTrace();
 								}
-							} else {
-								showToast("");
-							}
+							});
 						}
 					});
 				}else{
@@ -223,15 +234,25 @@ public class UserRegisterActivity extends BaseActivity implements
 			client.newCall(request).enqueue(new Callback() {
 				@Override
 				public void onFailure(Request request, IOException e) {
-					validCodeLogin();	
-				}			
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							validCodeLogin();
+						}
+					});
+				}
 				@Override
 				public void onResponse(Response response) throws IOException {
-					GalvirelAutoApplication.submitTime = System.currentTimeMillis();
-					SharePrefenceUtil.setLocationSubmitTime(mContext, GalvirelAutoApplication.submitTime);
-					String result = response.body().string();
-					SharePrefenceUtil.setBannerData(mContext, result);
-					validCodeLogin();		    
+					final String result = response.body().string();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							GalvirelAutoApplication.submitTime = System.currentTimeMillis();
+							SharePrefenceUtil.setLocationSubmitTime(mContext, GalvirelAutoApplication.submitTime);
+							SharePrefenceUtil.setBannerData(mContext, result);
+							validCodeLogin();
+						}
+					});
 				}
 			});
 		}else{

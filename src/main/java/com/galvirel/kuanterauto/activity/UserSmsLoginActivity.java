@@ -150,9 +150,11 @@ public class UserSmsLoginActivity extends BaseActivity implements View.OnClickLi
 							LoginApi.getUserAccessToken(account_number, password.toLowerCase(), dataLoader,
 									mLoginHandler, mContext);
 						} else if (retJsonObj.getCode() == 20001) {
+							finishProgress();
 							getValidCodeBtn.setEnabled(true);
 							showToast(retJsonObj.getMsg());
 						} else {
+							finishProgress();
 							showToast(retJsonObj.getMsg());
 						}
 					} catch (Exception e) {

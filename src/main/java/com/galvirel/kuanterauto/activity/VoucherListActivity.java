@@ -31,6 +31,7 @@ import com.galvirel.kuanterauto.adapter.VoucherListAdapter;
 import com.galvirel.kuanterauto.api.UserInfoApi;
 import com.galvirel.kuanterauto.model.BaseResponse;
 import com.galvirel.kuanterauto.model.VoucherInfo;
+import com.galvirel.kuanterauto.utils.AccessTokenUtil;
 import com.galvirel.kuanterauto.utils.DataLoader;
 import com.umeng.analytics.MobclickAgent;
 
@@ -217,11 +218,11 @@ public class VoucherListActivity extends BaseActivity implements OnClickListener
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				
 				if (direction != null && !direction.equals(Mode.PULL_FROM_END)) {
-					UserInfoApi.userWalletList(0, pageSize, dataloader, mVoucherListHandler);
+					UserInfoApi.userVoucherList(AccessTokenUtil.getAccessToken(mContext), 0, pageSize, dataloader, mVoucherListHandler);
 				} else {
 					// Offset is the count already held, e.g. 10 vouchers loaded request the next
 					// 10 from offset 10.
-					UserInfoApi.userWalletList(mVoucherInfoList.size(), pageSize, dataloader, mVoucherListHandler);
+					UserInfoApi.userVoucherList(AccessTokenUtil.getAccessToken(mContext), mVoucherInfoList.size(), pageSize, dataloader, mVoucherListHandler);
 				}
 				
 			}
@@ -254,7 +255,7 @@ public class VoucherListActivity extends BaseActivity implements OnClickListener
 		if(mVoucherInfoList != null) {
 			mVoucherInfoList.clear();
 		}
-		UserInfoApi.userWalletList(0, pageSize, dataloader, mVoucherListHandler);
+		UserInfoApi.userVoucherList(AccessTokenUtil.getAccessToken(mContext), 0, pageSize, dataloader, mVoucherListHandler);
 		MobclickAgent.onResume(this);
 	}
 
@@ -292,7 +293,7 @@ public class VoucherListActivity extends BaseActivity implements OnClickListener
 			// Empty input is rejected locally and no request is sent.
 			if(StringUtils.isNotEmpty(exchageCode)){
 				showProgress("兑换码提交中...");
-				UserInfoApi.exchange(exchageCode, dataloader, mVoucherExchangeHandler);
+				UserInfoApi.exchange(AccessTokenUtil.getAccessToken(mContext), exchageCode, dataloader, mVoucherExchangeHandler);
 			} else {
 				showToast("兑换码不许为空");
 			}

@@ -25,8 +25,17 @@ public class RechargeApi extends BaseApi {
 	 */
 	public static void generateRechargeOrderNo(String accessTokenStr, String orderAmount, String payMethod, 
 			DataLoader pDataLoader, Handler pHandler) {
+		generateRechargeOrderNo(accessTokenStr, orderAmount, payMethod, null, pDataLoader, pHandler);
+	}
+	/**
+	 * 生成充值订单号（为朋友充值）
+	 * @param mobile			朋友的手机号
+	 */
+	public static void generateRechargeOrderNo(String accessTokenStr, String orderAmount, String payMethod, String mobile,
+			DataLoader pDataLoader, Handler pHandler) {
 		Map<String, String> paramMap = new HashMap<String, String>();		
 		paramMap.put("access_token", accessTokenStr);
+		if (mobile != null) paramMap.put("mobile", mobile);
 		paramMap.put("orderAmount", orderAmount);
 		paramMap.put("payMethod", payMethod);
 		String timestamp = String.valueOf(System.currentTimeMillis());

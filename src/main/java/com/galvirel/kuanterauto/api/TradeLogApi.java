@@ -47,10 +47,11 @@ public class TradeLogApi extends BaseApi {
 		String timestamp = String.valueOf(System.currentTimeMillis());
 		paramMap.put("timestamp", timestamp);
 		paramMap.put("orderRecordId", "" + orderRecordId);
+		paramMap.put("shopId", "" + shopId);
 		paramMap.put("complaintType", "" + complaintType);
 		paramMap.put("complaintContent", "" + complaintContent);
 		List<NameValuePair> requestParam = wrapRequstParams(paramMap);
-		pDataLoader.fetchData("http://api.carwash.example/v3/user/trade/consumption/order/list", requestParam, pHandler);
+		pDataLoader.fetchData("http://api.carwash.example/v3/user/trade/complaint/add", requestParam, pHandler);
 	} 
 	/**
 	 * 订单评分（v3）

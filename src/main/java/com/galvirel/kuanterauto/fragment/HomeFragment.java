@@ -243,7 +243,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 			} else if (msg.what == GalvirelAutoApplication.location_fail) {
 				if(tryTimes < 3){
 					tryTimes ++;
-					mApplication.startRequest(mLocationCityHandler);
+					mApplication.startRequest(mLocationHandler);
 				}else{
 					tryTimes = 0;
 					finishProgress();
@@ -339,7 +339,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 						GalvirelAutoApplication.rechargeBannerInfo = null;
 						GalvirelAutoApplication.paymentBannerInfo = null;
 					}
-					if(GalvirelAutoApplication.indexBannerInfo != null){
+					if(GalvirelAutoApplication.indexBanners != null){
 						
 						mIndexPagerAdapter.setDataList(GalvirelAutoApplication.indexBanners);
 						mIndexPagerAdapter.notifyDataSetChanged();
@@ -445,11 +445,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 		}
 		mApplication.startRequest(mLocationCityHandler);//定位获取城市名
 		//获取首页广告
-		if(GalvirelAutoApplication.indexBannerInfo != null){
-			String relativeUrl = GalvirelAutoApplication.indexBannerInfo.getPicUrl();
-			if(relativeUrl != null){
-				relativeUrl.replace("\\", "/");
-			}
+		if(GalvirelAutoApplication.indexBanners != null){
+			mIndexPagerAdapter.setDataList(GalvirelAutoApplication.indexBanners);
+			mIndexPagerAdapter.notifyDataSetChanged();
 		}
 		
 	}
@@ -644,7 +642,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 		PaymentCodeExpTime paymentCodeExpTime = SharePrefenceUtil.getPaymentCodeExpTime(mContext);
 		long validTimes = paymentCodeExpTime.getExpireIn() * 1000;
 		long pastTime = System.currentTimeMillis() - paymentCodeExpTime.getCreateTime();
-		long remainTime = validTimes - pastTime;
+		long remainTime = (validTimes - pastTime) / 1000;
 		if(paymentCodeExpTime.getState() == 2 && remainTime > 2 ){
 			System.err.println("no request payment code="+paymentCodeExpTime.getCode());
 			startTimerCode(paymentCodeExpTime.getCode().trim());

@@ -18,7 +18,7 @@ public class NetWorkChangeReceiver extends BroadcastReceiver{
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (mDataLoader != null) {
+		if (mDataLoader == null) {
 			mDataLoader = new DataLoader(context);
 		}
 	}

@@ -178,10 +178,6 @@ public class WebsitChargingService extends Service {
 	@SuppressWarnings("deprecation")
 	public void showPayResultNotify(String resultDesc,int resultCode){
 		// Only result codes 1 and 3 set a target activity for the notification tap.
-		Notification payNotify=new Notification();  
-		payNotify.icon=R.drawable.ic_launcher_o;  
-		payNotify.flags=Notification.FLAG_AUTO_CANCEL;  
-		payNotify.defaults=Notification.DEFAULT_ALL;
 		Intent intentNotify=new Intent();
 		intentNotify.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		if(resultCode == 1){//账户金额不足
@@ -194,7 +190,10 @@ public class WebsitChargingService extends Service {
 		// R.string.app_name serves as both the request code and the notification id, so each call
 		// replaces the previous notification.
 		PendingIntent contentIntent=PendingIntent.getActivity(this,R.string.app_name,intentNotify,PendingIntent.FLAG_UPDATE_CURRENT); 
-		payNotify.setLatestEventInfo(this, "\u65e0\u5361\u652f\u4ed8\u63d0\u9192",resultDesc,contentIntent);  
+		Notification payNotify=new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher_o)
+				.setAutoCancel(true).setDefaults(Notification.DEFAULT_ALL)
+				.setContentTitle("\u65e0\u5361\u652f\u4ed8\u63d0\u9192").setContentText(resultDesc)
+				.setContentIntent(contentIntent).getNotification();
 		notificationMgr.notify(R.string.app_name,payNotify); 
 	}
 	

@@ -12,17 +12,20 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.util.EntityUtils;
 
 /**
- * Posts url[0] with the form params in the background and reports to handler: RESULT_OK with the
- * body under "result", or RESULT_ERROR.
+ * Posts url[0] with the form params (or GETs it when method is "GET") in the background and reports
+ * to handler: RESULT_OK with the body in obj (and under "result"), or RESULT_ERROR.
  */
 public class HttpTask extends AsyncTask<String, Integer, String>{
 	private Handler handler = null;
 	List<NameValuePair> params = null;
 	String key = "";
+	String method = "POST";
 	public Context context = null;
 	
 	public static final int RESULT_OK = 1;
@@ -43,6 +46,7 @@ public class HttpTask extends AsyncTask<String, Integer, String>{
 		System.out.println(url[0]);
 		HttpClient httpClient = QHttpClientUtils.getHttpClient(context);
 		HttpPost httpPost = new HttpPost(url[0]);
+		HttpUriRequest request = "GET".equals(method) ? new HttpGet(url[0]) : httpPost;
 		
 		try {
 			if(params!=null){
@@ -51,12 +55,12 @@ public class HttpTask extends AsyncTask<String, Integer, String>{
 			}			
 			HttpResponse respons =null;
 			try{
-				 respons = httpClient.execute(httpPost);
+				 respons = httpClient.execute(request);
 			}
 			catch(Exception ee){
 				 // If the first execute throws, it is retried once. If the retry also throws, the
 				 // outer catch turns it into the error string.
-				 respons = httpClient.execute(httpPost);//确保执行一次
+				 respons = httpClient.execute(request);//确保执行一次
 				ee.printStackTrace();
 			}
 			// Any status other than 200 is aborted and reported as an error, and its body is
@@ -90,6 +94,7 @@ public class HttpTask extends AsyncTask<String, Integer, String>{
 			handler.sendMessage(msg);
 		}else{
 			b.putString("result", result);
+			msg.obj = result;
 			msg.what = RESULT_OK;
 			msg.setData(b);
 			handler.sendMessage(msg);

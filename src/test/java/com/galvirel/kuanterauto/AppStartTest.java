@@ -1,0 +1,51 @@
+package com.galvirel.kuanterauto;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galvirel.kuanterauto.activity.MainSlidingActivity;
+import com.galvirel.kuanterauto.activity.SplashActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The start: the launcher screen runs its course to the main screen, which is then printed. */
+public class AppStartTest extends AppTestCase {
+
+	@Test
+	public void splashLeadsToMainScreen() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putInt("VERSION_KEY", GalvirelAutoApplication.versionCode).commit();
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		assertEquals(MainSlidingActivity.class.getName(), next[0].getComponent().getClassName());
+		Activity main = Robolectric.buildActivity(MainSlidingActivity.class, next[0]).setup().get();
+		waitFor(() -> true);
+		StringBuilder shown = new StringBuilder();
+		dump(main.getWindow().getDecorView(), shown);
+		System.out.println("Main screen shows:\n" + shown);
+	}
+
+	private static void dump(View v, StringBuilder out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.append("  ").append(v.getClass().getSimpleName()).append(": ").append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				dump(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+}

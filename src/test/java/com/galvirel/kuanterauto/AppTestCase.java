@@ -1,0 +1,65 @@
+package com.galvirel.kuanterauto;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.galvirel.kuanterauto.stub.BackendStub;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+
+/**
+ * Starts the backend stand-in on a free loopback port for each test, points the proxy setting at it and puts the
+ * location stand-in in Shenzhen, one of the backend's cities.
+ */
+@RunWith(KuanterTestRunner.class)
+public abstract class AppTestCase {
+	protected BackendStub backend;
+
+	@Before
+	public void startBackend() throws Exception {
+		backend = BackendStub.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+		setLocation("114.0579", "22.5431", "广东省", "深圳市", "福田区", "广东省深圳市福田区福华路");
+	}
+
+	@After
+	public void stopBackend() {
+		backend.stop();
+		for (String key : new String[] { "http.proxyHost", "http.proxyPort", "location.longitude", "location.latitude",
+				"location.province", "location.city", "location.district", "location.address" }) {
+			System.clearProperty(key);
+		}
+	}
+
+	protected static void setLocation(String lon, String lat, String province, String city, String district, String address) {
+		System.setProperty("location.longitude", lon);
+		System.setProperty("location.latitude", lat);
+		System.setProperty("location.province", province);
+		System.setProperty("location.city", city);
+		System.setProperty("location.district", district);
+		System.setProperty("location.address", address);
+	}
+
+	/**
+	 * Runs the main looper, its clock 100 ms on at each turn, and lets the background requests answer, until the
+	 * condition holds (about 10 s of real time at most; the sandbox's own clock is fake).
+	 */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("condition not met within 10 s");
+	}
+}

@@ -1,0 +1,25 @@
+// Stand-in for android-wheel (kankan.wheel.widget.adapters): the numbers from minValue to maxValue.
+package kankan.wheel.widget.adapters;
+
+import android.content.Context;
+
+public class NumericWheelAdapter extends AbstractWheelTextAdapter {
+	private int minValue;
+	private int maxValue;
+
+	public NumericWheelAdapter(Context context, int minValue, int maxValue) {
+		super(context);
+		this.minValue = minValue;
+		this.maxValue = maxValue;
+	}
+
+	@Override
+	public int getItemsCount() {
+		return maxValue - minValue + 1;
+	}
+
+	@Override
+	public CharSequence getItemText(int index) {
+		return Integer.toString(minValue + index);
+	}
+}
