@@ -5,14 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSON;
+import com.galvirel.kuanterauto.model.AccessToken;
 import com.galvirel.kuanterauto.stub.BackendStub;
+import com.galvirel.kuanterauto.utils.MD5;
+import com.galvirel.kuanterauto.utils.SharePrefenceUtil;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the backend stand-in on a free loopback port for each test, points the proxy setting at it and puts the
@@ -46,6 +56,34 @@ public abstract class AppTestCase {
 		System.setProperty("location.city", city);
 		System.setProperty("location.district", district);
 		System.setProperty("location.address", address);
+	}
+
+	/** A form POST (GET when params is null) through the proxy setting, as the app and the payment providers send. */
+	protected static String call(String url, String... params) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; params != null && i < params.length; i += 2) {
+			form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		if (params != null) {
+			c.setDoOutput(true);
+			c.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Registers the phone with the backend stand-in (code from its SMS hook) and keeps the token as the app's login does. */
+	protected static String signIn(String mobile, String password) throws Exception {
+		String hash = MD5.GetMD5Code(password);
+		call("http://api.carwash.example/v3/user/register/verifyCode", "mobile", mobile);
+		String code = call("http://sms.backend.example/last?mobile=" + mobile, (String[]) null);
+		call("http://api.carwash.example/v3/user/register", "mobile", mobile, "verifyCode", code, "password", hash);
+		AccessToken token = JSON.parseObject(call("http://api.carwash.example/v3/user/oauth/token",
+				"grant_type", "password", "username", mobile, "password", hash), AccessToken.class);
+		SharePrefenceUtil.saveAccessToken(token, RuntimeEnvironment.getApplication());
+		return token.getAccess_token();
 	}
 
 	/**
