@@ -12,6 +12,9 @@ import android.widget.RadioButton;
 import android.widget.Toast;
 
 import com.galvirel.kuanterauto.R;
+import com.galvirel.kuanterauto.api.TradeLogApi;
+import com.galvirel.kuanterauto.model.ConsumptionOrderRecord;
+import com.galvirel.kuanterauto.utils.AccessTokenUtil;
 import com.galvirel.kuanterauto.utils.DataLoader;
 import com.galvirel.kuanterauto.utils.StringUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -26,6 +29,7 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
 	private EditText complaintContentEt;
 	private RadioButton serviceQuality,serviceChoiceError,plusPayMoney;
 	private DataLoader dataLoader;
+	private ConsumptionOrderRecord orderRecorde;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -47,8 +51,7 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
 		dataLoader = new DataLoader(this);
 
 		Intent complaintIntent = getIntent();
-		complaintIntent.getIntExtra("orderRecordeId", -1);
-		complaintIntent.getIntExtra("shopId", -1);
+		orderRecorde = (ConsumptionOrderRecord) complaintIntent.getSerializableExtra("orderRecorde");
 	}
 
 	@Override
@@ -100,6 +103,11 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
 						if(StringUtils.isSuccess(result)){
 							finishProgress();
 							showToast("谢谢您的反馈");
+							finish();
+							Intent intent = new Intent();
+							intent.setClass(mContext, MyOrderActivity.class);
+							startActivity(intent);
+							overridePendingTransition(R.anim.in_from_left,R.anim.out_to_right);
 						}else{
 							finishProgress();
 							showToast("参数错误");
@@ -128,13 +136,12 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
 			finish();
 			overridePendingTransition(R.anim.in_from_left,R.anim.out_to_right);
 			break;
-		// Closes this screen and opens the order list.
+		// Sends the complaint. On success the handler closes this screen and opens the order list.
 		case R.id.submitBtn:
-			finish();
-			Intent intent = new Intent();
-			intent.setClass(mContext, MyOrderActivity.class);
-			startActivity(intent);
-			overridePendingTransition(R.anim.in_from_left,R.anim.out_to_right);
+			showProgress("提交投诉...");
+			String complaintType = serviceQuality.isChecked() ? "1" : serviceChoiceError.isChecked() ? "2" : plusPayMoney.isChecked() ? "3" : "";
+			TradeLogApi.submintComplaint(AccessTokenUtil.getAccessToken(mContext), (int) orderRecorde.getId(), (int) orderRecorde.getShopId(), complaintType,
+					complaintContentEt.getText().toString(), dataLoader, submintComplaintHandler);
 			break;
 		// The buttons have separate click handlers, so each case must clear the other two to keep
 		// one selected.

@@ -27,6 +27,7 @@ import com.galvirel.kuanterauto.adapter.TradeOrderListAdapter;
 import com.galvirel.kuanterauto.api.TradeLogApi;
 import com.galvirel.kuanterauto.model.BaseResponse;
 import com.galvirel.kuanterauto.model.TradeOrder;
+import com.galvirel.kuanterauto.utils.AccessTokenUtil;
 import com.galvirel.kuanterauto.utils.DataLoader;
 import com.umeng.analytics.MobclickAgent;
 
@@ -189,11 +190,11 @@ public class TradeOrderActivity extends BaseActivity implements OnClickListener,
 				if (direction != null && !direction.equals(Mode.PULL_FROM_END)) {
 					// A pull from the start restarts at offset 0; the handler then clears the list
 					// because direction is not PULL_FROM_END.
-					TradeLogApi.tradeOrderList(categoryId, 0, pageSize, mDataLoader, mConsumeListHandler);
+					TradeLogApi.tradeOrderList(AccessTokenUtil.getAccessToken(mContext), 0, pageSize, mDataLoader, mConsumeListHandler);
 				} else {
 					// Load-more offset is the number of rows held, e.g. 20 loaded rows request
 					// rows 20 to 29.
-					TradeLogApi.tradeOrderList(categoryId, consumerLogList.size(), pageSize, mDataLoader, mConsumeListHandler);
+					TradeLogApi.tradeOrderList(AccessTokenUtil.getAccessToken(mContext), consumerLogList.size(), pageSize, mDataLoader, mConsumeListHandler);
 				}
 			}
 		});
@@ -229,7 +230,7 @@ public class TradeOrderActivity extends BaseActivity implements OnClickListener,
 			tradeRecharge.setSelected(true);
 		}else{
 			showProgress("正在加载数据...");
-			TradeLogApi.tradeOrderList(categoryId, 0, pageSize, mDataLoader, mConsumeListHandler);
+			TradeLogApi.tradeOrderList(AccessTokenUtil.getAccessToken(mContext), 0, pageSize, mDataLoader, mConsumeListHandler);
 		}
 		MobclickAgent.onResume(this);
 	};
@@ -260,8 +261,7 @@ public class TradeOrderActivity extends BaseActivity implements OnClickListener,
 			break;
 		case R.id.tradeAll:
 			categoryId = "";
-            // categoryId is set before refreshTypeData because the request reads it; tapping the
-            // tab already selected sends no request.
+            // Tapping the tab already selected sends no request.
             if(!tradeAll.isSelected()) {
                 refreshTypeData();
             }
@@ -303,7 +303,7 @@ public class TradeOrderActivity extends BaseActivity implements OnClickListener,
 		mComsumeListAdapter.setmConsumerLogList(consumerLogList);
 		mComsumeListAdapter.notifyDataSetChanged();
 		showProgress("正在加载数据...");
-		TradeLogApi.tradeOrderList(categoryId, 0, pageSize, mDataLoader, mConsumeListHandler);
+		TradeLogApi.tradeOrderList(AccessTokenUtil.getAccessToken(mContext), 0, pageSize, mDataLoader, mConsumeListHandler);
 	}
 
 	@Override

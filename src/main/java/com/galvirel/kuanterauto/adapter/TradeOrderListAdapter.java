@@ -53,7 +53,6 @@ public class TradeOrderListAdapter extends BaseAdapter {
 		consumeServiceNameTv.setText(mTradeOrder.getOrderServiceName());
 		TextView consumeTimeTv = (TextView) view.findViewById(R.id.consumeTimeTv);
 		consumeTimeTv.setText(mTradeOrder.getOrderTime());
-		tradeName.setText(mTradeOrder.getOrderServiceName());
 		TextView consumePriceTv = (TextView) view.findViewById(R.id.totalConsumePriceTv);
 		// Only order type "2" shows a "+" amount in green. Every other type, including null, shows
 		// "-" in orange. Calling equals on the literal keeps a null type from throwing.
