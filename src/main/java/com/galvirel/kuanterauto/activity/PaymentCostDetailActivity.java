@@ -54,6 +54,10 @@ public class PaymentCostDetailActivity extends BaseActivity implements
       }
       List<SchemeItem> peymentDetailList = paymentResultScheme
           .getOrderDetail();
+      // A failure plan has no order detail: nothing to list.
+      if (peymentDetailList == null) {
+        return;
+      }
       // All type 210101 fees add up to one red-packet total; for example, 5 and 3.5 give 8.5
       // before formatting. Every other field is overwritten by setText, so the last item of a type
       // wins. Types 340103, 340202 and 340303 all go to rechargePrice, and any unlisted type goes
