@@ -146,10 +146,8 @@ public class VoucherListActivity extends BaseActivity implements OnClickListener
 							List<VoucherInfo> tVoucherInfoList;
 							Object o = voucherListResp.getData();
 							if(o != null) {
-								// A non-null data that is not a JSON array makes this cast throw,
-								// which lands in the catch below after the success toast is
-								// already shown.
-								JSONArray jsonObj = (JSONArray) voucherListResp.getData();
+								// The server answers the one voucher redeemed; an array of them is taken too.
+								JSONArray jsonObj = o instanceof JSONArray ? (JSONArray) o : new JSONArray().fluentAdd(o);
 								tVoucherInfoList = JSON.parseArray(jsonObj.toJSONString(), VoucherInfo.class);
 								if (tVoucherInfoList != null && tVoucherInfoList.size() != 0) {
 									voucherListNull.setVisibility(View.GONE);
