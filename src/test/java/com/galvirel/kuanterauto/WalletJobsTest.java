@@ -271,4 +271,19 @@ public class WalletJobsTest extends AppTestCase {
 		c.pause().resume();
 		waitFor(() -> adapter(a, list).getCount() == 15);
 	}
+
+	@Test
+	public void listsSayWhenTheSessionIsGoneOrTheServerIsDown() throws Exception {
+		ShadowToast.reset();
+		Robolectric.buildActivity(VoucherExchangeListActivity.class).setup();
+		waitFor(() -> "获取优惠券信息失败".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		Robolectric.buildActivity(BalanceChangeRecordActivity.class).setup();
+		waitFor(() -> "获取交易信息失败".equals(ShadowToast.getTextOfLatestToast()));
+
+		System.setProperty("http.proxyPort", "1");
+		ShadowToast.reset();
+		Robolectric.buildActivity(LuckMoneyAndCouponListActivity.class).setup();
+		waitFor(() -> "服务器异常,或已断开与服务器的连接,请稍后再试!".equals(ShadowToast.getTextOfLatestToast()));
+	}
 }
