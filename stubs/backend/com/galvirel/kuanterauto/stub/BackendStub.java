@@ -677,7 +677,7 @@ public class BackendStub {
 
 	JSONObject complaint(JSONObject o, Map<String, String> p) {
 		if (s(p, "complaintContent").trim().isEmpty() && s(p, "complaintType").isEmpty()) throw biz("请填写投诉内容");
-		complaints.add(jo("id", ++seq, "orderRecordId", o.get("id"), "shopId", o.get("shopId"), "complaintType", s(p, "complaintType"),
+		complaints.add(jo("id", ++seq, "orderRecordId", o.get("id"), "shopId", s(p, "shopId"), "complaintType", s(p, "complaintType"),
 				"complaintContent", s(p, "complaintContent"), "time", now()));
 		return ok(null, "投诉已提交,我们会尽快处理");
 	}
