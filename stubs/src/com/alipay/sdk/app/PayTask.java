@@ -1,4 +1,5 @@
-// Stand-in for the Alipay SDK's PayTask: pay() answers at once, resultStatus 6001 (cancelled) unless a test set one.
+// Stand-in for the Alipay SDK's PayTask: pay() answers at once, resultStatus 6001 (cancelled) unless a test set one;
+// a paid answer carries the order info in result={...}, as the SDK's does.
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -18,13 +19,14 @@ public class PayTask {
 
 	/** Blocking: call it off the main thread. */
 	public String pay(String orderInfo) {
-		String memo = "用户取消";
+		String memo = "用户取消", result = "";
 		if ("9000".equals(testResultStatus)) {
 			PayNotify.post(orderInfo);
 			memo = "";
+			result = orderInfo + "&success=\"true\"";
 		} else if (!"6001".equals(testResultStatus)) {
 			memo = "支付失败";
 		}
-		return "resultStatus={" + testResultStatus + "};memo={" + memo + "};result={}";
+		return "resultStatus={" + testResultStatus + "};memo={" + memo + "};result={" + result + "}";
 	}
 }
