@@ -1,4 +1,4 @@
-// Stand-in for the WeChat SDK (com.tencent.mm.sdk): shares answer true; a PayReq is answered, as WeChat
+// Stand-in for the WeChat SDK (com.tencent.mm.sdk): shares answer true (the last one is kept for tests); a PayReq is answered, as WeChat
 // would, by starting the app's <package>.wxapi.WXPayEntryActivity with a PayResp (errCode -2 unless a test set one).
 package com.tencent.mm.sdk.openapi;
 
@@ -17,6 +17,9 @@ public class WXAPIFactory {
 	private static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
 
 	private static int testErrCode = -2;
+
+	/** Test hook: the last share (SendMessageToWX.Req) sent to WeChat, null when none. */
+	public static BaseReq lastShare;
 
 	/** Test switch: errCode of the pay answer (0 paid, -1, -2 cancelled, -3); 0 also posts the provider's notify for the prepayId. */
 	public static void setTestErrCode(int errCode) {
@@ -45,6 +48,8 @@ public class WXAPIFactory {
 					intent.putExtra(EXTRA_TYPE, req.getType());
 					intent.putExtra(EXTRA_ERR_CODE, testErrCode);
 					context.startActivity(intent);
+				} else {
+					lastShare = req;
 				}
 				return true;
 			}
