@@ -829,7 +829,7 @@ public class BackendStub {
 
 	// ---- cards ----
 
-	static final Map<Integer, String> CARD_STATES = Map.of(1, "未激活", 6, "已激活", 7, "已挂失", 10, "已注销");
+	static final Map<Integer, String> CARD_STATES = Map.of(1, "未激活", 6, "已激活", 7, "已挂失", 10, "已损毁");
 
 	JSONObject addCard(User u, Map<String, String> p) {
 		String no = s(p, "cardNumber").trim();
@@ -854,7 +854,7 @@ public class BackendStub {
 		int st = c.getIntValue("status");
 		if (current != st) throw biz("卡片状态已变更,请刷新");
 		boolean allowed = next == 6 && (st == 1 || st == 7) || next == 7 && st == 6 || next == 10 && st != 10;
-		if (!allowed) throw biz("当前状态不能" + (next == 6 ? "激活" : next == 7 ? "挂失" : "注销"));
+		if (!allowed) throw biz("当前状态不能" + (next == 6 ? "激活" : next == 7 ? "挂失" : "损毁"));
 		c.put("status", next);
 		c.put("statusDesc", CARD_STATES.get(next));
 		if (next == 6 && c.getString("activationDate").isEmpty()) c.put("activationDate", now().substring(0, 10));
@@ -864,7 +864,7 @@ public class BackendStub {
 
 	JSONObject cardPay(JSONObject c, boolean enable) {
 		if (c.getIntValue("cardType") == 1) throw biz("电子卡不支持刷卡支付");
-		if (c.getIntValue("status") == 10) throw biz("该卡已注销");
+		if (c.getIntValue("status") == 10) throw biz("该卡已损毁");
 		c.put("enableCardPay", enable);
 		return ok(c, "更新成功");
 	}

@@ -55,7 +55,7 @@ public class CardMgrApi extends BaseApi {
 	 * @param accessToken
 	 * @param cardNumber	卡号
 	 * @param status		当前状态
-	 * @param newStatus		新状态 6-激活 7-挂失 10-注销
+	 * @param newStatus		新状态 6-激活 7-挂失 10-损毁
 	 * @param pDataLoader
 	 * @param pHandler
 	 */
