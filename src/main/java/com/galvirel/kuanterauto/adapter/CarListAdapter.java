@@ -32,6 +32,7 @@ import com.galvirel.kuanterauto.api.VehicleInfoApi;
 import com.galvirel.kuanterauto.model.AccessToken;
 import com.galvirel.kuanterauto.model.BaseResponse;
 import com.galvirel.kuanterauto.model.VehicleInfo;
+import com.galvirel.kuanterauto.utils.BrandStrToIconUtil;
 import com.galvirel.kuanterauto.utils.DataLoader;
 import com.galvirel.kuanterauto.utils.SharePrefenceUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -99,6 +100,7 @@ public class CarListAdapter extends BaseAdapter {
 	public static int changeIndex;
 
 	private DisplayImageOptions options;
+	private BrandStrToIconUtil brandStrToIconUtil = new BrandStrToIconUtil();
 
 	/**
 	 * 构造方法
@@ -177,12 +179,17 @@ public class CarListAdapter extends BaseAdapter {
 
 		final VehicleInfo vehicleInfo = vehicleInfos.get(position);
 
+		// 本地有该品牌的图标就用本地的, 否则加载服务器上的图标
+		int brandIcon = brandStrToIconUtil.getBrandIcon(vehicleInfo.getBrand());
 		String relativeUrl = vehicleInfo.getBrandImage();
 		// Backslashes are turned into slashes, so "a\\b.png" becomes "a/b.png". A null path is
 		// still concatenated and appends the text "null" to image_url.
 		if(relativeUrl != null)
 			relativeUrl = relativeUrl.replace("\\", "/");
-		ImageLoader.getInstance().displayImage(BaseApi.image_url + relativeUrl,
+		if (brandIcon != 0)
+			brand_logo_iv.setImageResource(brandIcon);
+		else
+			ImageLoader.getInstance().displayImage(BaseApi.image_url + relativeUrl,
 				brand_logo_iv,
 				options, GalvirelAutoApplication.animateFirstListener);
 		car_brand_and_model_tv.setText(vehicleInfo.getBrand() + "  "
