@@ -19,7 +19,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
@@ -68,7 +67,7 @@ public class JsonParser
 			paramMap.put("timestamp", timestamp); 
 			List<NameValuePair> requestParam = BaseApi
 					.wrapRequstParams(paramMap);
-			HttpClient httpClient = new DefaultHttpClient();
+			HttpClient httpClient = QHttpClientUtils.getHttpClient(mContext);
 			HttpPost httpPost = new HttpPost("http://backend.example/v3/area/list");
 			try {
 				if (requestParam != null) {
