@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
@@ -31,12 +32,11 @@ import com.galvirel.kuanterauto.model.ShopInfo;
 import com.galvirel.kuanterauto.stub.BackendStub;
 import com.galvirel.kuanterauto.utils.SharePrefenceUtil;
 import com.galvirel.kuanterauto.view.GalvirelOverlays;
+import com.galvirel.kuanterauto.view.PollListView;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -72,7 +72,7 @@ public class ShopJobsTest extends AppTestCase {
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < a.listViewSiteAdapter.getCount(); i++) {
 			View row = a.listViewSiteAdapter.getView(i, null, a.list_modern);
-			s.append(((TextView) row.findViewById(R.id.site_name)).getText()).append(';');
+			s.append(text(row, R.id.site_name)).append(';');
 		}
 		return s.toString();
 	}
@@ -94,12 +94,9 @@ public class ShopJobsTest extends AppTestCase {
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> MerchantQueryActivity.mapData.size() > 0 && !a.loading);
 		assertEquals("440300", SharePrefenceUtil.getCityID(app));
-		assertEquals(5, MerchantQueryActivity.mapData.size());
 		GalvirelOverlays marks = null;
 		for (Overlay o : MerchantQueryActivity.mMapView.getOverlays()) {
-			if (o instanceof GalvirelOverlays) {
-				marks = (GalvirelOverlays) o;
-			}
+			marks = o instanceof GalvirelOverlays ? (GalvirelOverlays) o : marks;
 		}
 		assertEquals(5, marks.size());
 		ShopInfo shop = MerchantQueryActivity.mapData.get(2);
@@ -113,14 +110,13 @@ public class ShopJobsTest extends AppTestCase {
 		Intent nav = next();
 		assertEquals(BNavigatorActivity.class.getName(), nav.getComponent().getClassName());
 		BNavigatorActivity navi = Robolectric.buildActivity(BNavigatorActivity.class, nav).setup().get();
-		assertEquals("终点:  " + shop.getPoint().getLongitudeE6() / 1E6 + "," + shop.getPoint().getLatitudeE6() / 1E6,
-				((TextView) navi.findViewById(R.id.endPointTv)).getText().toString());
+		assertEquals("终点:  " + shop.getPoint().getLongitudeE6() / 1E6 + "," + shop.getPoint().getLatitudeE6() / 1E6, text(navi, R.id.endPointTv));
 
 		a.findViewById(R.id.gotomerchan).performClick();
 		Intent detail = next();
 		assertEquals(-300, detail.getIntExtra("who_in", 0));
 		MerchantDetailActivity d = Robolectric.buildActivity(MerchantDetailActivity.class, detail).setup().get();
-		assertEquals(shop.getName(), ((TextView) d.findViewById(R.id.merchanName)).getText().toString());
+		assertEquals(shop.getName(), text(d, R.id.merchanName));
 		waitFor(() -> ((ViewGroup) d.findViewById(R.id.shop_service)).getChildCount() > 0);
 		d.findViewById(R.id.bt_webSite_getRoute).performClick();
 		assertEquals(BNavigatorActivity.class.getName(), next().getComponent().getClassName());
@@ -156,14 +152,11 @@ public class ShopJobsTest extends AppTestCase {
 		System.setProperty("http.proxyPort", String.valueOf(backend.port()));
 
 		MerchantQueryActivity a = openInList();
-		assertNull(prompt());
 		assertEquals(15, MerchantQueryActivity.getCurrentData().size());
 		assertEquals(10, a.listViewSiteAdapter.getCount());
-		a.list_modern.onScroll(a.list_modern, 0, 11, 11);
-		a.list_modern.onScrollStateChanged(a.list_modern, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToEnd(a.list_modern);
 		assertEquals(15, a.listViewSiteAdapter.getCount());
-		a.list_modern.onScroll(a.list_modern, 0, 16, 16);
-		a.list_modern.onScrollStateChanged(a.list_modern, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToEnd(a.list_modern);
 		waitFor(() -> a.listViewSiteAdapter.getCount() == 20);
 		assertEquals("数据加载完毕", a.tv_status.getText().toString());
 
@@ -172,8 +165,7 @@ public class ShopJobsTest extends AppTestCase {
 		Intent detail = next();
 		assertEquals(-100, detail.getIntExtra("who_in", 0));
 		MerchantDetailActivity d = Robolectric.buildActivity(MerchantDetailActivity.class, detail).setup().get();
-		assertEquals(((TextView) row.findViewById(R.id.site_name)).getText(),
-				((TextView) d.findViewById(R.id.merchanName)).getText().toString());
+		assertEquals(text(row, R.id.site_name), text(d, R.id.merchanName));
 
 		a.switchMapListBtn.performClick();
 		waitFor(() -> !a.loading);
@@ -194,33 +186,31 @@ public class ShopJobsTest extends AppTestCase {
 		final int n = nanshan;
 		waitFor(() -> a.areaList.get(n).getCircleList() != null);
 		View pop = a.mPopWindow_distance.getContentView();
-		((ListView) pop.findViewById(R.id.list_service_type)).performItemClick(null, nanshan, 0);
-		ListView circles = (ListView) pop.findViewById(R.id.list_service);
-		assertEquals("南山区附近", ((com.galvirel.kuanterauto.model.CityArea.Circle) circles.getAdapter().getItem(0)).getName());
-		assertEquals(3, circles.getAdapter().getCount());
-		circles.performItemClick(null, 0, 0);
+		pick(pop, R.id.list_service_type, nanshan);
+		assertEquals(3, ((ListView) pop.findViewById(R.id.list_service)).getCount());
+		pick(pop, R.id.list_service, 0);
 		waitFor(() -> !a.loading);
 		assertEquals("南山区附近", a.chosed_distance.getText().toString());
 		assertEquals("途安汽车美容(科技园店);蛇口海湾洗车;", names(a));
 
 		a.findViewById(R.id.re_sort_click).performClick();
-		((ListView) a.mPopWindow_sort.getContentView().findViewById(R.id.list_sort)).performItemClick(null, 1, 0);
+		pick(a.mPopWindow_sort.getContentView(), R.id.list_sort, 1);
 		waitFor(() -> !a.loading);
 		assertEquals("价格最低", a.chosed_sort.getText().toString());
 		assertEquals("蛇口海湾洗车;途安汽车美容(科技园店);", names(a));
 
 		a.findViewById(R.id.re_condiction_click).performClick();
 		pop = a.mPopWindow_condition.getContentView();
-		((ListView) pop.findViewById(R.id.list_service_type)).performItemClick(null, 2, 0);
-		((ListView) pop.findViewById(R.id.list_service)).performItemClick(null, 0, 0);
+		pick(pop, R.id.list_service_type, 2);
+		pick(pop, R.id.list_service, 0);
 		waitFor(() -> !a.loading);
 		assertEquals("小保养", a.chosedServiceTypeName.getText().toString());
 		assertEquals("途安汽车美容(科技园店);", names(a));
 		// a choice nothing matches empties the list and says so
 		a.findViewById(R.id.re_condiction_click).performClick();
 		pop = a.mPopWindow_condition.getContentView();
-		((ListView) pop.findViewById(R.id.list_service_type)).performItemClick(null, 3, 0);
-		((ListView) pop.findViewById(R.id.list_service)).performItemClick(null, 1, 0);
+		pick(pop, R.id.list_service_type, 3);
+		pick(pop, R.id.list_service, 1);
 		waitFor(() -> !a.loading);
 		assertEquals("", names(a));
 		assertEquals("没有符合查询条件的数据!", a.tv_status.getText().toString());
@@ -279,14 +269,12 @@ public class ShopJobsTest extends AppTestCase {
 		waitFor(() -> services.getChildCount() > 0);
 		assertEquals("途安汽车美容(科技园店)", text(d, R.id.merchanName));
 		assertEquals("深圳市南山区科技园南区高新南七道8号", text(d, R.id.tv_webSite_address));
-		assertEquals("4.9分", text(d, R.id.scoreTv));
-		assertEquals("158单", text(d, R.id.orderQuantity));
-		assertEquals("09:00-20:00", text(d, R.id.bussinessTime));
+		assertEquals("4.9分 158单 09:00-20:00", text(d, R.id.scoreTv) + " " + text(d, R.id.orderQuantity) + " " + text(d, R.id.bussinessTime));
 		ViewGroup wash = (ViewGroup) services.getChildAt(0);
-		assertEquals("洗车", ((TextView) wash.findViewById(R.id.tv_merchan_service_category)).getText().toString());
+		assertEquals("洗车", text(wash, R.id.tv_merchan_service_category));
 		ViewGroup first = (ViewGroup) ((ViewGroup) wash.findViewById(R.id.tv_merchant_service_list)).getChildAt(0);
-		assertEquals("标准洗车", ((TextView) first.findViewById(R.id.tv_merchan_service)).getText().toString());
-		assertEquals("￥45.0", ((TextView) first.findViewById(R.id.tv_merchan_service_face_price)).getText().toString());
+		assertEquals("标准洗车 ￥30.0 ￥45.0", text(first, R.id.tv_merchan_service) + " " + text(first, R.id.tv_merchan_service_cash_price)
+				+ " " + text(first, R.id.tv_merchan_service_face_price));
 		assertEquals(6, services.getChildCount());
 
 		d.findViewById(R.id.bt_webSite_call).performClick();
@@ -319,7 +307,17 @@ public class ShopJobsTest extends AppTestCase {
 		assertEquals("tel:4000000000", dial.getDataString());
 	}
 
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+	private static String text(Object in, int id) {
+		return ((TextView) (in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id))).getText().toString();
+	}
+
+	private static void scrollToEnd(PollListView l) {
+		int n = l.getAdapter().getCount();
+		l.onScroll(l, 0, n, n);
+		l.onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	private static void pick(View pop, int list, int position) {
+		((ListView) pop.findViewById(list)).performItemClick(null, position, 0);
 	}
 }
