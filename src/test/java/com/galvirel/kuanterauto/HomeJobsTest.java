@@ -355,6 +355,12 @@ public class HomeJobsTest extends AppTestCase {
 		assertEquals(PaymentResultDetailActivity.class.getName(), opened[0].getComponent().getClassName());
 		assertEquals(8, ((PaymentPlan) opened[0].getSerializableExtra("ChoosePayScheme")).getState());
 		assertTrue(shadowOf(poll.get()).isStoppedBySelf());
+
+		ServiceController<WebsitChargingService> late = Robolectric.buildService(WebsitChargingService.class).create().startCommand(0, 1);
+		age(301); // an expired code is not polled
+		idle(3000);
+		assertTrue(shadowOf(late.get()).isStoppedBySelf());
+		assertNull(next());
 	}
 
 	@Test
