@@ -1,3 +1,4 @@
+// Stand-in for the app's own HTTP backend (see the class comment below).
 package com.galvirel.kuanterauto.stub;
 
 import com.alibaba.fastjson.JSON;
