@@ -81,7 +81,8 @@ public class ShopJobsTest extends AppTestCase {
 		SharePrefenceUtil.setCity(app, "深圳市");
 		SharePrefenceUtil.setRotateStatus(app, -1);
 		MerchantQueryActivity a = Robolectric.buildActivity(MerchantQueryActivity.class).setup().get();
-		waitFor(() -> !a.loading && a.listViewSiteAdapter.getCount() > 0 && a.galvirelServiceList != null);
+		waitFor(() -> !a.loading && a.listViewSiteAdapter.getCount() > 0 && a.galvirelServiceList != null
+				&& a.areaList != null);
 		return a;
 	}
 
