@@ -34,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
-import org.robolectric.shadows.ShadowToast;
 
 /** Login, SMS login, registration, the profile, its editors and logout, through the screens and the backend stand-in. */
 public class AccountJobsTest extends AppTestCase {
@@ -46,10 +45,6 @@ public class AccountJobsTest extends AppTestCase {
 		GalvirelAutoApplication.mAppLocationConfigInfo = null;
 		GalvirelAutoApplication.mGCJ02Location = null;
 		GalvirelAutoApplication.regist_refuse = false;
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	String next() {
@@ -72,10 +67,6 @@ public class AccountJobsTest extends AppTestCase {
 
 	static void text(Activity a, int id, String value) {
 		((TextView) a.findViewById(id)).setText(value);
-	}
-
-	static String shown(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static void tapSave(Object o) {

@@ -1,11 +1,17 @@
 package com.galvirel.kuanterauto;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.galvirel.kuanterauto.model.AccessToken;
 import com.galvirel.kuanterauto.stub.BackendStub;
 import com.galvirel.kuanterauto.utils.MD5;
@@ -22,7 +28,9 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the backend stand-in on a free loopback port for each test, points the proxy setting at it and puts the
@@ -84,6 +92,33 @@ public abstract class AppTestCase {
 				"grant_type", "password", "username", mobile, "password", hash), AccessToken.class);
 		SharePrefenceUtil.saveAccessToken(token, RuntimeEnvironment.getApplication());
 		return token.getAccess_token();
+	}
+
+	/** The text of the TextView with this id in a screen or a view. */
+	protected static String shown(Object in, int id) {
+		View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
+		return ((TextView) v).getText().toString();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static <T extends Activity> T open(Class<T> screen, Intent i) {
+		return Robolectric.buildActivity(screen, i).setup().get();
+	}
+
+	/** Waits for the next screen started and checks that it is this one. */
+	protected static Intent next(Class<?> screen) throws Exception {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		assertEquals(screen.getName(), next[0].getComponent().getClassName());
+		return next[0];
+	}
+
+	/** The data of a backend reply. */
+	protected static JSONObject data(String reply) {
+		return JSON.parseObject(reply).getJSONObject("data");
 	}
 
 	/**

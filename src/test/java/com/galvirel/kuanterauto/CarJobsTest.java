@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** My cars: the list with detail and swipe-delete, adding a car, the brand/model picker and the plate screens. */
 public class CarJobsTest extends AppTestCase {
@@ -46,15 +45,6 @@ public class CarJobsTest extends AppTestCase {
 
 	String cars() throws Exception {
 		return call("http://api.carwash.example/v3/user/vehicle/list", "access_token", token);
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static String shown(Object a, int id) {
-		View v = a instanceof Activity ? ((Activity) a).findViewById(id) : ((View) a).findViewById(id);
-		return ((TextView) v).getText().toString();
 	}
 
 	static int icon(Object a, int id) {

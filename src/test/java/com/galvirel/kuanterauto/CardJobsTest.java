@@ -28,28 +28,12 @@ import com.galvirel.kuanterauto.activity.WebViewActivity;
 import com.galvirel.kuanterauto.model.CardInfo;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Galvirel cards (list, add, add with card pay, detail and status) and the bank-card screens. */
 public class CardJobsTest extends AppTestCase {
 	private static final String API = "http://api.carwash.example/v3/user/card/";
-
-	private static <T extends Activity> T open(Class<T> screen, Intent i) {
-		return Robolectric.buildActivity(screen, i).setup().get();
-	}
-
-	private static Intent next(Class<?> screen) throws Exception {
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		assertEquals(screen.getName(), next[0].getComponent().getClassName());
-		return next[0];
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static void type(Activity a, int id, String s) {
 		((EditText) a.findViewById(id)).setText(s);
@@ -91,7 +75,7 @@ public class CardJobsTest extends AppTestCase {
 		String token = signIn("13800005001", "secret1");
 		GalvirelCardListActivity a = open(GalvirelCardListActivity.class, null);
 		assertEquals("", rows(a));
-		assertEquals("我的宽途卡", text(a, R.id.commonTitle));
+		assertEquals("我的宽途卡", shown(a, R.id.commonTitle));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.cardListViewIsNull).getVisibility());
 		a.findViewById(R.id.rightOptBtn).performClick();
 		next(GalvirelCardAddActivity.class);
@@ -159,21 +143,21 @@ public class CardJobsTest extends AppTestCase {
 		String token = signIn("13800005005", "secret1");
 		call(API + "create", "access_token", token, "cardNumber", "60000003", "securityCode", "789", "enableCardPay", "false");
 		GalvirelCardDetailActivity a = detail(token, "60000003");
-		assertEquals("未激活 60000003 关闭", text(a, R.id.kuantercardstate_textview) + " " + text(a, R.id.kuantercardNumber_view) + " " + text(a, R.id.credit_cardstate_textview));
+		assertEquals("未激活 60000003 关闭", shown(a, R.id.kuantercardstate_textview) + " " + shown(a, R.id.kuantercardNumber_view) + " " + shown(a, R.id.credit_cardstate_textview));
 
 		a.findViewById(R.id.kuantercardstate_layout).performClick();
 		tapInPopup(R.id.kuantercardstate_Reportlossview);
 		waitFor(() -> "当前状态不能挂失".equals(ShadowToast.getTextOfLatestToast()));
 		a.findViewById(R.id.kuantercardstate_layout).performClick();
 		tapInPopup(R.id.kuantercardstate_OKview);
-		waitFor(() -> text(a, R.id.kuantercardstate_textview).equals("已激活"));
+		waitFor(() -> shown(a, R.id.kuantercardstate_textview).equals("已激活"));
 		a.findViewById(R.id.kuantercardstate_layout).performClick();
 		tapInPopup(R.id.kuantercardstate_Reportlossview);
-		waitFor(() -> text(a, R.id.kuantercardstate_textview).equals("已挂失"));
+		waitFor(() -> shown(a, R.id.kuantercardstate_textview).equals("已挂失"));
 
 		a.findViewById(R.id.credit_cardstate_layout).performClick();
 		tapInPopup(R.id.creditcardpayment_Openview);
-		waitFor(() -> text(a, R.id.credit_cardstate_textview).equals("开启"));
+		waitFor(() -> shown(a, R.id.credit_cardstate_textview).equals("开启"));
 		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertFalse(p.isShowing());
 		assertTrue(call(API + "list", "access_token", token).contains("\"enableCardPay\":true"));
@@ -191,7 +175,7 @@ public class CardJobsTest extends AppTestCase {
 		e.findViewById(R.id.kuantercardstate_layout).performClick();
 		tapInPopup(R.id.kuantercardstate_Reportlossview);
 		waitFor(() -> "卡片状态已变更,请刷新".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("未激活", text(e, R.id.kuantercardstate_textview));
+		assertEquals("未激活", shown(e, R.id.kuantercardstate_textview));
 	}
 
 	@Test
@@ -248,7 +232,7 @@ public class CardJobsTest extends AppTestCase {
 		assertFalse(open(BankCardListActivity.class, next(BankCardListActivity.class)).isFinishing());
 
 		BankCardAddActivity add = open(BankCardAddActivity.class, null);
-		assertEquals("添加银行卡", text(add, R.id.commonTitle));
+		assertEquals("添加银行卡", shown(add, R.id.commonTitle));
 		assertEquals(View.GONE, add.findViewById(R.id.presentBtn).getVisibility());
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -42,10 +41,6 @@ public class MoreJobsTest extends AppTestCase {
 	String nextClass() {
 		Intent i = next();
 		return i == null ? null : i.getComponent().getClassName();
-	}
-
-	static String shown(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

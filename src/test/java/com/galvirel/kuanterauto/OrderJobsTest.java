@@ -62,10 +62,6 @@ public class OrderJobsTest extends AppTestCase {
 		}
 	}
 
-	private static JSONObject data(String reply) {
-		return JSON.parseObject(reply).getJSONObject("data");
-	}
-
 	private static ListView list(Activity a) {
 		return ((PullToRefreshListView) a.findViewById(R.id.pullRefreshComsumeList)).getRefreshableView();
 	}
@@ -76,10 +72,6 @@ public class OrderJobsTest extends AppTestCase {
 
 	private static View row(Activity a, int i) {
 		return list(a).getAdapter().getView(i, null, list(a));
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static Intent next() {
@@ -104,11 +96,11 @@ public class OrderJobsTest extends AppTestCase {
 		MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
 		waitFor(() -> count(orders) == 1);
 		View row = row(orders, 0);
-		assertEquals(SHOP, text(row, R.id.merchatName));
-		assertEquals(service, text(row, R.id.consumeServiceNameTv));
-		assertEquals("￥30.00元", text(row, R.id.totalConsumePriceTv));
-		assertEquals("交易成功", text(row, R.id.orderStateVal));
-		assertEquals("评论", text(row, R.id.markTv));
+		assertEquals(SHOP, shown(row, R.id.merchatName));
+		assertEquals(service, shown(row, R.id.consumeServiceNameTv));
+		assertEquals("￥30.00元", shown(row, R.id.totalConsumePriceTv));
+		assertEquals("交易成功", shown(row, R.id.orderStateVal));
+		assertEquals("评论", shown(row, R.id.markTv));
 
 		row.findViewById(R.id.merchatName).performClick();
 		Intent shop = next();
@@ -247,9 +239,9 @@ public class OrderJobsTest extends AppTestCase {
 		TradeOrderActivity trades = Robolectric.buildActivity(TradeOrderActivity.class).setup().get();
 		waitFor(() -> count(trades) == 1);
 		View row = row(trades, 0);
-		assertEquals(SHOP, text(row, R.id.tradeName));
-		assertEquals(service, text(row, R.id.consumeServiceNameTv));
-		assertFalse(text(row, R.id.consumeTimeTv).isEmpty());
+		assertEquals(SHOP, shown(row, R.id.tradeName));
+		assertEquals(service, shown(row, R.id.consumeServiceNameTv));
+		assertFalse(shown(row, R.id.consumeTimeTv).isEmpty());
 		TextView amount = (TextView) row.findViewById(R.id.totalConsumePriceTv);
 		assertEquals("-30.00元", amount.getText().toString());
 		assertEquals(0xFFFF8C00, amount.getCurrentTextColor());

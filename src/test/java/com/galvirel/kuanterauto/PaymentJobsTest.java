@@ -70,10 +70,6 @@ public class PaymentJobsTest extends AppTestCase {
 		return data(call("http://shop.backend.example/charge", "code", code.getString("code"), "amount", amount, "shopId", "1001"));
 	}
 
-	private static JSONObject data(String reply) {
-		return JSON.parseObject(reply).getJSONObject("data");
-	}
-
 	private JSONObject wallet() throws Exception {
 		return data(call(API + "wallet/summary/get", "access_token", token));
 	}
@@ -81,21 +77,6 @@ public class PaymentJobsTest extends AppTestCase {
 	private PaymentPlanChooseActivity choose(JSONObject plan) {
 		Intent i = new Intent().putExtra("ChoosePayScheme", JSON.parseObject(plan.toJSONString(), PaymentPlan.class));
 		return Robolectric.buildActivity(PaymentPlanChooseActivity.class, i).setup().get();
-	}
-
-	private static Intent next(Class<?> screen) throws Exception {
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		assertEquals(screen.getName(), next[0].getComponent().getClassName());
-		return next[0];
-	}
-
-	private static <T extends Activity> T open(Class<T> screen, Intent i) {
-		return Robolectric.buildActivity(screen, i).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static PopupWindow popup() {
@@ -107,15 +88,15 @@ public class PaymentJobsTest extends AppTestCase {
 	}
 
 	private static String shown(PaymentPlanChooseActivity a) {
-		return text(a, R.id.discountValTv) + " " + text(a, R.id.remainPayAcountValTv) + " " + text(a, R.id.remainRechargeValTv);
+		return shown(a, R.id.discountValTv) + " " + shown(a, R.id.remainPayAcountValTv) + " " + shown(a, R.id.remainRechargeValTv);
 	}
 
 	@Test
 	public void balanceAndVoucherCoverTheBill_resultAndCostBreakdown() throws Exception {
 		PaymentPlanChooseActivity a = choose(bill("100", "45", "XC20OFF"));
-		assertEquals("快洁洗车(车公庙店)", text(a, R.id.merchatName));
-		assertEquals("洗车立减券", text(a, R.id.voucherNameTv));
-		assertEquals("￥45.00", text(a, R.id.orderAmountTv));
+		assertEquals("快洁洗车(车公庙店)", shown(a, R.id.merchatName));
+		assertEquals("洗车立减券", shown(a, R.id.voucherNameTv));
+		assertEquals("￥45.00", shown(a, R.id.orderAmountTv));
 		assertEquals("-￥20.00 -￥25.00 -￥0.00", shown(a));
 		a.findViewById(R.id.comfire_pay_btn).performClick();
 		Intent result = next(PaymentResultDetailActivity.class);
@@ -124,11 +105,11 @@ public class PaymentJobsTest extends AppTestCase {
 		assertEquals("75.00 0 20.00", w.getString("balance") + " " + w.getString("coupons") + " " + w.getString("savedMoney"));
 
 		PaymentResultDetailActivity r = open(PaymentResultDetailActivity.class, result);
-		assertEquals("支付成功", text(r, R.id.payResultDesc));
-		assertEquals("快洁洗车(车公庙店) 45.0元", text(r, R.id.merchantNameValTv) + " " + text(r, R.id.orderAmountValTv));
+		assertEquals("支付成功", shown(r, R.id.payResultDesc));
+		assertEquals("快洁洗车(车公庙店) 45.0元", shown(r, R.id.merchantNameValTv) + " " + shown(r, R.id.orderAmountValTv));
 		r.findViewById(R.id.paymentDetailLayout).performClick();
 		PaymentCostDetailActivity c = open(PaymentCostDetailActivity.class, next(PaymentCostDetailActivity.class));
-		assertEquals("25.00元 20.00元 0.00元", text(c, R.id.accountPrice) + " " + text(c, R.id.discountTicket) + " " + text(c, R.id.redPackage));
+		assertEquals("25.00元 20.00元 0.00元", shown(c, R.id.accountPrice) + " " + shown(c, R.id.discountTicket) + " " + shown(c, R.id.redPackage));
 	}
 
 	@Test
@@ -146,7 +127,7 @@ public class PaymentJobsTest extends AppTestCase {
 		assertEquals(2, rows.getChildCount());
 		rows.getChildAt(1).performClick();
 		shadowOf(a).receiveResult(chooser, 200, shadowOf(list).getResultIntent());
-		assertEquals("红包", text(a, R.id.voucherNameTv));
+		assertEquals("红包", shown(a, R.id.voucherNameTv));
 		assertEquals("-￥10.00 -￥0.00 -￥35.00", shown(a));
 		a.findViewById(R.id.comfire_pay_btn).performClick();
 		// the popup shows this plan's amount, not the one it was first made with
@@ -227,7 +208,7 @@ public class PaymentJobsTest extends AppTestCase {
 		failed.setFailMsg("余额不足");
 		Intent i = new Intent().putExtra("ChoosePayScheme", failed);
 		PaymentResultDetailActivity r = open(PaymentResultDetailActivity.class, i);
-		assertEquals("交易失败 余额不足", text(r, R.id.payResultDesc) + " " + text(r, R.id.payFaildReasonDesc));
+		assertEquals("交易失败 余额不足", shown(r, R.id.payResultDesc) + " " + shown(r, R.id.payFaildReasonDesc));
 		r.findViewById(R.id.paymentDetailLayout).performClick();
 		PaymentCostDetailActivity c = open(PaymentCostDetailActivity.class, next(PaymentCostDetailActivity.class));
 		assertFalse(c.isFinishing());
@@ -238,7 +219,7 @@ public class PaymentJobsTest extends AppTestCase {
 		JSONObject plan = bill(null, "45");
 		Intent i = new Intent().putExtra("ChoosePayScheme", JSON.parseObject(plan.toJSONString(), PaymentScheme.class));
 		PaymentSchemeChooseActivity s = open(PaymentSchemeChooseActivity.class, i);
-		assertEquals("45.0元", text(s, R.id.accountRemainPayVal));
+		assertEquals("45.0元", shown(s, R.id.accountRemainPayVal));
 		s.findViewById(R.id.confirmPayScheme).performClick();
 		PayTask.setTestResult("9000");
 		tapInPopup(R.id.aliPayMethod);
@@ -249,7 +230,7 @@ public class PaymentJobsTest extends AppTestCase {
 		banner.setHtml5Url("http://www.carwash.example/app");
 		GalvirelAutoApplication.paymentBannerInfo = banner;
 		PaymentResultActivity r = open(PaymentResultActivity.class, result);
-		assertEquals("支付成功 45.0元", text(r, R.id.payResultMsg) + " " + text(r, R.id.rechargePrice));
+		assertEquals("支付成功 45.0元", shown(r, R.id.payResultMsg) + " " + shown(r, R.id.rechargePrice));
 		r.findViewById(R.id.paymentBanner).performClick();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		banner.setClickAble(true);

@@ -16,7 +16,6 @@ import android.content.pm.PackageInfo;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -79,17 +78,13 @@ public class RechargeJobsTest extends AppTestCase {
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(method).performClick();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static JSONObject config() throws Exception {
 		return JSON.parseObject(call("http://api.carwash.example/v3/config/get", (String[]) null)).getJSONObject("data");
 	}
 
 	private RechargeActivity rechargeScreen() throws Exception {
 		RechargeActivity ra = Robolectric.buildActivity(RechargeActivity.class).setup().get();
-		waitFor(() -> text(ra, R.id.accountRemaindText).startsWith("￥"));
+		waitFor(() -> shown(ra, R.id.accountRemaindText).startsWith("￥"));
 		return ra;
 	}
 
@@ -139,7 +134,7 @@ public class RechargeJobsTest extends AppTestCase {
 	public void alipayRechargeShowsSuccessAndCreditsOnce() throws Exception {
 		String token = signIn("13800000001", "secret1");
 		RechargeActivity ra = rechargeScreen();
-		assertEquals("￥0.00", text(ra, R.id.accountRemaindText));
+		assertEquals("￥0.00", shown(ra, R.id.accountRemaindText));
 		ra.findViewById(R.id.moneyAmount).performClick();
 		assertEquals(BalanceChangeRecordActivity.class.getName(), next().getComponent().getClassName());
 
@@ -153,11 +148,11 @@ public class RechargeJobsTest extends AppTestCase {
 		assertEquals(8, state(token, no));
 
 		Activity rsa = Robolectric.buildActivity(RechargeSuccessActivity.class, success).setup().get();
-		assertEquals("100.00元", text(rsa, R.id.orderPrice));
-		assertEquals("支付宝支付", text(rsa, R.id.rechargeMethod));
-		assertEquals("即时到账", text(rsa, R.id.dealType));
-		assertEquals(no, text(rsa, R.id.orderNo));
-		assertFalse(text(rsa, R.id.createTime).isEmpty());
+		assertEquals("100.00元", shown(rsa, R.id.orderPrice));
+		assertEquals("支付宝支付", shown(rsa, R.id.rechargeMethod));
+		assertEquals("即时到账", shown(rsa, R.id.dealType));
+		assertEquals(no, shown(rsa, R.id.orderNo));
+		assertFalse(shown(rsa, R.id.createTime).isEmpty());
 	}
 
 	@Test
@@ -297,7 +292,7 @@ public class RechargeJobsTest extends AppTestCase {
 		d.setRechargeMethod("微信支付");
 		Intent in = new Intent(app, RechargeSuccessActivity.class).putExtra("rechargeOrderDetail", d);
 		Activity rsa = Robolectric.buildActivity(RechargeSuccessActivity.class, in).setup().get();
-		assertEquals(share.getTitle(), text(rsa, R.id.shareTextValTv));
+		assertEquals(share.getTitle(), shown(rsa, R.id.shareTextValTv));
 		int[] scenes = { R.id.share_weixin, SendMessageToWX.Req.WXSceneSession, R.id.share_friends, SendMessageToWX.Req.WXSceneTimeline };
 		for (int i = 0; i < scenes.length; i += 2) {
 			rsa.findViewById(R.id.payShareLayout).performClick();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
@@ -16,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -72,7 +70,7 @@ public class ShopJobsTest extends AppTestCase {
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < a.listViewSiteAdapter.getCount(); i++) {
 			View row = a.listViewSiteAdapter.getView(i, null, a.list_modern);
-			s.append(text(row, R.id.site_name)).append(';');
+			s.append(shown(row, R.id.site_name)).append(';');
 		}
 		return s.toString();
 	}
@@ -111,13 +109,13 @@ public class ShopJobsTest extends AppTestCase {
 		Intent nav = next();
 		assertEquals(BNavigatorActivity.class.getName(), nav.getComponent().getClassName());
 		BNavigatorActivity navi = Robolectric.buildActivity(BNavigatorActivity.class, nav).setup().get();
-		assertEquals("终点:  " + shop.getPoint().getLongitudeE6() / 1E6 + "," + shop.getPoint().getLatitudeE6() / 1E6, text(navi, R.id.endPointTv));
+		assertEquals("终点:  " + shop.getPoint().getLongitudeE6() / 1E6 + "," + shop.getPoint().getLatitudeE6() / 1E6, shown(navi, R.id.endPointTv));
 
 		a.findViewById(R.id.gotomerchan).performClick();
 		Intent detail = next();
 		assertEquals(-300, detail.getIntExtra("who_in", 0));
 		MerchantDetailActivity d = Robolectric.buildActivity(MerchantDetailActivity.class, detail).setup().get();
-		assertEquals(shop.getName(), text(d, R.id.merchanName));
+		assertEquals(shop.getName(), shown(d, R.id.merchanName));
 		waitFor(() -> ((ViewGroup) d.findViewById(R.id.shop_service)).getChildCount() > 0);
 		d.findViewById(R.id.bt_webSite_getRoute).performClick();
 		assertEquals(BNavigatorActivity.class.getName(), next().getComponent().getClassName());
@@ -166,7 +164,7 @@ public class ShopJobsTest extends AppTestCase {
 		Intent detail = next();
 		assertEquals(-100, detail.getIntExtra("who_in", 0));
 		MerchantDetailActivity d = Robolectric.buildActivity(MerchantDetailActivity.class, detail).setup().get();
-		assertEquals(text(row, R.id.site_name), text(d, R.id.merchanName));
+		assertEquals(shown(row, R.id.site_name), shown(d, R.id.merchanName));
 
 		a.switchMapListBtn.performClick();
 		waitFor(() -> !a.loading);
@@ -268,14 +266,14 @@ public class ShopJobsTest extends AppTestCase {
 		MerchantDetailActivity d = Robolectric.buildActivity(MerchantDetailActivity.class, in).setup().get();
 		ViewGroup services = (ViewGroup) d.findViewById(R.id.shop_service);
 		waitFor(() -> services.getChildCount() > 0);
-		assertEquals("途安汽车美容(科技园店)", text(d, R.id.merchanName));
-		assertEquals("深圳市南山区科技园南区高新南七道8号", text(d, R.id.tv_webSite_address));
-		assertEquals("4.9分 158单 09:00-20:00", text(d, R.id.scoreTv) + " " + text(d, R.id.orderQuantity) + " " + text(d, R.id.bussinessTime));
+		assertEquals("途安汽车美容(科技园店)", shown(d, R.id.merchanName));
+		assertEquals("深圳市南山区科技园南区高新南七道8号", shown(d, R.id.tv_webSite_address));
+		assertEquals("4.9分 158单 09:00-20:00", shown(d, R.id.scoreTv) + " " + shown(d, R.id.orderQuantity) + " " + shown(d, R.id.bussinessTime));
 		ViewGroup wash = (ViewGroup) services.getChildAt(0);
-		assertEquals("洗车", text(wash, R.id.tv_merchan_service_category));
+		assertEquals("洗车", shown(wash, R.id.tv_merchan_service_category));
 		ViewGroup first = (ViewGroup) ((ViewGroup) wash.findViewById(R.id.tv_merchant_service_list)).getChildAt(0);
-		assertEquals("标准洗车 ￥30.0 ￥45.0", text(first, R.id.tv_merchan_service) + " " + text(first, R.id.tv_merchan_service_cash_price)
-				+ " " + text(first, R.id.tv_merchan_service_face_price));
+		assertEquals("标准洗车 ￥30.0 ￥45.0", shown(first, R.id.tv_merchan_service) + " " + shown(first, R.id.tv_merchan_service_cash_price)
+				+ " " + shown(first, R.id.tv_merchan_service_face_price));
 		assertEquals(6, services.getChildCount());
 
 		d.findViewById(R.id.bt_webSite_call).performClick();
@@ -301,15 +299,11 @@ public class ShopJobsTest extends AppTestCase {
 		Intent in = next();
 		assertEquals(GalvirelDrivingActivity.class.getName(), in.getComponent().getClassName());
 		GalvirelDrivingActivity g = Robolectric.buildActivity(GalvirelDrivingActivity.class, in).setup().get();
-		assertEquals("代驾", text(g, R.id.commonTitle));
+		assertEquals("代驾", shown(g, R.id.commonTitle));
 		g.findViewById(R.id.callDrivingBtn).performClick();
 		Intent dial = next();
 		assertEquals("android.intent.action.CALL", dial.getAction());
 		assertEquals("tel:4000000000", dial.getDataString());
-	}
-
-	private static String text(Object in, int id) {
-		return ((TextView) (in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id))).getText().toString();
 	}
 
 	private static void scrollToEnd(PollListView l) {

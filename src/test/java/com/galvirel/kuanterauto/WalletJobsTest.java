@@ -47,10 +47,6 @@ public class WalletJobsTest extends AppTestCase {
 		return ((PullToRefreshListView) a.findViewById(listId)).getRefreshableView().getAdapter();
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	private static Intent next() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
@@ -77,8 +73,8 @@ public class WalletJobsTest extends AppTestCase {
 		waitFor(() -> adapter(a, R.id.pullRefreshDiscountTicketList).getCount() == 2);
 		assertEquals(View.GONE, empty.getVisibility());
 		View row = adapter(a, R.id.pullRefreshDiscountTicketList).getView(0, null, list.getRefreshableView());
-		assertEquals("10元红包", text(row, R.id.ticketTitleTv));
-		assertEquals("10.0", text(row, R.id.ticketMoneyAmountTv));
+		assertEquals("10元红包", shown(row, R.id.ticketTitleTv));
+		assertEquals("10.0", shown(row, R.id.ticketMoneyAmountTv));
 
 		// The next page (from 2) is empty: the loaded ones stay; a return to the screen reloads, not appends.
 		list.pull(Mode.PULL_FROM_END);
@@ -110,9 +106,9 @@ public class WalletJobsTest extends AppTestCase {
 		Intent result = next();
 		assertEquals(VoucherExchangeResultActivity.class.getName(), result.getComponent().getClassName());
 		Activity r = Robolectric.buildActivity(VoucherExchangeResultActivity.class, result).setup().get();
-		assertEquals("5元精致洗车券", text(r.getWindow().getDecorView(), R.id.voucherTitleTv));
-		assertEquals("5.0", text(r.getWindow().getDecorView(), R.id.voucherMoneyAmountTv));
-		assertEquals(" 可使用2次 ", text(r.getWindow().getDecorView(), R.id.remainTimesVal));
+		assertEquals("5元精致洗车券", shown(r.getWindow().getDecorView(), R.id.voucherTitleTv));
+		assertEquals("5.0", shown(r.getWindow().getDecorView(), R.id.voucherMoneyAmountTv));
+		assertEquals(" 可使用2次 ", shown(r.getWindow().getDecorView(), R.id.remainTimesVal));
 		r.findViewById(R.id.viewVoucherBtn).performClick();
 		assertTrue(r.isFinishing());
 		assertEquals(VoucherExchangeListActivity.class.getName(), next().getComponent().getClassName());
@@ -133,7 +129,7 @@ public class WalletJobsTest extends AppTestCase {
 			String reply = call(API + "wallet/vocher/redeemCode/exchange", "access_token", token, "redeemCode", (String) s[0]);
 			Intent i = new Intent().putExtra("VoucherInfo", JSON.parseObject(reply).getObject("data", VoucherInfo.class));
 			Activity r = Robolectric.buildActivity(VoucherExchangeResultActivity.class, i).setup().get();
-			assertEquals(s[1], text(r.getWindow().getDecorView(), R.id.voucherMoneyAmountTv));
+			assertEquals(s[1], shown(r.getWindow().getDecorView(), R.id.voucherMoneyAmountTv));
 			assertEquals(s[2], r.findViewById(R.id.remainTimesVal).getVisibility());
 		}
 	}
@@ -154,7 +150,7 @@ public class WalletJobsTest extends AppTestCase {
 		popup.findViewById(R.id.beauty).performClick();
 		waitFor(() -> adapter(a, list).getCount() == 1);
 		assertEquals("美容", ((TextView) a.findViewById(R.id.selectCatalog)).getText().toString());
-		assertEquals("免费打蜡券", text(adapter(a, list).getView(0, null, null), R.id.ticketTitleTv));
+		assertEquals("免费打蜡券", shown(adapter(a, list).getView(0, null, null), R.id.ticketTitleTv));
 
 		// The red packets tab keeps the category: red packets are for every category.
 		a.findViewById(R.id.luckMoneyTv).performClick();
@@ -203,8 +199,8 @@ public class WalletJobsTest extends AppTestCase {
 		Activity l = Robolectric.buildActivity(LuckMoneyActivity.class).setup().get();
 		waitFor(() -> adapter(l, R.id.pullRefreshRedPackageList).getCount() == 1);
 		View row = adapter(l, R.id.pullRefreshRedPackageList).getView(0, null, null);
-		assertEquals("10.0", text(row, R.id.redPackageMoneyAmountTv));
-		assertEquals("10元红包", text(row, R.id.redPackageTitleTv));
+		assertEquals("10.0", shown(row, R.id.redPackageMoneyAmountTv));
+		assertEquals("10元红包", shown(row, R.id.redPackageTitleTv));
 	}
 
 	@Test
@@ -217,7 +213,7 @@ public class WalletJobsTest extends AppTestCase {
 		((EditText) a.findViewById(R.id.exchangeEt)).setText("HB10");
 		assertEquals("恭喜,兑换成功!", tapForToast(a.findViewById(R.id.submitExchageBtn)));
 		waitFor(() -> adapter(a, list).getCount() == 2);
-		assertEquals("10元红包", text(adapter(a, list).getView(0, null, null), R.id.ticketTitleTv));
+		assertEquals("10元红包", shown(adapter(a, list).getView(0, null, null), R.id.ticketTitleTv));
 		((EditText) a.findViewById(R.id.exchangeEt)).setText("HB10");
 		assertEquals("兑换码已被使用", tapForToast(a.findViewById(R.id.submitExchageBtn)));
 		a.findViewById(R.id.rightOptBtn).performClick();
@@ -261,9 +257,9 @@ public class WalletJobsTest extends AppTestCase {
 		waitFor(() -> adapter(a, list).getCount() == 15);
 		assertEquals(View.GONE, empty.getVisibility());
 		View spent = adapter(a, list).getView(0, null, null);
-		assertEquals("-20.00元", text(spent, R.id.changeValueTv));
+		assertEquals("-20.00元", shown(spent, R.id.changeValueTv));
 		assertEquals(0xa0ff0000, ((TextView) spent.findViewById(R.id.changeValueTv)).getCurrentTextColor());
-		assertEquals("+10.00元", text(adapter(a, list).getView(1, null, null), R.id.changeValueTv));
+		assertEquals("+10.00元", shown(adapter(a, list).getView(1, null, null), R.id.changeValueTv));
 		pull.pull(Mode.PULL_FROM_END);
 		waitFor(() -> adapter(a, list).getCount() == 17);
 
