@@ -179,7 +179,7 @@ public class OrderJobsTest extends AppTestCase {
 		MyOrderCommentActivity comment = Robolectric.buildActivity(MyOrderCommentActivity.class, open).setup().get();
 		EditText content = (EditText) comment.findViewById(R.id.commentContentEt);
 		View submit = comment.findViewById(R.id.submitBtn);
-		for (String bad : new String[] { "", new String(new char[51]).replace('\0', '好') }) {
+		for (String bad : new String[] { "   ", "", new String(new char[51]).replace('\0', '好') }) {
 			content.setText(bad);
 			submit.performClick();
 			assertEquals("内容长度为50个文字以内...", ShadowToast.getTextOfLatestToast());

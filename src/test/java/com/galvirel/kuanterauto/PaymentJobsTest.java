@@ -52,6 +52,7 @@ public class PaymentJobsTest extends AppTestCase {
 		WXAPIFactory.setTestErrCode(-2);
 		UPPayAssistEx.setTestResult("cancel");
 		PaymentPlanChooseActivity.retTradeNo = null;
+		PaymentSchemeChooseActivity.retTradeNo = null;
 		RechargeActivity.retTradeNo = null;
 		GalvirelAutoApplication.paymentBannerInfo = null;
 	}
@@ -236,5 +237,28 @@ public class PaymentJobsTest extends AppTestCase {
 		banner.setClickAble(true);
 		open(PaymentResultActivity.class, result).findViewById(R.id.paymentBanner).performClick();
 		next(WebViewActivity.class);
+	}
+
+	/** Opens the older scheme screen on this bill and pays its third-party part by WeChat, which answers errCode. */
+	private static WXPayEntryActivity wechatOnSchemeScreen(Intent scheme, int errCode) throws Exception {
+		open(PaymentSchemeChooseActivity.class, scheme).findViewById(R.id.confirmPayScheme).performClick();
+		WXAPIFactory.setTestErrCode(errCode);
+		tapInPopup(R.id.wechatPay);
+		return open(WXPayEntryActivity.class, next(WXPayEntryActivity.class));
+	}
+
+	@Test
+	public void olderSchemeScreen_wechatAnswerOpensTheResult_cancelOnlyFinishes() throws Exception {
+		Intent i = new Intent().putExtra("ChoosePayScheme", JSON.parseObject(bill(null, "45").toJSONString(), PaymentScheme.class));
+		assertTrue(wechatOnSchemeScreen(i, -2).isFinishing());
+		waitFor(() -> true);
+		assertEquals("已成功取消微信支付!", toast());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		wechatOnSchemeScreen(i, 0);
+		Intent result = next(PaymentResultActivity.class);
+		assertNull(PaymentSchemeChooseActivity.retTradeNo);
+		PaymentResultActivity r = open(PaymentResultActivity.class, result);
+		assertEquals("支付成功 45.0元 45.0元", shown(r, R.id.payResultMsg) + " " + shown(r, R.id.orderPrice) + " " + shown(r, R.id.rechargePrice));
 	}
 }

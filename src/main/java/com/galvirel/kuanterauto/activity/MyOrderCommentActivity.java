@@ -106,9 +106,9 @@ public class MyOrderCommentActivity extends BaseActivity implements OnClickListe
         break;
       case R.id.submitBtn:
         final String commentContent = commentContentEt.getText().toString();
-        // Only non-empty text whose trimmed length is at most 50 is accepted. The trimmed text is
+        // Only text whose trimmed length is 1 to 50 is accepted. The trimmed text is
         // what gets submitted.
-        if (!StringUtils.isNotEmpty(commentContent) || commentContent.trim().length() < 0
+        if (!StringUtils.isNotEmpty(commentContent) || commentContent.trim().length() < 1
             || commentContent.trim().length() > 50) {
           showToast("内容长度为50个文字以内...");
           return;

@@ -14,12 +14,14 @@ import com.galvirel.kuanterauto.activity.BaseActivity;
 import com.galvirel.kuanterauto.activity.PaymentPlanChooseActivity;
 import com.galvirel.kuanterauto.activity.PaymentResultActivity;
 import com.galvirel.kuanterauto.activity.PaymentResultDetailActivity;
+import com.galvirel.kuanterauto.activity.PaymentSchemeChooseActivity;
 import com.galvirel.kuanterauto.activity.RechargeActivity;
 import com.galvirel.kuanterauto.activity.RechargeSuccessActivity;
 import com.galvirel.kuanterauto.api.PaymentApi;
 import com.galvirel.kuanterauto.api.RechargeApi;
 import com.galvirel.kuanterauto.model.BaseResponse;
 import com.galvirel.kuanterauto.model.PaymentPlan;
+import com.galvirel.kuanterauto.model.PaymentScheme;
 import com.galvirel.kuanterauto.model.RechargeOrderDetail;
 import com.galvirel.kuanterauto.utils.AccessTokenUtil;
 import com.galvirel.kuanterauto.utils.DataLoader;
@@ -110,6 +112,9 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 						// PaymentPlanChooseActivity.mPaymentPlan, not paymentTradeNo.
 						PaymentApi.getPayCodeState(AccessTokenUtil.getAccessToken(mContext),
 								PaymentPlanChooseActivity.mPaymentPlan.getSerialNumber(),"4", mDataLoader, consumptionConfirmHandler);
+					}else if(PaymentSchemeChooseActivity.retTradeNo != null){//存在旧版缴费方案流水号
+						PaymentApi.getPayCodeState(AccessTokenUtil.getAccessToken(mContext),
+								PaymentSchemeChooseActivity.mPaymentScheme.getSerialNumber(),"4", mDataLoader, schemeStateHandler);
 					}else{
 						finish();
 					}
@@ -263,5 +268,38 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 				}
 			super.handleMessage(msg);
 			}
+	};
+
+	/**
+	 * 旧版缴费方案的支付状态查询Handler: the result opens PaymentResultActivity as
+	 * PaymentSchemeChooseActivity's own confirm handler does.
+	 */
+	Handler schemeStateHandler = new Handler(){
+		public void handleMessage(android.os.Message msg) {
+			Intent intent = new Intent();
+			intent.setClass(mContext, PaymentResultActivity.class);
+			try{
+				BaseResponse<Object> jsonObjectResult = JSON.parseObject((String) msg.obj, new TypeReference<BaseResponse<Object>>(){});
+				if(jsonObjectResult.getCode()==200){
+					PaymentScheme payScheme = JSON.parseObject(((JSONObject) jsonObjectResult.getData()).toJSONString(), PaymentScheme.class);
+					if(payScheme.getState()==4){
+						//微信支付状态中，重新查询
+						PaymentApi.getPayCodeState(AccessTokenUtil.getAccessToken(mContext),PaymentSchemeChooseActivity.mPaymentScheme.getSerialNumber(),
+								"4", mDataLoader, schemeStateHandler);
+						return;
+					}
+					intent.putExtra("ChoosePayScheme", payScheme);
+				}else{
+					showToast(jsonObjectResult.getMsg());
+					intent.putExtra("payResultMsg", jsonObjectResult.getMsg());
+				}
+			}catch(Exception e){
+				intent.putExtra("payResultMsg", msg.what == -1 ? "网络连接,请求超时." : "服务器出错了.");
+			}
+			PaymentSchemeChooseActivity.retTradeNo = null;
+			startActivity(intent);
+			finish();
+			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+		}
 	};
 }
