@@ -251,6 +251,18 @@ public class HomeJobsTest extends AppTestCase {
 		return s.toString();
 	}
 
+	/** On screen, less the frame's top: the wheels' top, the countdown's bottom and the panel's top. */
+	private int[] payCodeBand() {
+		int[] band = new int[3], at = new int[2];
+		View[] views = { main.get().findViewById(R.id.payCodeNo1), main.get().findViewById(R.id.expTimeNotice), main.get().findViewById(R.id.hidenContent) };
+		for (int i = 0; i < 3; i++) {
+			views[i].getLocationOnScreen(at);
+			band[i] = at[1] + (i == 1 ? views[i].getHeight() : 0);
+		}
+		((View) main.get().findViewById(R.id.numberContent).getParent()).getLocationOnScreen(at);
+		return new int[] { band[0] - at[1], band[1] - at[1], band[2] - at[1] };
+	}
+
 	private PaymentCodeExpTime stored() {
 		return SharePrefenceUtil.getPaymentCodeExpTime(app);
 	}
@@ -271,13 +283,18 @@ public class HomeJobsTest extends AppTestCase {
 
 		signIn("13800000003", "secret3");
 		GalvirelAutoApplication.forceRefreshTime = 60;
+		idle(1000); // the start's own slide is over
 		tapPanel();
 		waitFor(() -> text(R.id.expTimeNotice).matches("支付码有效期4分5\\d秒") && wheels().equals(stored().getCode()));
 		assertEquals(WebsitChargingService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		String serial = stored().getSerialNumber();
+		idle(600); // open: the code fills the band above the panel
+		int[] band = payCodeBand();
+		assertTrue(band[0] >= 0 && band[1] <= band[2]);
 
 		tapPanel(); // close, then open again: the live code is shown again, no new one asked
-		waitFor(() -> true);
+		idle(600);
+		assertTrue(payCodeBand()[1] <= 0); // closed: above the frame, clipped
 		tapPanel();
 		waitFor(() -> true);
 		assertEquals(serial, stored().getSerialNumber());
