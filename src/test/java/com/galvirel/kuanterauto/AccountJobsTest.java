@@ -25,6 +25,10 @@ import com.galvirel.kuanterauto.utils.AccessTokenUtil;
 import com.galvirel.kuanterauto.utils.MD5;
 import com.galvirel.kuanterauto.utils.SharePrefenceUtil;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.After;
@@ -83,6 +87,24 @@ public class AccountJobsTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
+	/** Taps with the proxy answering every request with a web page, as a portal or error page does. */
+	void tapOnPage(View v) throws Exception {
+		HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		page.createContext("/", ex -> {
+			byte[] b = "<html><body>维护中</body></html>".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		page.start();
+		System.setProperty("http.proxyPort", String.valueOf(page.getAddress().getPort()));
+		v.performClick();
+		waitFor(() -> "获取验证码失败".equals(toast()));
+		page.stop(0);
+		System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+		assertTrue(v.isEnabled());
+	}
+
 	static boolean dialogUp() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d != null && d.isShowing();
@@ -138,6 +160,7 @@ public class AccountJobsTest extends AppTestCase {
 		text(a, R.id.userPhoneNo, PHONE);
 		login.performClick();
 		assertEquals("请输入验证码", toast());
+		tapOnPage(getCode);
 		getCode.performClick();
 		waitFor(() -> getCode.getText().toString().equals("119秒后重新获取"));
 		assertFalse(getCode.isEnabled());
@@ -210,6 +233,7 @@ public class AccountJobsTest extends AppTestCase {
 		waitFor(() -> "验证码错误".equals(toast()));
 		idle(120);
 		assertEquals("获取验证码", resend.getText().toString());
+		tapOnPage(resend);
 		resend.performClick();
 		waitFor(() -> resend.getText().toString().equals("119秒后重发"));
 		text(a, R.id.securitycode_edit, sms(PHONE));
@@ -289,6 +313,10 @@ public class AccountJobsTest extends AppTestCase {
 		text(a, R.id.oldUserPassword, "654321");
 		tapSave(a);
 		assertEquals("请输入不同的新密码", toast());
+		text(a, R.id.oldUserPassword, "111111");
+		tapSave(a);
+		waitFor(() -> "原密码错误".equals(toast()));
+		assertTrue("a wrong old password changes nothing", token(PHONE, "123456").contains("access_token"));
 		text(a, R.id.oldUserPassword, "123456");
 		tapSave(a);
 		waitFor(() -> a.isFinishing());
@@ -314,6 +342,7 @@ public class AccountJobsTest extends AppTestCase {
 		waitFor(() -> "该手机号已注册".equals(toast()));
 		assertTrue(getCode.isEnabled());
 		text(a, R.id.newUserPhoneNo, OTHER);
+		tapOnPage(getCode);
 		getCode.performClick();
 		waitFor(() -> getCode.getText().toString().equals("59秒后重发"));
 		idle(60);

@@ -327,6 +327,7 @@ public class BackendStub {
 			if (m < 1 || m > 3) throw biz("支付方式不正确");
 			u.payMode = m;
 		} else {
+			if (!u.pwd.equalsIgnoreCase(s(p, "oldPassword"))) throw biz("原密码错误");
 			u.pwd = hash(s(p, "password"));
 		}
 		return ok(userJson(u), "修改成功");

@@ -70,6 +70,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		UmengUpdateAgent.setUpdateListener(null);
+		UmengUpdateAgent.setUpdateAutoPopup(true);
 	}
 	
 	@Override
@@ -110,8 +112,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		}if(v.getId()==R.id.checkUpdateLayout){//检查更新
 	
 				// The result of the update check comes back to this listener. Status 0 shows the
-				// update dialog, 1 to 3 show a toast, and any other status is ignored.
-				UmengUpdateAgent.setUpdateAutoPopup(true);
+				// update dialog, 1 to 3 show a toast, and any other status is ignored. The library's
+				// own popup is off so the dialog shows once; onDestroy turns it back on.
+				UmengUpdateAgent.setUpdateAutoPopup(false);
 				UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
 				    @Override
 				    public void onUpdateReturned(int updateStatus,UpdateResponse updateInfo) {

@@ -80,7 +80,7 @@ public class UserModifyPasswordActivity extends BaseActivity {
 			showToast("请输入不同的新密码");
 		}else{
 			showProgress("数据提交中...");
-			UserInfoApi.modifyUserPassword(AccessTokenUtil.getAccessToken(mContext), newUserPasswordStr, dataLoader, mUpdateUserPasswordHandler);
+			UserInfoApi.modifyUserPassword(AccessTokenUtil.getAccessToken(mContext), oldUserPasswordStr, newUserPasswordStr, dataLoader, mUpdateUserPasswordHandler);
 		}
 	}
 	

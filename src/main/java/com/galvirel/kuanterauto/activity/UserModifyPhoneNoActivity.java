@@ -147,15 +147,21 @@ public class UserModifyPhoneNoActivity extends BaseActivity{
 					getValidCode.setText("获取验证码");
 					getValidCode.setEnabled(true);
 				}else{
-					BaseResponse<Object> validCodeResp=JSON.parseObject(result, new TypeReference<BaseResponse<Object>>(){});
-					if(validCodeResp.getCode()==200){
-						// The first tick is posted rather than run directly, so it happens after
-						// this message is handled.
-						mHandler.postDelayed(countTimePlay, 0);
-						getValidCode.setEnabled(false);
-					}else{
+					try {
+						BaseResponse<Object> validCodeResp=JSON.parseObject(result, new TypeReference<BaseResponse<Object>>(){});
+						if(validCodeResp.getCode()==200){
+							// The first tick is posted rather than run directly, so it happens after
+							// this message is handled.
+							mHandler.postDelayed(countTimePlay, 0);
+							getValidCode.setEnabled(false);
+						}else{
+							getValidCode.setEnabled(true);
+							showToast(validCodeResp.getMsg());
+						}
+					} catch (Exception e) {
 						getValidCode.setEnabled(true);
-						showToast(validCodeResp.getMsg());
+						showToast("获取验证码失败");
+						e.printStackTrace();
 					}
 				}
 				break;
@@ -189,6 +195,7 @@ public class UserModifyPhoneNoActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacks(countTimePlay);
 	}
 
 }

@@ -132,16 +132,22 @@ public class UserNextRegisterActivity extends BaseActivity implements
 			case 1:
 				String loginResponseStr = (String) loginMsg.obj;
 				if (!loginResponseStr.equals("网络连接错误")) {
-					BaseResponse<Object> loginResponse = JSON.parseObject(
-							loginResponseStr,
-							new TypeReference<BaseResponse<Object>>() {
-							});
+					try {
+						BaseResponse<Object> loginResponse = JSON.parseObject(
+								loginResponseStr,
+								new TypeReference<BaseResponse<Object>>() {
+								});
 
-					if (loginResponse.getCode() == 200) {
-						countTimePlay();
-					} else {
+						if (loginResponse.getCode() == 200) {
+							countTimePlay();
+						} else {
+							obtain_securitycode_view.setEnabled(true);
+							showToast(loginResponse.getMsg());
+						}
+					} catch (Exception e) {
 						obtain_securitycode_view.setEnabled(true);
-						showToast(loginResponse.getMsg());
+						showToast("获取验证码失败");
+						e.printStackTrace();
 					}
 				} else {
 					mHandler.removeCallbacks(countTimePlay);
@@ -208,26 +214,32 @@ public class UserNextRegisterActivity extends BaseActivity implements
 			case -1:
 				showToast("服务器异常,或已断开与服务器的连接,请稍后再试!");
 				mHandler.removeCallbacks(countTimePlay);
+				remaindSeconds = 120;
 				obtain_securitycode_view.setText("获取验证码");
 				obtain_securitycode_view.setEnabled(true);
 				break;
 			case 1:
 				String loginResponseStr = (String) registerMsg.obj;
 				if (!loginResponseStr.equals("网络连接错误")) {
-					BaseResponse<Object> loginResponse = JSON.parseObject(
-							loginResponseStr,
-							new TypeReference<BaseResponse<Object>>() {
-							});
+					try {
+						BaseResponse<Object> loginResponse = JSON.parseObject(
+								loginResponseStr,
+								new TypeReference<BaseResponse<Object>>() {
+								});
 
-					if (loginResponse.getCode() == 200) {
-						showToast("注册成功,请登录!");
-			            Intent intent = new Intent();
-			            intent.setClass(mContext, UserLoginActivity.class);
-			            startActivity(intent);
-			            finish();
-			            overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
-					} else {
-						showToast(loginResponse.getMsg());
+						if (loginResponse.getCode() == 200) {
+							showToast("注册成功,请登录!");
+				            Intent intent = new Intent();
+				            intent.setClass(mContext, UserLoginActivity.class);
+				            startActivity(intent);
+				            finish();
+				            overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
+						} else {
+							showToast(loginResponse.getMsg());
+						}
+					} catch (Exception e) {
+						showToast("注册失败");
+						e.printStackTrace();
 					}
 				} else {
 					showToast("注册失败,请检查网络稍候重试!");

@@ -73,6 +73,7 @@ public class UserSmsLoginActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacks(countTimePlay);
 		mApplication.finishActivity(this);
 	}
 
@@ -104,17 +105,23 @@ public class UserSmsLoginActivity extends BaseActivity implements View.OnClickLi
 					getValidCodeBtn.setText("获取验证码");
 					getValidCodeBtn.setEnabled(true);
 				} else {
-					BaseResponse<Object> validCodeResp = JSON.parseObject(
-							msgStr, new TypeReference<BaseResponse<Object>>() {
-							});
-					if (validCodeResp.getCode() == 200) {
-						// The countdown starts right away and keeps the button disabled until it
-						// runs out.
-						mHandler.postDelayed(countTimePlay, 0);
-						getValidCodeBtn.setEnabled(false);
-					} else {
+					try {
+						BaseResponse<Object> validCodeResp = JSON.parseObject(
+								msgStr, new TypeReference<BaseResponse<Object>>() {
+								});
+						if (validCodeResp.getCode() == 200) {
+							// The countdown starts right away and keeps the button disabled until it
+							// runs out.
+							mHandler.postDelayed(countTimePlay, 0);
+							getValidCodeBtn.setEnabled(false);
+						} else {
+							getValidCodeBtn.setEnabled(true);
+							showToast(validCodeResp.getMsg());
+						}
+					} catch (Exception e) {
 						getValidCodeBtn.setEnabled(true);
-						showToast(validCodeResp.getMsg());
+						showToast("获取验证码失败");
+						e.printStackTrace();
 					}
 				}
 

@@ -119,14 +119,16 @@ public class UserInfoApi extends BaseApi {
 	/**
 	 * 修改用户密码
 	 * @param accessToken
+	 * @param oldPassword
 	 * @param password
 	 * @param pDataLoader
 	 * @param pHandler
 	 */
-	public static void modifyUserPassword(String accessToken, String password,
+	public static void modifyUserPassword(String accessToken, String oldPassword, String password,
 			DataLoader pDataLoader, Handler pHandler) {
 		Map<String, String> paramMap = new HashMap<String, String>();		
 		paramMap.put("access_token", accessToken);
+		paramMap.put("oldPassword", MD5.GetMD5Code(oldPassword).toUpperCase());
 		paramMap.put("password", MD5.GetMD5Code(password).toUpperCase());	
 		String timestamp = String.valueOf(System.currentTimeMillis());
 		paramMap.put("timestamp", timestamp);
