@@ -203,6 +203,19 @@ public class RechargeJobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void typedAmountIsChargedWithoutTappingTheFieldAgain() throws Exception {
+		String token = signIn("13800000007", "secret7");
+		RechargeActivity ra = rechargeScreen();
+		// The first tap on the field only focuses it: typing there must still replace the preset 100.
+		((EditText) ra.findViewById(R.id.inputRechargeAccount)).setText("20");
+		assertEquals("20.00", data("/v3/user/trade/recharge/get", token, "orderNo", pay(ra, R.id.rechargeAlipayApp)).getString("orderAmount"));
+		Recharge4FriendActivity r4f = Robolectric.buildActivity(Recharge4FriendActivity.class).setup().get();
+		((EditText) r4f.findViewById(R.id.friendPhoneNo)).setText("13800000007");
+		((EditText) r4f.findViewById(R.id.inputRechargeAccount)).setText("30");
+		assertEquals("30.00", data("/v3/user/trade/recharge/get", token, "orderNo", pay(r4f, R.id.rechargeAlipayApp)).getString("orderAmount"));
+	}
+
+	@Test
 	public void wechatAnswerQueriesCancelsOrFails() throws Exception {
 		String token = signIn("13800000005", "secret5");
 		RechargeActivity ra = rechargeScreen();

@@ -145,11 +145,11 @@ public class Recharge4FriendActivity extends BaseActivity implements View.OnClic
             	String str = inputRechargeAccount.getText().toString().trim();
                 // The length check is what stops the trimming at an empty field, since "" never
                 // matches the pattern.
-                if ((".".equals(str) || !Pattern.matches(regEx,str) ) && inputRechargeAccount.getText().toString().length() >= 1) {
+                if ((".".equals(str) || !Pattern.matches(regEx,str) ) && str.length() >= 1) {
                     // Drops the last character of an entry that breaks the pattern, so typing
                     // "12.505" leaves "12.50". setText calls this watcher again, so trimming
                     // repeats until the text matches or the field is empty.
-                    inputRechargeAccount.setText(str.substring(0, inputRechargeAccount.getText().toString().length() - 1));
+                    inputRechargeAccount.setText(str.substring(0, str.length() - 1));
                     // setText puts the cursor at the start, so it is moved back to the end for
                     // further typing.
                     inputRechargeAccount.setSelection(inputRechargeAccount.getText().length());
@@ -161,7 +161,11 @@ public class Recharge4FriendActivity extends BaseActivity implements View.OnClic
             */
             @Override
             public void afterTextChanged(Editable s) {
-                
+                // The first tap on the field only focuses it, so typing an amount selects the field
+                // as a tap on it does.
+                if (inputRechargeAccount.getText().length() >= 1) {
+                    onClick(inputRechargeAccount);
+                }
             }
         });
 		inputRechargeAccount.setOnClickListener(this);
@@ -564,6 +568,7 @@ public class Recharge4FriendActivity extends BaseActivity implements View.OnClic
 							}
 						}
 					} catch (Exception e) {
+						showToast("获取支付状态失败");
 					}
 				break;
 			}
@@ -875,9 +880,10 @@ public class Recharge4FriendActivity extends BaseActivity implements View.OnClic
 	 */
 	public void hideKeyBoard(final View v){
 		// The keyboard is hidden 20 ms later on a Timer thread rather than right away.
-		Timer timer = new Timer();   
+		final Timer timer = new Timer();   
 		timer.schedule(new TimerTask() {   
 		     public void run() {   
+		         timer.cancel();
 		         InputMethodManager imm = (InputMethodManager)mContext.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		         imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);  
 		     }   

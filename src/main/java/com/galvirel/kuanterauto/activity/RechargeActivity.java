@@ -162,8 +162,8 @@ public class RechargeActivity extends BaseActivity implements
 				final String inputText = inputRechargeAccount.getText().toString().trim();
 
 				if(".".equals(inputText) || !Pattern.matches(regEx, inputText)){
-					if(inputRechargeAccount.getText().toString().length() >= 1){
-						inputRechargeAccount.setText(inputText.substring(0, inputRechargeAccount.getText().toString().length()-1));
+					if(inputText.length() >= 1){
+						inputRechargeAccount.setText(inputText.substring(0, inputText.length()-1));
 						inputRechargeAccount.setSelection(inputRechargeAccount.getText().length());
 					}
 				}
@@ -176,6 +176,9 @@ public class RechargeActivity extends BaseActivity implements
 
 			@Override
 			public void afterTextChanged(Editable s) {
+				if(inputRechargeAccount.getText().length() >= 1){
+					onClick(inputRechargeAccount);
+				}
 			}
 		});
 		inputRechargeAccount.setOnClickListener(this);
@@ -552,11 +555,12 @@ public class RechargeActivity extends BaseActivity implements
 								String cachePath = cacheDir.getAbsolutePath()+"/pppay_temp.apk";
 								//将assets中的apk复制到cache目录下
 								InputStream in = null ;
+								FileOutputStream fileOutputStream = null ;
 								try {
 								    int length = -1 ;
 								    in = getResources().getAssets().open("com.chinaums.pppay_1.1.9.apk" );
 								    byte [] buffer = new byte [1024];
-								    FileOutputStream fileOutputStream = new FileOutputStream(cachePath);
+								    fileOutputStream = new FileOutputStream(cachePath);
 								    while ((length = in .read(buffer)) != -1 ) {
 								    	fileOutputStream.write(buffer, 0, length);
 								    }
@@ -568,10 +572,14 @@ public class RechargeActivity extends BaseActivity implements
 								} catch (IOException e) {
 								    e.printStackTrace();
 								    showToast("安全支付插件安装失败");
+								    return;
 								} finally {
 								    try {
 								        if (in != null) {
 								            in .close();
+								        }
+								        if (fileOutputStream != null) {
+								            fileOutputStream.close();
 								        }
 								    } catch (IOException e) {
 								        e.printStackTrace();
@@ -607,11 +615,12 @@ public class RechargeActivity extends BaseActivity implements
 	
 	
 	public void hideKeyBoard(final View v){
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
+				timer.cancel();
 				InputMethodManager imm = (InputMethodManager) 
 						mContext.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
@@ -994,6 +1003,7 @@ public class RechargeActivity extends BaseActivity implements
 						}
 					}
 				} catch (Exception e) {
+					showToast("获取支付状态失败");
 				}
 				break;
 			}

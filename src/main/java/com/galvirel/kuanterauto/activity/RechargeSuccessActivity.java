@@ -27,6 +27,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.util.HashMap;
@@ -271,6 +272,11 @@ public class RechargeSuccessActivity extends BaseActivity implements View.OnClic
 				R.drawable.share_ic);
 
 		final Bitmap mBitmap = BitmapFactory.decodeStream(imageStream);
+		try {
+			imageStream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	
 		msg.setThumbImage(mBitmap);
 
