@@ -2,6 +2,7 @@ package com.galvirel.kuanterauto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -34,11 +40,15 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Paying a shop's bill: plan choice, vouchers, balance, Alipay/WeChat/UnionPay, cancel, results, the v2 screens. */
@@ -177,6 +187,17 @@ public class PaymentJobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void voucherWithoutDetailsGivesNoDiscount() throws Exception {
+		// the confirm step pays nothing from a voucher without details, so the plan shows no discount either
+		JSONObject plan = bill(null, "45", "XC20OFF");
+		plan.getJSONArray("payAccountList").getJSONObject(0).remove("detailList");
+		PaymentPlanChooseActivity a = choose(plan);
+		assertEquals("-￥0.00 -￥0.00 -￥45.00", shown(a));
+		a.findViewById(R.id.comfire_pay_btn).performClick();
+		assertEquals("本次需要再支付45.00元", ((TextView) popup().getContentView().findViewById(R.id.totalPayValTv)).getText());
+	}
+
+	@Test
 	public void cancelThePayment() throws Exception {
 		JSONObject plan = bill(null, "30");
 		PaymentPlanChooseActivity a = choose(plan);
@@ -260,5 +281,25 @@ public class PaymentJobsTest extends AppTestCase {
 		assertNull(PaymentSchemeChooseActivity.retTradeNo);
 		PaymentResultActivity r = open(PaymentResultActivity.class, result);
 		assertEquals("支付成功 45.0元 45.0元", shown(r, R.id.payResultMsg) + " " + shown(r, R.id.orderPrice) + " " + shown(r, R.id.rechargePrice));
+	}
+
+	@Test
+	public void resultScreenPhotos_cameraWithoutThumbnail_galleryWithoutPath() throws Exception {
+		PaymentResultActivity r = open(PaymentResultActivity.class, new Intent());
+		// a camera answer with extras but no thumbnail leaves the slots as they are
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		r.findViewById(R.id.takePhoto).performClick();
+		shadowOf(r).receiveResult(shadowOf(r).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("orientation", 0));
+
+		// a picked image whose provider gives no file path still fills its slot
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		Uri image = Uri.parse("content://photos.example/1");
+		shadowOf(r.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(png.toByteArray()));
+		ImageView slot = r.findViewById(R.id.pickPhoto1);
+		Drawable placeholder = slot.getDrawable();
+		slot.performClick();
+		shadowOf(r).receiveResult(shadowOf(r).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(image));
+		assertNotSame(placeholder, slot.getDrawable());
 	}
 }

@@ -144,8 +144,9 @@ public class PaymentPlanChooseActivity extends BaseActivity implements View.OnCl
 	}
 
 	public void initView() {
-		// Code -1 or a null selection means no voucher, so the discount drops to zero.
-		if ((payAccountSelected == null) || (payAccountSelected.getCode() == -1)) {
+		// Code -1, a null selection or a voucher without details means no voucher, so the discount
+		// drops to zero, as the confirm step then pays nothing from it.
+		if ((payAccountSelected == null) || (payAccountSelected.getCode() == -1) || (payAccountSelected.getDetailList() == null) || (payAccountSelected.getDetailList().size() == 0)) {
 			if (!hasDiscount) {
 				discountLayout.setClickable(false);
 			}

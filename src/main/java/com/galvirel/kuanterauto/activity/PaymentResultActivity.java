@@ -398,6 +398,9 @@ public class PaymentResultActivity extends BaseActivity implements OnClickListen
 					// Without EXTRA_OUTPUT the camera returns only a small thumbnail bitmap in the
 					// "data" extra.
 					photo = extras.getParcelable("data");//这个data就是获取的相机的数据
+					if (photo == null) {
+						return;
+					}
 					if (Environment.getExternalStorageState().equals( Environment.MEDIA_MOUNTED)) {
 						FileOutputStream b = null;
 						File file = new File("/sdcard/kuaterautoApp/");
@@ -413,6 +416,7 @@ public class PaymentResultActivity extends BaseActivity implements OnClickListen
 							photo.compress(Bitmap.CompressFormat.JPEG, 100, b);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							photoUrl = null;
 						}finally {
 							if (b != null) {
 								try {
@@ -801,9 +805,8 @@ public class PaymentResultActivity extends BaseActivity implements OnClickListen
 	
 
 	 /**
-	  * Returns the DATA column of the first row of the query. getColumnIndexOrThrow throws
-	  * IllegalArgumentException when the provider lacks that column. The cursor is closed on every
-	  * path.
+	  * Returns the DATA column of the first row of the query, or null when the query gives no
+	  * cursor, no such column or no row. The cursor is closed on every path.
 	  */
 	 private String queryImagePath(Uri contentUri) {
 	        
@@ -812,9 +815,8 @@ public class PaymentResultActivity extends BaseActivity implements OnClickListen
 	        Cursor cursor = null;
 	        try{
 	        	cursor = getContentResolver().query(contentUri, proj, null, null, null);
-	        	int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-	        	cursor.moveToFirst();
-	            return cursor.getString(column_index);
+	        	int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+	            return column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
 	        }finally{
 	        	if(cursor != null)
 	        		cursor.close();

@@ -28,6 +28,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -266,6 +267,11 @@ public class PaymentResultDetailActivity extends BaseActivity implements View.On
 
 		InputStream is = getResources().openRawResource(R.drawable.share_ic);
 		Bitmap mBitmap = BitmapFactory.decodeStream(is);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		msg.setThumbImage(mBitmap);
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		// The current time in milliseconds keeps each request's transaction distinct; two sends in
