@@ -2,6 +2,7 @@ package com.galvirel.kuanterauto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,11 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -19,6 +25,7 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.galvirel.kuanterauto.activity.BNavigatorActivity;
@@ -30,17 +37,25 @@ import com.galvirel.kuanterauto.model.ShopInfo;
 import com.galvirel.kuanterauto.stub.BackendStub;
 import com.galvirel.kuanterauto.utils.SharePrefenceUtil;
 import com.galvirel.kuanterauto.view.GalvirelOverlays;
+import com.galvirel.kuanterauto.view.LineView;
 import com.galvirel.kuanterauto.view.PollListView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,9 +99,20 @@ public class ShopJobsTest extends AppTestCase {
 		return a;
 	}
 
+	/** The search opened without a location fix, in the saved city Shenzhen, once the failed fix is told. */
+	private MerchantQueryActivity openWithoutFix() throws Exception {
+		System.clearProperty("location.longitude");
+		GalvirelAutoApplication.locationCityName = "深圳市";
+		SharePrefenceUtil.setCity(app, "深圳市");
+		MerchantQueryActivity a = Robolectric.buildActivity(MerchantQueryActivity.class).setup().get();
+		waitFor(() -> "定位失败".equals(ShadowToast.getTextOfLatestToast()));
+		return a;
+	}
+
 	@Test
 	public void searchOnMapThenRouteAndDetail() throws Exception {
-		MerchantQueryActivity a = Robolectric.buildActivity(MerchantQueryActivity.class).setup().get();
+		ActivityController<MerchantQueryActivity> ctl = Robolectric.buildActivity(MerchantQueryActivity.class).setup();
+		MerchantQueryActivity a = ctl.get();
 		waitFor(() -> prompt() != null);
 		AlertDialog prompt = prompt();
 		assertEquals("系统定位您在深圳市,是否切换 ?", shadowOf(prompt).getMessage());
@@ -99,8 +125,10 @@ public class ShopJobsTest extends AppTestCase {
 		}
 		assertEquals(5, marks.size());
 		ShopInfo shop = MerchantQueryActivity.mapData.get(2);
+		MerchantQueryActivity.windowWidth = 900;
 		marks.onTap(shop.getPoint(), MerchantQueryActivity.mMapView);
 		assertEquals(View.VISIBLE, MerchantQueryActivity.mPopView.getVisibility());
+		assertEquals(MapView.LayoutParams.BOTTOM_CENTER, ((MapView.LayoutParams) MerchantQueryActivity.mPopView.getLayoutParams()).gravity);
 		assertEquals(shop.getName(), MerchantQueryActivity.popviewTitle.getText().toString());
 		assertEquals(shop.getAddress(), MerchantQueryActivity.addressTv.getText().toString());
 		assertEquals("最近" + shop.getOrderCount() + "单", MerchantQueryActivity.orderQuality.getText().toString());
@@ -119,6 +147,13 @@ public class ShopJobsTest extends AppTestCase {
 		waitFor(() -> ((ViewGroup) d.findViewById(R.id.shop_service)).getChildCount() > 0);
 		d.findViewById(R.id.bt_webSite_getRoute).performClick();
 		assertEquals(BNavigatorActivity.class.getName(), next().getComponent().getClassName());
+		// back from the detail on Wi-Fi, with no offline map to offer: the bubble is taken down and the markers rebuilt
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		ctl.pause().resume();
+		assertNull(MerchantQueryActivity.mPopView.getParent());
+		assertNotSame(marks, a.mGalvirelWebSits);
+		assertEquals(5, a.mGalvirelWebSits.size());
 
 		// a short move of the map asks nothing, a far one asks again (here the backend is unreachable)
 		waitFor(() -> !a.loading);
@@ -213,15 +248,27 @@ public class ShopJobsTest extends AppTestCase {
 		waitFor(() -> !a.loading);
 		assertEquals("", names(a));
 		assertEquals("没有符合查询条件的数据!", a.tv_status.getText().toString());
+		// a server that answers success with no list at all: the same
+		HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		bare.createContext("/", x -> {
+			byte[] b = "{\"code\":200,\"msg\":\"success\"}".getBytes("UTF-8");
+			x.sendResponseHeaders(200, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		bare.start();
+		System.setProperty("http.proxyPort", String.valueOf(bare.getAddress().getPort()));
+		a.findViewById(R.id.re_sort_click).performClick();
+		pick(a.mPopWindow_sort.getContentView(), R.id.list_sort, 0);
+		waitFor(() -> !a.loading);
+		bare.stop(0);
+		assertEquals("", names(a));
+		assertEquals("没有符合查询条件的数据!", a.tv_status.getText().toString());
 	}
 
 	@Test
 	public void noFixLeavesTheScreenUsable() throws Exception {
-		System.clearProperty("location.longitude");
-		GalvirelAutoApplication.locationCityName = "深圳市";
-		SharePrefenceUtil.setCity(app, "深圳市");
-		MerchantQueryActivity a = Robolectric.buildActivity(MerchantQueryActivity.class).setup().get();
-		waitFor(() -> "定位失败".equals(ShadowToast.getTextOfLatestToast()));
+		MerchantQueryActivity a = openWithoutFix();
 		assertFalse(a.loading);
 		assertTrue(a.switchMapListBtn.isEnabled());
 		a.switchMapListBtn.performClick();
@@ -290,6 +337,38 @@ public class ShopJobsTest extends AppTestCase {
 		MerchantDetailActivity gone = Robolectric.buildActivity(MerchantDetailActivity.class, in).setup().get();
 		waitFor(() -> gone.isFinishing());
 		assertEquals("网点已经下线", ShadowToast.getTextOfLatestToast());
+
+		// only a siteID while the search list holds shops: the detail is fetched
+		MerchantQueryActivity.currentShopData.add(new ShopInfo());
+		MerchantDetailActivity plain = open(MerchantDetailActivity.class, new Intent(app, MerchantDetailActivity.class).putExtra("siteID", "1003"));
+		waitFor(() -> ((ViewGroup) plain.findViewById(R.id.shop_service)).getChildCount() > 0);
+		assertEquals("途安汽车美容(科技园店)", shown(plain, R.id.merchanName));
+	}
+
+	@Test
+	public void mapQueryAfterAFreshFix() throws Exception {
+		// no fix at the start; the next far move of the map fixes first, then asks for the saved city's standard wash
+		MerchantQueryActivity a = openWithoutFix();
+		setLocation("114.0579", "22.5431", "广东省", "深圳市", "福田区", "广东省深圳市福田区福华路");
+		GeoPoint c = MerchantQueryActivity.mMapView.getMapCenter();
+		MerchantQueryActivity.mMapView.getController().animateTo(new GeoPoint(c.getLatitudeE6() + 50000, c.getLongitudeE6()));
+		waitFor(() -> !a.loading && MerchantQueryActivity.mapData.size() > 0);
+		assertEquals(5, MerchantQueryActivity.mapData.size());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void lineViewDrawsOverItsBackground() {
+		LineView line = new LineView(app);
+		line.setBackgroundColor(Color.BLACK);
+		LineView.Po from = new LineView.Po(), to = new LineView.Po();
+		from.y = to.y = 10;
+		to.x = 40;
+		line.setListPoints(Arrays.asList(from, to));
+		line.layout(0, 0, 50, 20);
+		Bitmap b = Bitmap.createBitmap(50, 20, Bitmap.Config.ARGB_8888);
+		line.draw(new Canvas(b));
+		assertEquals(Color.WHITE, b.getPixel(20, 10));
 	}
 
 	@Test

@@ -143,9 +143,10 @@ public class CarListActivity extends BaseActivity implements View.OnClickListene
 							showToast("获取车辆信息失败.");
 						}
 					} catch (Exception e) {
-						// A parse failure is only logged, and the list keeps what it showed
-						// before.
+						// A parse failure is logged and reported, and the list keeps what it
+						// showed before.
 						e.printStackTrace();
+						showToast("获取车辆信息失败.");
 					}
 				}
 				break;

@@ -47,6 +47,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -118,17 +119,27 @@ public class MerchantDetailActivity extends BaseActivity {
     serviceID = intent.getStringExtra("serviceID");
     this.position = intent.getIntExtra("sitePosition", position);
     this.who_in = intent.getIntExtra("who_in", who_in);
-    // The size check keeps an index past the end of the shared list from being read; when it
-    // fails, current stays null and the detail request below is used.
+    // The bounds check keeps a missing position (-1) or an index past the end of the shared list
+    // from being read; when it fails, current stays null and the detail request below is used.
     if (who_in == -100) {
-      if (MerchantQueryActivity.getCurrentData() != null && MerchantQueryActivity.getCurrentData().size() > position) {
+      if (MerchantQueryActivity.getCurrentData() != null && position >= 0 && MerchantQueryActivity.getCurrentData().size() > position) {
         this.current = (ShopInfo) MerchantQueryActivity.getCurrentData().get(position);
       }
     } else if (who_in == -300) {
-      if (MerchantQueryActivity.mapData != null && MerchantQueryActivity.mapData.size() > position) {
+      if (MerchantQueryActivity.mapData != null && position >= 0 && MerchantQueryActivity.mapData.size() > position) {
         this.current = MerchantQueryActivity.mapData.get(position);
       }
     }
+    // 显示图片的配置
+    options = new DisplayImageOptions.Builder()
+                  .showImageOnLoading(R.drawable.merchant_default)
+  				      .showImageForEmptyUri(R.drawable.merchant_default)
+  				      .showImageOnFail(R.drawable.merchant_default)
+  				      .cacheInMemory(true)
+  				      .cacheOnDisk(true)
+  				      .considerExifParams(true)
+  				      .bitmapConfig(Bitmap.Config.RGB_565)
+  				      .build();
     // With a shop already in hand, the page is drawn at once and only the service list is fetched.
     // Otherwise the whole detail is fetched and initView runs in mShopInfoDetailHandler. With
     // neither a shop nor a siteID, the activity closes.
@@ -150,17 +161,6 @@ public class MerchantDetailActivity extends BaseActivity {
     
     // The navigation engine is started on every path, including right after finish() above.
     initNavEngine();// 初始化导航
-    
-    // 显示图片的配置
-    options = new DisplayImageOptions.Builder()
-                  .showImageOnLoading(R.drawable.merchant_default)
-  				      .showImageForEmptyUri(R.drawable.merchant_default)
-  				      .showImageOnFail(R.drawable.merchant_default)
-  				      .cacheInMemory(true)
-  				      .cacheOnDisk(true)
-  				      .considerExifParams(true)
-  				      .bitmapConfig(Bitmap.Config.RGB_565)
-  				      .build();
   }
 
   /**
@@ -402,9 +402,8 @@ public class MerchantDetailActivity extends BaseActivity {
                   View divideLine = serviceView.findViewById(R.id.divideLine);
                   tv_merchan_service.setText(tServiceItemInfo.getName());
                   serviceCashPrice.setText("￥"+tServiceItemInfo.getCashPrice());
-                  // setFlags replaces the paint's whole flag set rather than adding strike-through
-                  // to it.
-                  serviceCashPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                  // Strike-through is added to the paint's existing flags.
+                  serviceCashPrice.getPaint().setFlags(serviceCashPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                   serviceFacePrice.setText("￥"+tServiceItemInfo.getFacePrice());
                   // The last item in a category hides its divider, because a full-width line is
                   // added after each category instead.
@@ -470,7 +469,7 @@ public class MerchantDetailActivity extends BaseActivity {
                     View divideLine = serviceView.findViewById(R.id.divideLine);
                     tv_merchan_service.setText(tServiceItemInfo.getName());
                     serviceCashPrice.setText("￥"+tServiceItemInfo.getCashPrice());
-                    serviceCashPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    serviceCashPrice.getPaint().setFlags(serviceCashPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     serviceFacePrice.setText("￥"+tServiceItemInfo.getFacePrice());
                     if(j == (siList.size()-1)){
                       divideLine.setVisibility(View.GONE);
@@ -548,8 +547,13 @@ public class MerchantDetailActivity extends BaseActivity {
       option.inJustDecodeBounds = true;
       if (is != null) {
         // With inJustDecodeBounds set, decodeStream only fills outWidth and outHeight. The stream
-        // is used up, so it is opened again.
+        // is used up, so it is closed and opened again.
         bitmap = BitmapFactory.decodeStream(is, null, option);
+        try {
+          is.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
         int width = option.outWidth;
         // A 1600-pixel-wide image with myWidth 400 gives inSampleSize 4. A ratio below 2 decodes
         // at full size. myWidth 0 throws ArithmeticException.
@@ -561,6 +565,11 @@ public class MerchantDetailActivity extends BaseActivity {
         is = HttpUtil.getStream(url);
         if (is != null){
           bitmap = BitmapFactory.decodeStream(is, null, option);
+          try {
+            is.close();
+          } catch (IOException e) {
+            e.printStackTrace();
+          }
           Matrix matrix = new Matrix();
           float f_yScale = (float) myHeight / (float) option.outHeight;
           float f_xScale = (float) myWidth / (float) option.outWidth;

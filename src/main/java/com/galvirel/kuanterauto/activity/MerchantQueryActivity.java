@@ -255,6 +255,7 @@ public class MerchantQueryActivity extends BaseActivity implements
 						showToast("获取数据失败:" + cityListResp.getMsg());
 					}
 				} catch (Exception e) {
+					showToast("获取数据失败");
 				}
 			} else if (msg.what == GalvirelAutoApplication.location_success) {
 				doCitySwitchQuery();
@@ -298,7 +299,7 @@ public class MerchantQueryActivity extends BaseActivity implements
 				tv_status.setText("正在加载数据...");
 				String result = (String) msg.obj;
 				// Only list mode (negative) checks the response code and the network-error text.
-				// In map mode the body is parsed directly, and a null data list adds nothing.
+				// In map mode the body is parsed directly. In both, a null data list adds nothing.
 				if (over_status < 0) {
 					// When the loader fails to connect, the result is this literal text rather
 					// than JSON, so it is checked before parsing.
@@ -307,11 +308,13 @@ public class MerchantQueryActivity extends BaseActivity implements
 								new TypeReference<BaseResponse<List<ShopInfo>>>() {});
 						if (websiteListResp.getCode() == 200) {
 							List<ShopInfo> sinfoList = websiteListResp.getData();
-							for (ShopInfo tShop : sinfoList) {
-								// Pages may overlap after the map moves, so shops already held (by
-								// ShopInfo equality) are not added twice.
-								if (!currentShopData.contains(tShop)) {
-									currentShopData.add(tShop);
+							if (sinfoList != null) {
+								for (ShopInfo tShop : sinfoList) {
+									// Pages may overlap after the map moves, so shops already held (by
+									// ShopInfo equality) are not added twice.
+									if (!currentShopData.contains(tShop)) {
+										currentShopData.add(tShop);
+									}
 								}
 							}
 							// totalCount is fixed at 2000 after every successful list page. The
@@ -750,7 +753,7 @@ public class MerchantQueryActivity extends BaseActivity implements
 							GeoPoint pt = mMapView.getMapCenter();
 							if (windowWidth <= 480) {
 								// The bubble size and offset depend on the screen width bucket, in
-								// pixels. From 1080 px wide the size is given in dip and
+								// pixels. Above 800 px wide the size is given in dip and
 								// converted.
 								mMapView.updateViewLayout(mPopView,new MapView.LayoutParams(350, 120, pt,0, -50, MapView.LayoutParams.BOTTOM_CENTER));
 							} else if (windowWidth > 480&& windowWidth <= 540) {
@@ -759,7 +762,7 @@ public class MerchantQueryActivity extends BaseActivity implements
 								mMapView.updateViewLayout(mPopView,new MapView.LayoutParams(420, 150, pt,0, -50, MapView.LayoutParams.BOTTOM_CENTER));
 							} else if (windowWidth > 640&& windowWidth <= 800) {
 								mMapView.updateViewLayout(mPopView,new MapView.LayoutParams(480, 200, pt,0, -65, MapView.LayoutParams.BOTTOM_CENTER));
-							} else if (windowWidth >= 1080) {
+							} else if (windowWidth > 800) {
 								mMapView.updateViewLayout(mPopView,new MapView.LayoutParams(DimensUtil.dipTopx(mContext, 240),
 										DimensUtil.dipTopx(mContext, 85),
 										pt,0, -100,MapView.LayoutParams.BOTTOM_CENTER));
@@ -1066,14 +1069,19 @@ public class MerchantQueryActivity extends BaseActivity implements
 							String serviceTypeID = MerchantQueryActivity.this.serviceTypeID;
 							String areaCode = circleID.getText().toString();
 							if (over_status > 0) {
-								// After a fresh location fix in map mode, the request starts at 0
-								// with an empty service ID and the raw circle code. The branch
-								// above sends the held offset and a defaulted service ID instead.
+								// After a fresh location fix in map mode, the request starts at 0.
+								// The whole-city circle and an empty service ID are replaced as in
+								// the branch above.
 								int startIndex = 0;
-								String tempServiceId = "";
+								if("-100".equals(areaCode)) {
+									areaCode = SharePrefenceUtil.getCityID(mContext);
+								}
+								if(!StringUtils.isNotEmpty(MerchantQueryActivity.this.serviceTypeID)) {
+									MerchantQueryActivity.this.serviceTypeID = standardServiceID;
+								}
 								String uLat = mApplication.locationData.latitude + "";
 								String uLon = mApplication.locationData.longitude + "";
-								ShopInfoApi.getShopInfoList(areaCode, tempServiceId, 
+								ShopInfoApi.getShopInfoList(areaCode, MerchantQueryActivity.this.serviceTypeID, 
 										mLon, mLat, uLon, uLat, "1", startIndex, FETCHSIZE, dataLoader, mSiteResponseHandler);
 							} else {
 								if("-100".equals(areaCode)) {
@@ -1290,8 +1298,6 @@ public class MerchantQueryActivity extends BaseActivity implements
 						})
 						.setNegativeButton("取消", null)
 						.create().show();
-			} else {
-				return;
 			}
 		}
 		// 百度地图

@@ -98,8 +98,8 @@ public class GalvirelOverlays extends ItemizedOverlay<OverlayItem>{
 		
 		GeoPoint pt = mGeoList.get(index).getPoint(); 	
 	
-		// Popup size and upward offset in pixels step up with window width. Widths from 801 to
-		// 1079 match no branch and keep the layout the view already has.
+		// Popup size and upward offset in pixels step up with window width. Above 800 the size is
+		// given in dip and converted.
 		if(MerchantQueryActivity.windowWidth <= 480){
 			mMapView.updateViewLayout(MerchantQueryActivity.mPopView, 
 					new MapView.LayoutParams(350, 120, pt, 0, -50,
@@ -116,7 +116,7 @@ public class GalvirelOverlays extends ItemizedOverlay<OverlayItem>{
 			mMapView.updateViewLayout(MerchantQueryActivity.mPopView, 
 					new MapView.LayoutParams(480, 180, pt, 0, -65,
 						MapView.LayoutParams.BOTTOM_CENTER));
-		}else if(MerchantQueryActivity. windowWidth >= 1080){
+		}else if(MerchantQueryActivity. windowWidth > 800){
 			mMapView.updateViewLayout(MerchantQueryActivity.mPopView, 
 					new MapView.LayoutParams(DimensUtil.dipTopx(mContext, 240),DimensUtil.dipTopx(mContext, 85),
 							pt, 0, -100,

@@ -47,7 +47,8 @@ public class LineView extends View {
 	public void draw(Canvas canvas) {
 		// Two or more points are joined neighbour to neighbour, and any segment with a null end is
 		// skipped. A single point is drawn as a dot of radius 5. An empty or null list draws
-		// nothing.
+		// nothing. The base drawing (background) goes first so that the lines show over it.
+		super.draw(canvas);
 		if(listPoints!=null){
 			// 设置画笔
 			paint.setColor(Color.WHITE);// 白色
@@ -68,7 +69,6 @@ public class LineView extends View {
 				}
 			}
 		}
-		super.draw(canvas);
 	}
 
 	
