@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** My orders, the comment, the complaint and the trade records, on orders that bills paid at a shop made. */
@@ -126,6 +128,7 @@ public class OrderJobsTest extends AppTestCase {
 		ActivityController<MyOrderActivity> screen = Robolectric.buildActivity(MyOrderActivity.class).setup();
 		MyOrderActivity orders = screen.get();
 		waitFor(() -> orders.findViewById(R.id.tradeDetailListNull).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, orders.findViewById(R.id.common_list_load).getVisibility());
 
 		paidOrders(11);
 		screen.pause().resume();
@@ -236,8 +239,14 @@ public class OrderJobsTest extends AppTestCase {
 	@Test
 	public void tradeRecordsShowShopServiceAndSignedAmountUnderTheTabs() throws Exception {
 		paidOrders(1);
-		TradeOrderActivity trades = Robolectric.buildActivity(TradeOrderActivity.class).setup().get();
+		ActivityController<TradeOrderActivity> screen = Robolectric.buildActivity(TradeOrderActivity.class).setup();
+		TradeOrderActivity trades = screen.get();
 		waitFor(() -> count(trades) == 1);
+		// A return to the screen shows the first page again, once.
+		screen.pause().resume();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> !loading.isShowing());
+		assertEquals(1, count(trades));
 		View row = row(trades, 0);
 		assertEquals(SHOP, shown(row, R.id.tradeName));
 		assertEquals(service, shown(row, R.id.consumeServiceNameTv));

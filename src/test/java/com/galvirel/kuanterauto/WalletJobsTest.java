@@ -204,6 +204,35 @@ public class WalletJobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void pullFromTheStartDropsVouchersUsedUp() throws Exception {
+		String token = signIn("13800000008", "123456");
+		long coupon = data(call(API + "wallet/vocher/redeemCode/exchange", "access_token", token, "redeemCode", "XC20OFF")).getLongValue("id");
+		long packet = data(call(API + "wallet/vocher/redeemCode/exchange", "access_token", token, "redeemCode", "HB10")).getLongValue("id");
+		Activity coupons = Robolectric.buildActivity(CouponListActivity.class).setup().get();
+		Activity luck = Robolectric.buildActivity(LuckMoneyActivity.class).setup().get();
+		Activity both = Robolectric.buildActivity(LuckMoneyAndCouponListActivity.class).setup().get();
+		waitFor(() -> adapter(coupons, R.id.pullRefreshDiscountTicketList).getCount() == 1
+				&& adapter(luck, R.id.pullRefreshRedPackageList).getCount() == 1 && adapter(both, R.id.pullRefreshDiscountTicketList).getCount() == 1);
+
+		// A bill of 30 at a car wash, paid with the 20 off coupon and the 10 red packet: both are used up.
+		com.alibaba.fastjson.JSONObject code = data(call(API + "trade/consumption/create", "access_token", token, "longitude", "114.0579", "latitude", "22.5431"));
+		call("http://shop.backend.example/charge", "code", code.getString("code"), "amount", "30", "shopId", "1001");
+		assertEquals(8, data(call(API + "trade/consumption/confirm", "access_token", token, "serialNumber", code.getString("serialNumber"),
+				"payList", "[{\"id\":" + coupon + ",\"type\":3,\"fee\":20},{\"id\":" + packet + ",\"type\":2,\"fee\":10}]")).getIntValue("state"));
+
+		Object[][] screens = { { coupons, R.id.pullRefreshDiscountTicketList, R.id.disCountTicketListNull },
+				{ luck, R.id.pullRefreshRedPackageList, R.id.redPackageListNull }, { both, R.id.pullRefreshDiscountTicketList, R.id.disCountTicketListNull } };
+		for (Object[] s : screens) {
+			Activity a = (Activity) s[0];
+			PullToRefreshListView pull = a.findViewById((Integer) s[1]);
+			pull.pull(Mode.PULL_FROM_START);
+			waitFor(() -> !pull.isRefreshing());
+			assertEquals(0, adapter(a, (Integer) s[1]).getCount());
+			assertEquals(View.VISIBLE, a.findViewById((Integer) s[2]).getVisibility());
+		}
+	}
+
+	@Test
 	public void olderVoucherListShowsTheRedeemedVoucherFirst() throws Exception {
 		String token = signIn("13800000006", "123456");
 		redeem(token, "XC20OFF");

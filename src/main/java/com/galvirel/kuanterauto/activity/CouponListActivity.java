@@ -253,6 +253,8 @@ public class CouponListActivity extends BaseActivity implements OnClickListener,
 			int limit = pageSize;
 			
 			showProgress("数据加载中...");
+			// A reply still due for the previous category must not land in this one.
+			dataloader.releaseRes();
 			direction = Mode.PULL_FROM_END;
 			CouponInfoApi.couponList(categoryId,startIndex,limit,dataloader,mDiscountTicketListHandler);
 		}
@@ -278,9 +280,9 @@ public class CouponListActivity extends BaseActivity implements OnClickListener,
 						// toast, and parse errors are caught below.
 						if (discountTicketListResp.getCode() == 200){
 							List<CouponInfo> tDiscountTicketInfoList = discountTicketListResp.getData();
-							// Null or empty data adds nothing. The empty view appears only when
-							// the list holds no items at all, so an empty load-more page keeps
-							// what is shown.
+							// Null or empty data adds nothing; after a pull from the start it empties
+							// the list. The empty view appears only when the list holds no items at
+							// all, so an empty load-more page keeps what is shown.
 							if (tDiscountTicketInfoList != null && tDiscountTicketInfoList.size()!=0) {
 								disCountTicketListNull.setVisibility(View.GONE);
 								if (direction != null&& !direction.equals(Mode.PULL_FROM_END)) {// 直接刷新
@@ -294,6 +296,9 @@ public class CouponListActivity extends BaseActivity implements OnClickListener,
 									}
 								}
 							} else {
+								if (direction != null&& !direction.equals(Mode.PULL_FROM_END)) {// 直接刷新
+									mDiscountTicketInfoList.clear();
+								}
 								//加载更多没有数据
 								if (mDiscountTicketInfoList.size() == 0) {
 									disCountTicketListNull.setVisibility(View.VISIBLE);

@@ -156,6 +156,7 @@ public class LuckMoneyActivity extends BaseActivity implements OnClickListener,O
 		// Each resume reloads the first page of the current category from an empty list.
 		if(mRedPacketInfoList != null){
 			mRedPacketInfoList.clear();
+			mRedPackageListAdapterV3.notifyDataSetChanged();
 		}
 		LuckMoneyApi.luckymoneyList(categoryId,startIndex,limit,dataloader,mRedPackageListHandler);
 		MobclickAgent.onResume(this); 
@@ -248,6 +249,8 @@ public class LuckMoneyActivity extends BaseActivity implements OnClickListener,O
 			int limit = pageSize;
 			
 			showProgress("数据加载中...");
+			// A reply still due for the previous category must not land in this one.
+			dataloader.releaseRes();
 			direction = Mode.PULL_FROM_END;
 			LuckMoneyApi.luckymoneyList(categoryId,startIndex,limit,dataloader,mRedPackageListHandler);
 		}
@@ -271,8 +274,9 @@ public class LuckMoneyActivity extends BaseActivity implements OnClickListener,O
 						// caught and shown as a toast.
 						if (redPackageListResp.getCode() == 200){
 							List<LuckMoneyInfo> redPacketInfoListTemp = redPackageListResp.getData();
-							// Null or empty data leaves the list untouched. The empty view shows
-							// only if nothing is held, so an empty next page keeps earlier items.
+							// Null or empty data adds nothing; after a pull from the start it empties
+							// the list. The empty view shows only if nothing is held, so an empty
+							// next page keeps earlier items.
 							if (redPacketInfoListTemp != null && redPacketInfoListTemp.size()!=0) {
 								redPackageListNull.setVisibility(View.GONE);
 								if (direction != null&& !direction.equals(Mode.PULL_FROM_END)) {// 直接刷新
@@ -286,6 +290,9 @@ public class LuckMoneyActivity extends BaseActivity implements OnClickListener,O
 									}
 								}
 							} else {
+								if (direction != null&& !direction.equals(Mode.PULL_FROM_END)) {// 直接刷新
+									mRedPacketInfoList.clear();
+								}
 								//加载更多没有数据
 								if (mRedPacketInfoList.size() == 0) {
 									redPackageListNull.setVisibility(View.VISIBLE);

@@ -172,6 +172,7 @@ public class LuckMoneyAndCouponListActivity
         int limit = this.pageSize;
         if(mDiscountTicketInfoList!=null){
             mDiscountTicketInfoList.clear();
+            mDiscountTicketListAdapterV3.notifyDataSetChanged();
         }
         if ("1".equals(voucherType)) {
             UserInfoApi.userLuckMoneyList(
@@ -345,6 +346,8 @@ public class LuckMoneyAndCouponListActivity
         // Same rule as in onResume: the list was just emptied, so the first page must be appended
         // rather than merged by an earlier pull-from-start.
         direction = PullToRefreshBase.Mode.PULL_FROM_END;
+        // A reply still due for the previous type or category must not land in this one.
+        dataloader.releaseRes();
         if ("1".equals(voucherType)) {
             UserInfoApi.userLuckMoneyList(
                     AccessTokenUtil.getAccessToken(LuckMoneyAndCouponListActivity.this.mContext),
@@ -405,6 +408,10 @@ public class LuckMoneyAndCouponListActivity
                                 }
 
                             }else{
+                                // A pull from the start that finds nothing left empties the list.
+                                if(direction!=null && !direction.equals(PullToRefreshBase.Mode.PULL_FROM_END)){
+                                    mDiscountTicketInfoList.clear();
+                                }
                                 if(mDiscountTicketInfoList.size()==0){
                                     disCountTicketListNull.setVisibility(View.VISIBLE);
                                 }

@@ -264,6 +264,8 @@ public class MyOrderActivity extends BaseActivity implements OnClickListener, On
                 }
                 mComsumeListAdapter.setmConsumerLogList(consumerLogList);
                 mComsumeListAdapter.notifyDataSetChanged();
+                // The notify shows the empty view again when nothing is held.
+                commonListLoad.setVisibility(View.GONE);
                 pullRefreshComsumeList.onRefreshComplete();
 
               } else {

@@ -229,6 +229,8 @@ public class TradeOrderActivity extends BaseActivity implements OnClickListener,
 			tradeComsume.setSelected(false);
 			tradeRecharge.setSelected(true);
 		}else{
+			// As a pull from the start: the handler replaces the list with the first page.
+			direction = Mode.PULL_FROM_START;
 			showProgress("正在加载数据...");
 			TradeLogApi.tradeOrderList(AccessTokenUtil.getAccessToken(mContext), 0, pageSize, mDataLoader, mConsumeListHandler);
 		}

@@ -135,6 +135,7 @@ public class VoucherExchangeListActivity extends BaseActivity implements  View.O
 		int limit = pageSize;
 		if (mVoucherInfoList != null) {
 			mVoucherInfoList.clear();
+			mVoucherListAdapter.notifyDataSetChanged();
 		}
 		UserInfoApi.userVoucherList(AccessTokenUtil.getAccessToken(mContext), 
 				startIndex, limit, dataloader, mVoucherListHandler);

@@ -28,6 +28,7 @@ import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.LinkedList;
 
@@ -298,6 +299,11 @@ public class MyOrderListAdapter extends BaseAdapter implements View.OnClickListe
 		// 获取通过打开输入流获得Bitmap的系统默认图片
 		InputStream is = mActivity.getResources().openRawResource(R.drawable.share_ic);
 		Bitmap mBitmap = BitmapFactory.decodeStream(is);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		msg.setThumbImage(mBitmap); // 设置缩略图
 		// 发送消息体
 		SendMessageToWX.Req req = new SendMessageToWX.Req();

@@ -103,6 +103,7 @@ public class VoucherListAdapter extends BaseAdapter {
 				ticketLayout.setBackgroundResource(R.drawable.voucher);
 				ticketMoneyAmountTv.setText(voucher.getNeedPay() + "");
 				ticketMoneyIcon.setTextColor(0xFF008CF0);
+				ticketMoneyAmountTv.setTextColor(0xFF008CF0);
 
 				ticketMoneyIcon.setVisibility(View.GONE);
 				ticketMoneyAmountTv.setText("免费");

@@ -109,6 +109,10 @@ public class CouponInfo implements Serializable {
 		return isEqual;
 	}
 	@Override
+	public int hashCode() {
+		return (int) (id ^ (id >>> 32));
+	}
+	@Override
 	public String toString() {
 		return "DiscountTicketInfo [id=" + id + ", title=" + title
 				+ ", restriction=" + restriction + ", timesRemain="

@@ -85,6 +85,11 @@ public class LuckMoneyInfo implements Serializable {
 	}
 
 	@Override
+	public int hashCode() {
+		return (int) (id ^ (id >>> 32));
+	}
+
+	@Override
 	public String toString() {
 		return "RedPackageInfo [id=" + id + ", title=" + title
 				+ ", restriction=" + restriction + ", moneyRemain="
