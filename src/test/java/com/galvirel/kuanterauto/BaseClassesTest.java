@@ -2,7 +2,9 @@ package com.galvirel.kuanterauto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.media.SoundPool;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -11,14 +13,16 @@ import com.alibaba.fastjson.JSON;
 import com.galvirel.kuanterauto.api.UserInfoApi;
 import com.galvirel.kuanterauto.model.UserInfo;
 import com.galvirel.kuanterauto.utils.DataLoader;
+import com.galvirel.kuanterauto.utils.SoudEffectsUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-/** DataLoader's reply contract and the location fix, on which every screen stands. */
+/** DataLoader's reply contract and the location fix, on which every screen stands; the ticket sound. */
 public class BaseClassesTest extends AppTestCase {
 	private final List<Message> got = new ArrayList<Message>();
 	private final Handler handler = new Handler(Looper.getMainLooper()) {
@@ -59,5 +63,12 @@ public class BaseClassesTest extends AppTestCase {
 		waitFor(() -> !got.isEmpty());
 		assertEquals(GalvirelAutoApplication.location_fail, got.get(0).what);
 		assertTrue(got.size() == 1);
+	}
+
+	@Test
+	public void ticketSoundPlaysALoadedSound() {
+		SoudEffectsUtil.getInstance(RuntimeEnvironment.getApplication()).playTicketSound();
+		SoundPool pool = ReflectionHelpers.getStaticField(SoudEffectsUtil.class, "mSoundPool");
+		assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.camera_click));
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import com.galvirel.kuanterauto.model.CardInfo;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Galvirel cards (list, add, add with card pay, detail and status) and the bank-card screens. */
 public class CardJobsTest extends AppTestCase {
@@ -91,6 +93,10 @@ public class CardJobsTest extends AppTestCase {
 		CardInfo shown = (CardInfo) next(GalvirelCardDetailActivity.class).getSerializableExtra("cardInfo");
 		assertEquals("60000003", shown.getCardNumber());
 		assertTrue(shown.isEnableCardPay());
+		// A success answer without data leaves no row of the earlier load to tap.
+		((Handler) ReflectionHelpers.getField(a, "queryCardInfosHandler")).obtainMessage(1, "{\"code\":200,\"msg\":\"success\"}").sendToTarget();
+		waitFor(() -> true);
+		assertEquals(0, list.getAdapter().getCount());
 
 		// Another user's list does not show these cards.
 		signIn("13800005002", "secret1");

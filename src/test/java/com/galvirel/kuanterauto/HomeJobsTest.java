@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.*;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 8: start, first run, main shell, left menu, home banners, city choice, pay code, payment poll, shortcuts. */
 public class HomeJobsTest extends AppTestCase {
@@ -230,10 +231,31 @@ public class HomeJobsTest extends AppTestCase {
 		waitFor(() -> true);
 		assertEquals("北京市", text(R.id.headerRightMenu));
 
+		// located before the list is in: the located city is shown all the same
+		resetStatics();
+		Activity early = Robolectric.buildActivity(ChooseCityActivity.class).setup().get();
+		ListView rows = early.findViewById(R.id.list_city);
+		waitFor(() -> rows.getAdapter().getCount() == 3);
+		assertEquals(View.VISIBLE, early.findViewById(R.id.current_city).getVisibility());
+		assertEquals("深圳市", shown(early, R.id.current_city));
+
 		resetStatics();
 		System.setProperty("http.proxyPort", "1");
 		Robolectric.buildActivity(ChooseCityActivity.class).setup();
 		waitFor(() -> "获取城市列表失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void cityFixWithoutSignalIsRetriedThreeTimesThenLeft() throws Exception {
+		home();
+		System.clearProperty("location.longitude");
+		GalvirelAutoApplication.getInstance().startRequest(ReflectionHelpers.getField(
+				main.get().getSupportFragmentManager().findFragmentById(R.id.main_center_frame), "mLocationCityHandler"));
+		for (int i = 0; i < 100 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+		assertEquals(0, HomeFragment.tryTimes);
 	}
 
 	private void tapPanel() {
@@ -397,8 +419,9 @@ public class HomeJobsTest extends AppTestCase {
 		click(R.id.bankCard);
 		Intent bank = shadowOf(app).getNextStartedActivity();
 		assertEquals("银行卡权益", bank.getStringExtra("title"));
-		assertTrue(bank.getStringExtra("url").startsWith("http://api.app.carservice.example/v3/user/activity/list?access_token=" + token));
-		assertTrue(call(bank.getStringExtra("url"), (String[]) null).contains("<html"));
+		assertTrue(bank.getStringExtra("url").startsWith("https://api.app.carservice.example/v3/user/activity/list?access_token=" + token));
+		// the stand-in speaks plain http only: the same page through it
+		assertTrue(call(bank.getStringExtra("url").replaceFirst("https", "http"), (String[]) null).contains("<html"));
 
 		// shop search with the location option "warning" and GPS off: the prompt first, a refusal still opens the search
 		GalvirelAutoApplication.mAppLocationConfigInfo = option("none", "none", "warning");

@@ -221,10 +221,10 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
         public void handleMessage(android.os.Message msg) {
             if (msg.what == GalvirelAutoApplication.location_success) {
                 // The row becomes clickable only when the located name matches some city. Each
-                // mismatch sets it unclickable until a match breaks the loop. With an empty list
-                // the loop never runs, and the row keeps its previous state.
+                // mismatch sets it unclickable until a match breaks the loop. Before the list is in
+                // (empty), the located name is shown with the row unclickable.
                 city = (String) msg.obj;
-                if (cityList == null) {
+                if (cityList == null || cityList.isEmpty()) {
                     viewOrVisiable = 1;
                     changeViewStatus(false);
                 } else {

@@ -112,10 +112,9 @@ public class GalvirelCardListActivity extends BaseActivity implements View.OnCli
                         BaseResponse<List<CardInfo>> cardInfoListResp = JSON.parseObject(result,
                                 new TypeReference<BaseResponse<List<CardInfo>>>() {
                                 });
-                        if (cardInfoListResp.getCode() == 200) {
+                        if (cardInfoListResp.getCode() == 200 && cardInfoListResp.getData() != null) {
                             // The field is replaced, not filled, so onItemClick indexes the same
-                            // list the adapter shows. If getData() is null, size() throws and the
-                            // catch below shows the failure toast.
+                            // list the adapter shows.
                             cardInfos = cardInfoListResp.getData();
 
                             if (cardInfos.size() > 0) {
@@ -129,8 +128,8 @@ public class GalvirelCardListActivity extends BaseActivity implements View.OnCli
                             mCardsAdapter.setCardInfos(cardInfos);
                             mCardsAdapter.notifyDataSetChanged();
                         } else {
-                            // On a non-200 code the list is emptied, so rows from an earlier load
-                            // are not shown or clickable.
+                            // On a non-200 code or no data the list is emptied, so rows from an
+                            // earlier load are not shown or clickable.
                             cardInfos = new ArrayList<CardInfo>();
                             mCardsAdapter.setCardInfos(cardInfos);
                             mCardsAdapter.notifyDataSetChanged();

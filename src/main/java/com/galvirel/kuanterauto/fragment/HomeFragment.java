@@ -216,8 +216,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 					}
 				}
 			} else if (msg.what == GalvirelAutoApplication.location_fail) {
-				GalvirelAutoApplication.locationType = 6;
-				mApplication.startRequest(mLocationCityHandler);
+				if(tryTimes < 3){
+					tryTimes ++;
+					GalvirelAutoApplication.locationType = 6;
+					mApplication.startRequest(mLocationCityHandler);
+				}else{
+					tryTimes = 0;
+				}
 			}
 			super.handleMessage(msg);
 		}
@@ -461,6 +466,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 	public void onDestroy(){
 		super.onDestroy();
 		mContext.unregisterReceiver(noCardPayReceiver);
+		playHandler.removeCallbacks(playRunner);
 	}
 
 	@Override
@@ -562,6 +568,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 			((View) mIndicator).setVisibility(View.GONE);
 		}
 		//每间隔三秒播放一次下一个画面
+		playHandler.removeCallbacks(playRunner);
         playHandler.postDelayed(playRunner, 3 * 1000);
 		
 		washCarWebsit = (RelativeLayout)view.findViewById(R.id.washCarWebsit);
@@ -978,7 +985,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 							.putExtra(
 									"url",
 									new StringBuilder(
-											"http://api.app.carservice.example/v3/user/activity/list?access_token=")
+											"https://api.app.carservice.example/v3/user/activity/list?access_token=")
 											.append(AccessTokenUtil
 													.getAccessToken(mContext))
 											.append("&deviceId=")

@@ -87,6 +87,7 @@ public class JsonParser
 			} catch (Exception e) {
 				e.printStackTrace();
 			} 
+			httpClient.getConnectionManager().shutdown();
 			BaseResponse<List<CityArea>> cityAreaListResp = JSON.parseObject(
 					result, new TypeReference<BaseResponse<List<CityArea>>>() {
 					});

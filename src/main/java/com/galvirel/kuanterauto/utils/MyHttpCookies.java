@@ -72,13 +72,13 @@ public class MyHttpCookies {
 				}
 				mPreferCarrierCursor1.close();
 			} else {
-				// This fallback queries all columns and reads the "user" column instead of "apn".
+				// This fallback queries all columns and reads the "apn" column.
 				Cursor c;
 				c = context.getContentResolver().query(
 					PREFERRED_APN_URI, null, null, null, null);
 				if (c != null) {
 				  c.moveToFirst();
-				  apnName = c.getString(c.getColumnIndex("user"));
+				  apnName = c.getString(c.getColumnIndex("apn"));
 				  c.close();
 			    }
 		       }

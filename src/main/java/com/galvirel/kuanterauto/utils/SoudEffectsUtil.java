@@ -4,6 +4,8 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
+import com.galvirel.kuanterauto.R;
+
 public class SoudEffectsUtil {
 
 	private static SoudEffectsUtil mSoudEffectsUtil = null;
@@ -17,6 +19,7 @@ public class SoudEffectsUtil {
 		// Up to 10 streams at once on the system stream; the pool is made only once, with the
 		// singleton.
 		mSoundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
+		source_ticket = mSoundPool.load(mContext, R.raw.camera_click, 1);
 	}
 
 	/**
