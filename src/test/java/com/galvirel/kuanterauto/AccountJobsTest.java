@@ -27,8 +27,6 @@ import com.galvirel.kuanterauto.utils.SharePrefenceUtil;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.After;
@@ -89,19 +87,10 @@ public class AccountJobsTest extends AppTestCase {
 
 	/** Taps with the proxy answering every request with a web page, as a portal or error page does. */
 	void tapOnPage(View v) throws Exception {
-		HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		page.createContext("/", ex -> {
-			byte[] b = "<html><body>维护中</body></html>".getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, b.length);
-			ex.getResponseBody().write(b);
-			ex.close();
-		});
-		page.start();
-		System.setProperty("http.proxyPort", String.valueOf(page.getAddress().getPort()));
+		HttpServer page = proxyAnswering("<html><body>维护中</body></html>");
 		v.performClick();
 		waitFor(() -> "获取验证码失败".equals(toast()));
-		page.stop(0);
-		System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+		backToBackend(page);
 		assertTrue(v.isEnabled());
 	}
 

@@ -16,8 +16,10 @@ import com.galvirel.kuanterauto.model.AccessToken;
 import com.galvirel.kuanterauto.stub.BackendStub;
 import com.galvirel.kuanterauto.utils.MD5;
 import com.galvirel.kuanterauto.utils.SharePrefenceUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -64,6 +66,25 @@ public abstract class AppTestCase {
 		System.setProperty("location.city", city);
 		System.setProperty("location.district", district);
 		System.setProperty("location.address", address);
+	}
+
+	/** Points the proxy setting at a server that answers every request with this body, until backToBackend. */
+	protected static HttpServer proxyAnswering(String body) throws Exception {
+		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		s.createContext("/", x -> {
+			byte[] b = body.getBytes(StandardCharsets.UTF_8);
+			x.sendResponseHeaders(200, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		s.start();
+		System.setProperty("http.proxyPort", String.valueOf(s.getAddress().getPort()));
+		return s;
+	}
+
+	protected void backToBackend(HttpServer s) {
+		s.stop(0);
+		System.setProperty("http.proxyPort", String.valueOf(backend.port()));
 	}
 
 	/** A form POST (GET when params is null) through the proxy setting, as the app and the payment providers send. */

@@ -43,7 +43,6 @@ import com.galvirel.kuanterauto.view.PollListView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -249,19 +248,11 @@ public class ShopJobsTest extends AppTestCase {
 		assertEquals("", names(a));
 		assertEquals("没有符合查询条件的数据!", a.tv_status.getText().toString());
 		// a server that answers success with no list at all: the same
-		HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		bare.createContext("/", x -> {
-			byte[] b = "{\"code\":200,\"msg\":\"success\"}".getBytes("UTF-8");
-			x.sendResponseHeaders(200, b.length);
-			x.getResponseBody().write(b);
-			x.close();
-		});
-		bare.start();
-		System.setProperty("http.proxyPort", String.valueOf(bare.getAddress().getPort()));
+		HttpServer bare = proxyAnswering("{\"code\":200,\"msg\":\"success\"}");
 		a.findViewById(R.id.re_sort_click).performClick();
 		pick(a.mPopWindow_sort.getContentView(), R.id.list_sort, 0);
 		waitFor(() -> !a.loading);
-		bare.stop(0);
+		backToBackend(bare);
 		assertEquals("", names(a));
 		assertEquals("没有符合查询条件的数据!", a.tv_status.getText().toString());
 	}
