@@ -23,6 +23,7 @@ import com.galvirel.kuanterauto.model.ActivityBannerConfigInfo;
 import com.galvirel.kuanterauto.model.AppLocationConfigInfo;
 import com.galvirel.kuanterauto.model.BannerInfo;
 import com.galvirel.kuanterauto.model.BaseResponse;
+import com.galvirel.kuanterauto.model.ResponseCodeConstants;
 import com.galvirel.kuanterauto.model.ShareInfo;
 import com.galvirel.kuanterauto.utils.SharePrefenceUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -127,7 +128,7 @@ public class GalvirelAutoApplication extends Application {
 			BaseResponse<List<BannerInfo>> bannerInfoResp = JSON.parseObject(bannerJson,
 					new TypeReference<BaseResponse<List<BannerInfo>>>() {
 					});
-			if (bannerInfoResp.getCode() != 200 || bannerInfoResp.getData() == null) {
+			if (bannerInfoResp.getCode() != ResponseCodeConstants.success || bannerInfoResp.getData() == null) {
 				return;
 			}
 			for (BannerInfo bInfo : bannerInfoResp.getData()) {

@@ -31,6 +31,7 @@ import com.galvirel.kuanterauto.api.BaseApi;
 import com.galvirel.kuanterauto.api.VehicleInfoApi;
 import com.galvirel.kuanterauto.model.AccessToken;
 import com.galvirel.kuanterauto.model.BaseResponse;
+import com.galvirel.kuanterauto.model.ResponseCodeConstants;
 import com.galvirel.kuanterauto.model.VehicleInfo;
 import com.galvirel.kuanterauto.utils.BrandStrToIconUtil;
 import com.galvirel.kuanterauto.utils.DataLoader;
@@ -324,7 +325,7 @@ public class CarListAdapter extends BaseAdapter {
 
 						// A reload needs fromActivity to be a CarListActivity. Otherwise the cast
 						// throws inside the try and is only printed.
-						if (cardInfoListResp.getCode() == 200) {
+						if (cardInfoListResp.getCode() == ResponseCodeConstants.success) {
 							((CarListActivity) fromActivity).getCarListData();
 						} else {
 							Toast.makeText(fromActivity,

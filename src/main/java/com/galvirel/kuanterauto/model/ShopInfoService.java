@@ -23,8 +23,8 @@ public class ShopInfoService implements Serializable {
 		return categoryName;
 	}
 	
-	public void setCategoryName(String categoryId) {
-		this.categoryName = categoryId;
+	public void setCategoryName(String categoryName) {
+		this.categoryName = categoryName;
 	}
 	public float getCashPrice() {
 		return cashPrice;

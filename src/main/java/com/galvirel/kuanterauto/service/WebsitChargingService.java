@@ -28,6 +28,7 @@ import com.galvirel.kuanterauto.entity.PaymentCodeExpTime;
 import com.galvirel.kuanterauto.model.AccessToken;
 import com.galvirel.kuanterauto.model.BaseResponse;
 import com.galvirel.kuanterauto.model.PaymentPlan;
+import com.galvirel.kuanterauto.model.ResponseCodeConstants;
 import com.galvirel.kuanterauto.utils.DataLoader;
 import com.galvirel.kuanterauto.utils.SharePrefenceUtil;
 
@@ -73,7 +74,7 @@ public class WebsitChargingService extends Service {
 					BaseResponse<PaymentPlan> jsonResp = JSON.parseObject(resp, new TypeReference<BaseResponse<PaymentPlan>>() {
                     });
 					int code = jsonResp.getCode();
-					if(code == 200){//请求成功
+					if(code == ResponseCodeConstants.success){//请求成功
 						PaymentPlan tPaymentPlan = jsonResp.getData();
 						// Stored before branching because each poll sends the saved state back to
 						// the server as a parameter.
@@ -291,8 +292,8 @@ public class WebsitChargingService extends Service {
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager
 				.getRunningTasks(1);
 		if (runningTaskInfos != null) {
-			ComponentName f = runningTaskInfos.get(0).topActivity;
-			topActivityClassName = f.getClassName();
+			ComponentName topActivity = runningTaskInfos.get(0).topActivity;
+			topActivityClassName = topActivity.getClassName();
 		}
 		return topActivityClassName;
 	}
@@ -302,7 +303,6 @@ public class WebsitChargingService extends Service {
 	 * @描述：获取App package name
 	 */
 	public String getPackageName(Context context) {
-		String packageName = context.getPackageName();
-		return packageName;
+		return context.getPackageName();
 	}
 }

@@ -9,6 +9,7 @@ import android.os.Message;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -65,7 +66,7 @@ public class HttpTask extends AsyncTask<String, Integer, String>{
 			}
 			// Any status other than 200 is aborted and reported as an error, and its body is
 			// discarded.
-			if (respons.getStatusLine().getStatusCode() == 200){
+			if (respons.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				result = EntityUtils.toString(respons.getEntity()); 
 			}else{
 				httpPost.abort();

@@ -7,6 +7,7 @@ import com.galvirel.kuanterauto.api.BaseApi;
 import com.galvirel.kuanterauto.model.BaseResponse;
 import com.galvirel.kuanterauto.model.CityArea;
 import com.galvirel.kuanterauto.model.GalvirelService;
+import com.galvirel.kuanterauto.model.ResponseCodeConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,7 +94,7 @@ public class JsonParser
 					});
 			// Only a response with code 200 updates the cache and the area.
 			if (cityAreaListResp != null
-					&& 200 == cityAreaListResp.getCode()) {
+					&& ResponseCodeConstants.success == cityAreaListResp.getCode()) {
 				// Cached under the area code plus "_circle", e.g. "310101" becomes
 				// "310101_circle".
 				mContext.cacheCityAreaListData(result, ca.getCode() + "_circle");

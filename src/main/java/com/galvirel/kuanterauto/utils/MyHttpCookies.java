@@ -25,7 +25,7 @@ public class MyHttpCookies {
 		// The PagingRows header takes pageSize now. A later setPageSize does not change it until
 		// another instance is constructed.
 		httpHeader = new Header[]{
-				(Header)new BasicHeader("PagingRows", String.valueOf(pageSize)),
+				new BasicHeader("PagingRows", String.valueOf(pageSize)),
 			};
 	}
 

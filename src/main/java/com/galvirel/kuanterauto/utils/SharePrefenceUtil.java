@@ -54,8 +54,7 @@ public class SharePrefenceUtil {
 	
 	public static String getBannerData(Context context){
 		SharedPreferences spf = context.getSharedPreferences(SHAREPREFENCE_NAME, Context.MODE_PRIVATE);
-		String bannerJson = spf.getString(APP_BANNER_DATA, "");
-		return bannerJson;
+		return spf.getString(APP_BANNER_DATA, "");
 	}
 	public static void setBannerData(Context context,String bannerJson){
 		SharedPreferences spf = context.getSharedPreferences(SHAREPREFENCE_NAME, Context.MODE_PRIVATE);
@@ -70,8 +69,7 @@ public class SharePrefenceUtil {
 	public static final String LOCATION_SUBMIT_TIME = "locationSubmitTime";
 	public static long getLocationSubmitTime(Context context){
 		SharedPreferences spf = context.getSharedPreferences(SHAREPREFENCE_NAME, Context.MODE_PRIVATE);
-		long submintTime=spf.getLong(LOCATION_SUBMIT_TIME, 0);
-		return submintTime;
+		return spf.getLong(LOCATION_SUBMIT_TIME, 0);
 	}
 	public static void setLocationSubmitTime(Context context,long submintTime){
 		SharedPreferences spf = context.getSharedPreferences(SHAREPREFENCE_NAME, Context.MODE_PRIVATE);

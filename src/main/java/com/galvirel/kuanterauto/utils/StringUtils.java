@@ -1,6 +1,7 @@
 package com.galvirel.kuanterauto.utils;
 
 import com.alibaba.fastjson.JSON;
+import com.galvirel.kuanterauto.model.ResponseCodeConstants;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -45,7 +46,7 @@ public class StringUtils {
 	 * 接口返回code为200时表示成功；json无法解析时抛出异常
 	 */
 	public static boolean isSuccess(String json) {
-		return JSON.parseObject(json).getIntValue("code") == 200;
+		return JSON.parseObject(json).getIntValue("code") == ResponseCodeConstants.success;
 	}
 
 	/**

@@ -28,7 +28,7 @@ public class GalvirelOverlays extends ItemizedOverlay<OverlayItem>{
 	private Context mContext;
 	private List<OverlayItem> mGeoList = new ArrayList<OverlayItem>();
 	private MapView mMapView;
-	private int i=0;
+	private int tapCount=0;
 	private GeoPoint prePoint;
 	
 	/**
@@ -83,8 +83,7 @@ public class GalvirelOverlays extends ItemizedOverlay<OverlayItem>{
 				if(StringUtils.isNotEmpty(site.getScore())){
 					score=Float.valueOf(site.getScore());
 				}
-				float f_score = Float.valueOf(score);
-				MerchantQueryActivity.serviceRating.setRating(f_score);
+				MerchantQueryActivity.serviceRating.setRating(score);
 			}
 		}else{
 			MerchantQueryActivity.index = -1;
@@ -129,7 +128,7 @@ public class GalvirelOverlays extends ItemizedOverlay<OverlayItem>{
 		//记录上次点击的覆盖物坐标，与本次点击的坐标比较
 		//两次坐标相同表示点击的是同一覆盖物，则重新显示气泡
 		//主要用于防止重复点击覆盖物但气泡不消失
-		if(i==0){
+		if(tapCount==0){
 			prePoint=mGeoList.get(index).getPoint();
 		}
 
@@ -144,7 +143,7 @@ public class GalvirelOverlays extends ItemizedOverlay<OverlayItem>{
 		mMapView.getController().animateTo(mGeoList.get(index).getPoint());
 
 		MerchantQueryActivity.animation=true;
-		i++;
+		tapCount++;
 
 		// Repaints every marker: blue for the tapped item, red for all others.
 		for(int j=0;j<mGeoList.size();j++){
@@ -217,8 +216,7 @@ public class GalvirelOverlays extends ItemizedOverlay<OverlayItem>{
 	public double getDoublePoint2(String distance){
 		double d_dis=Double.valueOf(distance)/1000;
 		long ll = Math.round(d_dis*100);
-		double round = (double) ll/100;
-		return round;
+		return (double) ll/100;
 	}
 
 }

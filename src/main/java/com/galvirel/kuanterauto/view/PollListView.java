@@ -7,6 +7,7 @@ import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import com.galvirel.kuanterauto.activity.MerchantQueryActivity;
 import com.galvirel.kuanterauto.adapter.SitesAdapter;
 
 /**
@@ -67,7 +68,7 @@ public class PollListView extends ListView implements AbsListView.OnScrollListen
             		if(handler!=null){
             			page++;
                 		adapter.setCurrentPage(page);
-                		handler.sendEmptyMessage(50);
+                		handler.sendEmptyMessage(MerchantQueryActivity.POLL_LIST_MSG_WH);
             		}
             		
             	}   
