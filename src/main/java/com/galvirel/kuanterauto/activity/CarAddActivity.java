@@ -16,6 +16,7 @@ import com.galvirel.kuanterauto.R;
 import com.galvirel.kuanterauto.adapter.BrandExpandablelistAdapter;
 import com.galvirel.kuanterauto.api.VehicleInfoApi;
 import com.galvirel.kuanterauto.model.BaseResponse;
+import com.galvirel.kuanterauto.model.ResponseCodeConstants;
 import com.galvirel.kuanterauto.utils.AccessTokenUtil;
 import com.galvirel.kuanterauto.utils.DataLoader;
 import com.umeng.analytics.MobclickAgent;
@@ -114,7 +115,7 @@ public class CarAddActivity extends BaseActivity implements View.OnClickListener
 				try {
 					BaseResponse<Object> resp = JSON.parseObject(result, new TypeReference<BaseResponse<Object>>() {
 					});
-					if (resp.getCode() == 200) {
+					if (resp.getCode() == ResponseCodeConstants.success) {
 						Intent intent = new Intent(CarAddActivity.this, CarChooseBrandActivity.class);
 						intent.putExtra("brandListJson", result);
 						intent.putExtra("position", -1);
@@ -151,7 +152,7 @@ public class CarAddActivity extends BaseActivity implements View.OnClickListener
 				try {
 					BaseResponse<Object> resp = JSON.parseObject(result, new TypeReference<BaseResponse<Object>>() {
 					});
-					if (resp.getCode() == 200) {
+					if (resp.getCode() == ResponseCodeConstants.success) {
 						showToast("添加成功");
 						finish();
 						overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);

@@ -22,6 +22,7 @@ import com.galvirel.kuanterauto.adapter.BrandExpandablelistAdapter;
 import com.galvirel.kuanterauto.adapter.ChildBrandModelsAdapter;
 import com.galvirel.kuanterauto.api.VehicleInfoApi;
 import com.galvirel.kuanterauto.model.BaseResponse;
+import com.galvirel.kuanterauto.model.ResponseCodeConstants;
 import com.galvirel.kuanterauto.model.VehicleBrand;
 import com.galvirel.kuanterauto.model.VehicleModel;
 import com.galvirel.kuanterauto.utils.AccessTokenUtil;
@@ -93,8 +94,8 @@ public class CarChooseBrandActivity extends BaseActivity implements
 		// class.
 		position = intent.getIntExtra("position", -1);
 		String result = intent.getStringExtra("brandListJson");
-		BaseResponse<List<VehicleBrand>> brandListJson = JSON.parseObject(result, new TypeReference<BaseResponse<List<VehicleBrand>>>() {});
-		List<VehicleBrand> mBrandList = brandListJson.getData();
+		BaseResponse<List<VehicleBrand>> brandListResp = JSON.parseObject(result, new TypeReference<BaseResponse<List<VehicleBrand>>>() {});
+		List<VehicleBrand> mBrandList = brandListResp.getData();
 		
 		// Both group lists must be filled before initView, which builds the adapter, expands every
 		// group and feeds the letter bar from them.
@@ -300,11 +301,11 @@ public class CarChooseBrandActivity extends BaseActivity implements
 		//车型选择监听
 		modelListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int modelPosition,
+					long id) {
 				// pp and img hold the brand of the last successful model load, which is also the
 				// brand whose models are listed.
-				xh = brandModelsDataList.get(arg2).getName();
+				xh = brandModelsDataList.get(modelPosition).getName();
 				Intent intent = new Intent();
 				intent.putExtra("pp", pp);
 				intent.putExtra("img", img);
@@ -385,7 +386,7 @@ public class CarChooseBrandActivity extends BaseActivity implements
 							BaseResponse<List<VehicleModel>> vehicleBrandResp = JSON.parseObject(result, new TypeReference<BaseResponse<List<VehicleModel>>>(){});
 							// Only code 200 replaces the models and the brand. Any other code
 							// keeps the previous selection and shows the server message.
-							if (vehicleBrandResp.getCode()==200) {
+							if (vehicleBrandResp.getCode()==ResponseCodeConstants.success) {
 								brandModelsDataList = (ArrayList<VehicleModel>) vehicleBrandResp.getData();
 								adapter = new ChildBrandModelsAdapter(mContext,
 										brandModelsDataList);
@@ -397,7 +398,7 @@ public class CarChooseBrandActivity extends BaseActivity implements
 								vi = rl_childxh.getVisibility();
 								// 8 is View.GONE. The panel slides in only when hidden; a new load
 								// while it is shown just swaps the list.
-								if (vi == 8) {
+								if (vi == View.GONE) {
 									rl_childxh.setAnimation(anima.t_Animation());
 									rl_childxh.setVisibility(View.VISIBLE);
 									iv_yy_xxpp.setVisibility(View.VISIBLE);

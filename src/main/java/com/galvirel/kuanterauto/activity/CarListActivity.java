@@ -16,6 +16,7 @@ import com.galvirel.kuanterauto.R;
 import com.galvirel.kuanterauto.adapter.CarListAdapter;
 import com.galvirel.kuanterauto.api.VehicleInfoApi;
 import com.galvirel.kuanterauto.model.BaseResponse;
+import com.galvirel.kuanterauto.model.ResponseCodeConstants;
 import com.galvirel.kuanterauto.model.VehicleInfo;
 import com.galvirel.kuanterauto.utils.AccessTokenUtil;
 import com.galvirel.kuanterauto.utils.DataLoader;
@@ -67,8 +68,8 @@ public class CarListActivity extends BaseActivity implements View.OnClickListene
 		backToHomeBtn.setOnClickListener(this);
 		rightOptBtn.setOnClickListener(this);
 		myCarListView = (SwipeListView) findViewById(R.id.myCarListView);
-		myCarListViewIsNull = (View) findViewById(R.id.myCarListViewIsNull);
-		commonListLoad = (View)findViewById(R.id.common_list_load);
+		myCarListViewIsNull = findViewById(R.id.myCarListViewIsNull);
+		commonListLoad = findViewById(R.id.common_list_load);
 		vehicleInfos = new ArrayList<VehicleInfo>();
 		// The adapter starts empty, and each reply replaces its contents through setVehicleInfos.
 		carListAdapter = new CarListAdapter(vehicleInfos,this, myCarListView.getRightViewWidth());
@@ -119,14 +120,14 @@ public class CarListActivity extends BaseActivity implements View.OnClickListene
 					showToast("连接服务器失败,请检查网络稍候重试!");
 				} else {
 					try {
-						BaseResponse<List<VehicleInfo>> cardInfoListResp = (BaseResponse<List<VehicleInfo>>) JSON
+						BaseResponse<List<VehicleInfo>> vehicleInfoListResp = JSON
 								.parseObject(result,new TypeReference<BaseResponse<List<VehicleInfo>>>() {
 						});
 						// Only code 200 shows the list and picks between the list and the empty
 						// view by size. Other codes empty the adapter but leave both views'
 						// visibility as it was.
-						if (cardInfoListResp.getCode()==200) {
-							vehicleInfos = cardInfoListResp.getData();
+						if (vehicleInfoListResp.getCode()==ResponseCodeConstants.success) {
+							vehicleInfos = vehicleInfoListResp.getData();
 							if (vehicleInfos.size()>0) {
 								myCarListView.setVisibility(View.VISIBLE);
 								myCarListViewIsNull.setVisibility(View.GONE);

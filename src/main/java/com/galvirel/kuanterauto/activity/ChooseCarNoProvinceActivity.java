@@ -13,7 +13,7 @@ import com.umeng.analytics.MobclickAgent;
 /**
  * 选择省份的activity
  */
-public class ChooseCarNoProvinceActivity extends BaseActivity implements android.view.View.OnClickListener
+public class ChooseCarNoProvinceActivity extends BaseActivity implements View.OnClickListener
 {
 	/**
 	 * Result code handed to setResult when a province is picked. With value 1 it is neither

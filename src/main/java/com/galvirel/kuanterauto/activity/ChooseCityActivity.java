@@ -24,6 +24,7 @@ import com.galvirel.kuanterauto.R;
 import com.galvirel.kuanterauto.api.CityInfoApi;
 import com.galvirel.kuanterauto.model.BaseResponse;
 import com.galvirel.kuanterauto.model.CityInfo;
+import com.galvirel.kuanterauto.model.ResponseCodeConstants;
 import com.galvirel.kuanterauto.utils.DataLoader;
 import com.galvirel.kuanterauto.utils.SharePrefenceUtil;
 import com.galvirel.kuanterauto.view.MyLetterSortView;
@@ -218,7 +219,7 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
     Handler mHandler = new Handler() {
         @Override
         @SuppressWarnings("unchecked")
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             if (msg.what == GalvirelAutoApplication.location_success) {
                 // The row becomes clickable only when the located name matches some city. Each
                 // mismatch sets it unclickable until a match breaks the loop. Before the list is in
@@ -246,7 +247,7 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
                     // Only a 200 response replaces the list and caches the raw JSON. A parse
                     // failure, or missing data hitting the loop, lands in the catch and shows a
                     // toast.
-                    if (cityListResp.getCode() == 200) {
+                    if (cityListResp.getCode() == ResponseCodeConstants.success) {
                         cacheCityListData(result);
                         cityList = cityListResp.getData();
                         // TreeSet gives sorted, distinct initials for the letter bar, e.g.
@@ -255,9 +256,7 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
                         for (CityInfo c : cityList) {
                             letter.add(c.getInitial());
                         }
-                        String[] arr = new String[letter.size()];
-                        String[] arrD = letter.toArray(arr);
-                        right_letter.setData(arrD);
+                        right_letter.setData(letter.toArray(new String[letter.size()]));
                         adapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {

@@ -36,7 +36,7 @@ public class GalvirelDrivingActivity extends BaseActivity implements View.OnClic
         backToHomeBtn = (ImageButton) findViewById(R.id.backToHomeBtn);
         rightOptBtn = (ImageButton) findViewById(R.id.rightOptBtn);
 
-        callDrivingBtn = (View) findViewById(R.id.callDrivingBtn);
+        callDrivingBtn = findViewById(R.id.callDrivingBtn);
 
         backToHomeBtn.setOnClickListener(this);
         rightOptBtn.setOnClickListener(this);
@@ -71,7 +71,7 @@ public class GalvirelDrivingActivity extends BaseActivity implements View.OnClic
             // ACTION_CALL places the call at once instead of opening the dialer. It needs the
             // CALL_PHONE permission, and without it startActivity throws a SecurityException that
             // is not caught here.
-            Intent call_intent = new Intent("android.intent.action.CALL", Uri.parse("tel:4000000000"));
+            Intent call_intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:4000000000"));
             startActivity(call_intent);
             break;
         default:

@@ -37,6 +37,7 @@ import com.galvirel.kuanterauto.R;
 import com.galvirel.kuanterauto.api.BaseApi;
 import com.galvirel.kuanterauto.api.ShopInfoApi;
 import com.galvirel.kuanterauto.model.BaseResponse;
+import com.galvirel.kuanterauto.model.ResponseCodeConstants;
 import com.galvirel.kuanterauto.model.ServiceCategotyTreeNode;
 import com.galvirel.kuanterauto.model.ShopDetailInfo;
 import com.galvirel.kuanterauto.model.ShopInfo;
@@ -123,7 +124,7 @@ public class MerchantDetailActivity extends BaseActivity {
     // from being read; when it fails, current stays null and the detail request below is used.
     if (who_in == -100) {
       if (MerchantQueryActivity.getCurrentData() != null && position >= 0 && MerchantQueryActivity.getCurrentData().size() > position) {
-        this.current = (ShopInfo) MerchantQueryActivity.getCurrentData().get(position);
+        this.current = MerchantQueryActivity.getCurrentData().get(position);
       }
     } else if (who_in == -300) {
       if (MerchantQueryActivity.mapData != null && position >= 0 && MerchantQueryActivity.mapData.size() > position) {
@@ -380,7 +381,7 @@ public class MerchantDetailActivity extends BaseActivity {
                   new TypeReference<BaseResponse<List<ServiceCategotyTreeNode>>>() {
                   });
           // A code other than 200 adds nothing and shows no message.
-          if(shopServiceResp.getCode() == 200){
+          if(shopServiceResp.getCode() == ResponseCodeConstants.success){
             List<ServiceCategotyTreeNode> catagoryList=shopServiceResp.getData();
             if(catagoryList != null ){
               for(int i=0;i<catagoryList.size();i++){
@@ -438,7 +439,7 @@ public class MerchantDetailActivity extends BaseActivity {
           BaseResponse<ShopDetailInfo>  shopDetailResp = JSON.parseObject(result,
                   new TypeReference<BaseResponse<ShopDetailInfo>>() {
                   });
-          if(shopDetailResp.getCode() == 200){
+          if(shopDetailResp.getCode() == ResponseCodeConstants.success){
             // A null data object throws and reaches the catch. A response whose shop is null means
             // the shop is offline, and the page closes.
             current = shopDetailResp.getData().getShopInfo();

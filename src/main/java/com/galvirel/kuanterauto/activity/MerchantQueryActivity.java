@@ -74,6 +74,7 @@ import com.galvirel.kuanterauto.model.BaseResponse;
 import com.galvirel.kuanterauto.model.CityArea;
 import com.galvirel.kuanterauto.model.CityInfo;
 import com.galvirel.kuanterauto.model.GalvirelService;
+import com.galvirel.kuanterauto.model.ResponseCodeConstants;
 import com.galvirel.kuanterauto.model.ShopInfo;
 import com.galvirel.kuanterauto.utils.AnimationController;
 import com.galvirel.kuanterauto.utils.DataLoader;
@@ -239,7 +240,7 @@ public class MerchantQueryActivity extends BaseActivity implements
 				try {
 					BaseResponse<List<CityInfo>> cityListResp = JSON.parseObject(result,
 							new TypeReference<BaseResponse<List<CityInfo>>>() {});
-					if (cityListResp.getCode() == 200) {
+					if (cityListResp.getCode() == ResponseCodeConstants.success) {
 						cacheCityListData(result);
 						mCityList = cityListResp.getData();
 						if (!StringUtils.isNotEmpty(GalvirelAutoApplication.locationCityName)) {
@@ -306,7 +307,7 @@ public class MerchantQueryActivity extends BaseActivity implements
 					if (!result.equals("网络连接错误")) {
 						BaseResponse<List<ShopInfo>> websiteListResp = JSON.parseObject(result,
 								new TypeReference<BaseResponse<List<ShopInfo>>>() {});
-						if (websiteListResp.getCode() == 200) {
+						if (websiteListResp.getCode() == ResponseCodeConstants.success) {
 							List<ShopInfo> sinfoList = websiteListResp.getData();
 							if (sinfoList != null) {
 								for (ShopInfo tShop : sinfoList) {
@@ -468,7 +469,7 @@ public class MerchantQueryActivity extends BaseActivity implements
 				String json = (String) msg.obj;
 				BaseResponse<List<CityArea>> cityAreaListResp = JSON.parseObject(json,
 						new TypeReference<BaseResponse<List<CityArea>>>() {});
-				if (cityAreaListResp.getCode() == 200) {
+				if (cityAreaListResp.getCode() == ResponseCodeConstants.success) {
 					String areaCode = SharePrefenceUtil.getCityID(mContext);
 					cacheCityAreaListData(json, areaCode);
 					
@@ -501,7 +502,7 @@ public class MerchantQueryActivity extends BaseActivity implements
 						new TypeReference<BaseResponse<Object>>() {});
 				// The body is parsed as a generic object only to read the code. The service tree
 				// itself is built by JsonParser from the raw JSON.
-				if (serviceListResp.getCode() == 200) {
+				if (serviceListResp.getCode() == ResponseCodeConstants.success) {
 					cacheServiceListData(json);
 					galvirelServiceList = JsonParser.getGalvirelService(json);
 				} else {
@@ -559,7 +560,7 @@ public class MerchantQueryActivity extends BaseActivity implements
 		mapHeaderTitle.setVisibility(View.VISIBLE);
 		mCityName.setVisibility(View.GONE);
 
-		queryConditionLayout = (View) findViewById(R.id.queryConditionLayout);
+		queryConditionLayout = findViewById(R.id.queryConditionLayout);
 		re_distanse_click = (RelativeLayout) findViewById(R.id.re_distanse_click);
 		distance_arrow = (ImageView) findViewById(R.id.distance_arrow);
 		chosed_distance = (TextView) findViewById(R.id.chose_distance);
@@ -799,7 +800,7 @@ public class MerchantQueryActivity extends BaseActivity implements
 
 		TextPaint paint = popviewTitle.getPaint();
 		paint.setFakeBoldText(true);// 加粗
-		mMapView.addView(mPopView, new MapView.LayoutParams(-2, -2, null,
+		mMapView.addView(mPopView, new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, null,
 				MapView.LayoutParams.TOP_LEFT));
 		mPopView.setVisibility(View.GONE);
 		gotoRoute.setOnClickListener(new OnClickListener() {
@@ -1772,23 +1773,23 @@ public class MerchantQueryActivity extends BaseActivity implements
 		list_sort.setAdapter(sortAdapter);
 		list_sort.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterview, View view, int i,
-					long l) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				if (mPopWindow_sort != null) {
 					mPopWindow_sort.dismiss();
 				}
 				// List positions 0 to 3 map to sort types "1" to "4". Other positions keep the
 				// previous sort. Only list mode sends current_sort; map requests always use "1".
-				if (i == 0) {
+				if (position == 0) {
 					current_sort = "1";
-				} else if (i == 1) {
+				} else if (position == 1) {
 					current_sort = "2";
-				} else if (i == 2) {
+				} else if (position == 2) {
 					current_sort = "3";
-				} else if (i == 3) {
+				} else if (position == 3) {
 					current_sort = "4";
 				}
-				chosed_sort.setText(sortAdapter.getItem(i).toString());
+				chosed_sort.setText(sortAdapter.getItem(position).toString());
 				currentShopData.clear();
 				listViewSiteAdapter.notifyDataSetChanged();
 				progress.setVisibility(View.VISIBLE);
