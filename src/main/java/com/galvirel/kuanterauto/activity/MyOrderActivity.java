@@ -27,6 +27,7 @@ import com.galvirel.kuanterauto.adapter.MyOrderListAdapter;
 import com.galvirel.kuanterauto.api.TradeLogApi;
 import com.galvirel.kuanterauto.model.BaseResponse;
 import com.galvirel.kuanterauto.model.ConsumptionOrderRecord;
+import com.galvirel.kuanterauto.model.ResponseCodeConstants;
 import com.galvirel.kuanterauto.utils.AccessTokenUtil;
 import com.galvirel.kuanterauto.utils.DataLoader;
 import com.umeng.analytics.MobclickAgent;
@@ -229,7 +230,7 @@ public class MyOrderActivity extends BaseActivity implements OnClickListener, On
             try {
               final BaseResponse<List<ConsumptionOrderRecord>> tradeLogListResp = JSON.parseObject(
                   result, new TypeReference<BaseResponse<List<ConsumptionOrderRecord>>>() {});
-              if (tradeLogListResp.getCode() == 200) {
+              if (tradeLogListResp.getCode() == ResponseCodeConstants.success) {
                 final List<ConsumptionOrderRecord> tConsumerLogList = tradeLogListResp.getData();
                 // An empty page leaves the list untouched. The placeholder appears only when
                 // nothing has been loaded at all.

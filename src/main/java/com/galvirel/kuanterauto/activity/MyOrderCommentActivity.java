@@ -19,6 +19,7 @@ import com.galvirel.kuanterauto.R;
 import com.galvirel.kuanterauto.api.TradeLogApi;
 import com.galvirel.kuanterauto.model.BaseResponse;
 import com.galvirel.kuanterauto.model.ConsumptionOrderRecord;
+import com.galvirel.kuanterauto.model.ResponseCodeConstants;
 import com.galvirel.kuanterauto.utils.AccessTokenUtil;
 import com.galvirel.kuanterauto.utils.DataLoader;
 import com.galvirel.kuanterauto.utils.StringUtils;
@@ -144,7 +145,7 @@ public class MyOrderCommentActivity extends BaseActivity implements OnClickListe
                   new TypeReference<BaseResponse<Object>>() {});
               // On success, open the order list and close this screen. On any other code, show the
               // server's own message and stay here for a retry.
-              if (loginResp.getCode() == 200) {
+              if (loginResp.getCode() == ResponseCodeConstants.success) {
                 Toast.makeText(MyOrderCommentActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent();
                 intent.setClass(mContext, MyOrderActivity.class);

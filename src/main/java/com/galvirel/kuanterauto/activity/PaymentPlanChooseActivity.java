@@ -35,6 +35,7 @@ import com.galvirel.kuanterauto.model.BaseResponse;
 import com.galvirel.kuanterauto.model.ConsumptionPayAccount;
 import com.galvirel.kuanterauto.model.ConsumptionPayAccount.Detail;
 import com.galvirel.kuanterauto.model.PaymentPlan;
+import com.galvirel.kuanterauto.model.ResponseCodeConstants;
 import com.galvirel.kuanterauto.model.SchemeItem;
 import com.galvirel.kuanterauto.model.WeiXinPayInfo;
 import com.galvirel.kuanterauto.service.WebsitChargingService;
@@ -322,14 +323,14 @@ public class PaymentPlanChooseActivity extends BaseActivity implements View.OnCl
 			openBuilder.setMessage("\n确定取消支付?\n");
 			openBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					showProgress("支付正在取消中...");
 					PaymentApi.consumptionCancle(AccessTokenUtil.getAccessToken(mContext), mPaymentPlan.getSerialNumber(), dataLoader, comsumptionCancleHandler);
 				}
 			});
 			openBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 
 				}
 			});
@@ -544,7 +545,7 @@ public class PaymentPlanChooseActivity extends BaseActivity implements View.OnCl
 				break;
 			}
 			case 1: {
-				String result = ((String) msg.obj);
+				String result = (String) msg.obj;
 				if (result.equals("网络连接错误")) {
 					showToast("支付宝支付失败,网络错误!");
 					confirmPayScheme.setEnabled(true);
@@ -553,7 +554,7 @@ public class PaymentPlanChooseActivity extends BaseActivity implements View.OnCl
 				try {
 					BaseResponse<Object> jsonObjectResult = JSON.parseObject(result, new TypeReference<BaseResponse<Object>>() {
 					});
-					if (jsonObjectResult.getCode() == 200) {
+					if (jsonObjectResult.getCode() == ResponseCodeConstants.success) {
 						JSONObject retJson = (JSONObject) jsonObjectResult.getData();
 						// The server's order number is kept. Alipay starts only when prepayInfo is
 						// present.
@@ -584,7 +585,7 @@ public class PaymentPlanChooseActivity extends BaseActivity implements View.OnCl
 		public void handleMessage(Message msg) {
 			finishProgress();
 			confirmPayScheme.setEnabled(true);
-			String result = ((String) msg.obj);
+			String result = (String) msg.obj;
 			if (result == null || result.equals("网络连接错误")) {
 				finishProgress();
 				retTradeNo = null;
@@ -595,7 +596,7 @@ public class PaymentPlanChooseActivity extends BaseActivity implements View.OnCl
 			try {
 				BaseResponse<Object> jsonObjectResult = JSON.parseObject(result, new TypeReference<BaseResponse<Object>>() {
 				});
-				if (jsonObjectResult.getCode() != 200) {
+				if (jsonObjectResult.getCode() != ResponseCodeConstants.success) {
 					showToast(jsonObjectResult.getMsg());
 					retTradeNo = null;
 					RechargeActivity.retTradeNo = null;
@@ -657,7 +658,7 @@ public class PaymentPlanChooseActivity extends BaseActivity implements View.OnCl
 		public void handleMessage(Message msg) {
 			finishProgress();
 			confirmPayScheme.setEnabled(true);
-			String result = ((String) msg.obj);
+			String result = (String) msg.obj;
 			if (result == null || result.equals("网络连接错误")) {
 				finishProgress();
 				retTradeNo = null;
@@ -668,7 +669,7 @@ public class PaymentPlanChooseActivity extends BaseActivity implements View.OnCl
 			try {
 				BaseResponse<Object> jsonObjectResult = JSON.parseObject(result, new TypeReference<BaseResponse<Object>>() {
 				});
-				if (jsonObjectResult.getCode() != 200) {
+				if (jsonObjectResult.getCode() != ResponseCodeConstants.success) {
 					showToast(jsonObjectResult.getMsg());
 					retTradeNo = null;
 					return;
@@ -728,7 +729,7 @@ public class PaymentPlanChooseActivity extends BaseActivity implements View.OnCl
 		public void handleMessage(Message msg) {
 			finishProgress();
 			confirmPayScheme.setEnabled(true);
-			String result = ((String) msg.obj);
+			String result = (String) msg.obj;
 			if ((result == null) || (result.equals("网络连接错误"))) {
 				finishProgress();
 				showToast("充值失败,服务器异常,或已断开与服务器的连接,请稍后再试!");
@@ -737,7 +738,7 @@ public class PaymentPlanChooseActivity extends BaseActivity implements View.OnCl
 			try {
 				BaseResponse<Object> jsonObjectResult = JSON.parseObject(result, new TypeReference<BaseResponse<Object>>() {
 				});
-				if (jsonObjectResult.getCode() == 200) {
+				if (jsonObjectResult.getCode() == ResponseCodeConstants.success) {
 					JSONObject jsonObj = (JSONObject) jsonObjectResult.getData();
 					JSONObject orderInfo = jsonObj.getJSONObject("prepayInfo");
 
@@ -832,17 +833,17 @@ public class PaymentPlanChooseActivity extends BaseActivity implements View.OnCl
 				PaymentPlanChooseActivity.this.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 				break;
 			case 1: {
-				result = ((String) msg.obj);
+				result = (String) msg.obj;
 				if (result.equals("网络连接错误")) {
 					return;
 				}
 				try {
 					BaseResponse<Object> jsonObjectResult = JSON.parseObject(result, new TypeReference<BaseResponse<Object>>() {
 					});
-					if (jsonObjectResult.getCode() == 200) {
+					if (jsonObjectResult.getCode() == ResponseCodeConstants.success) {
 						intent = new Intent();
 						JSONObject jsonObj = (JSONObject) jsonObjectResult.getData();
-						PaymentPlan paymentPlan = (PaymentPlan) JSON.parseObject(jsonObj.toJSONString(), PaymentPlan.class);
+						PaymentPlan paymentPlan = JSON.parseObject(jsonObj.toJSONString(), PaymentPlan.class);
 						// State 4 starts another query instead of opening the result page.
 						if (paymentPlan.getState() == 4) {
 							getPaymentResult();
@@ -895,16 +896,16 @@ public class PaymentPlanChooseActivity extends BaseActivity implements View.OnCl
 				break;
 			}
 			case 1: {
-				String result = ((String) msg.obj);
+				String result = (String) msg.obj;
 				if (result.equals("网络连接错误")) {
 					return;
 				}
 				try {
 					BaseResponse<Object> jsonObjectResult = JSON.parseObject(result, new TypeReference<BaseResponse<Object>>() {
 					});
-					if (jsonObjectResult.getCode() == 200) {
+					if (jsonObjectResult.getCode() == ResponseCodeConstants.success) {
 						JSONObject jsonObj = (JSONObject) jsonObjectResult.getData();
-						PaymentPlan aymentPlan = (PaymentPlan) JSON.parseObject(jsonObj.toJSONString(), PaymentPlan.class);
+						PaymentPlan aymentPlan = JSON.parseObject(jsonObj.toJSONString(), PaymentPlan.class);
 						// An empty failMsg counts as a successful cancel. A non-empty one is shown
 						// as the reason.
 						if (!StringUtils.isNotEmpty(aymentPlan.getFailMsg())) {

@@ -70,7 +70,7 @@ public class PaymentPlanItemListActivity extends BaseActivity implements View.On
 		// Each account needs at least one detail; only the first one decides the layout here and,
 		// in initRadioBtn, which row is selected.
 		for (ConsumptionPayAccount payAccount : mPaymentScheme.getPayAccountList()) {
-			ConsumptionPayAccount.Detail detail = (ConsumptionPayAccount.Detail) payAccount.getDetailList().get(0);
+			ConsumptionPayAccount.Detail detail = payAccount.getDetailList().get(0);
 			// 现金
 			if (detail.getPayType() == 2) {
 				// Pay type 2 gets the cash layout with its remaining balance; every other type
@@ -167,8 +167,8 @@ public class PaymentPlanItemListActivity extends BaseActivity implements View.On
 			if (payAccountSelected2.getDetailList() != null && payAccountSelected2.getDetailList().size() > 0
 					&& payAccountSelected != null
 					&& payAccountSelected.getDetailList() != null && payAccountSelected.getDetailList().size() > 0
-					&& ((ConsumptionPayAccount.Detail) payAccountSelected2.getDetailList().get(0)).getId()
-							== ((ConsumptionPayAccount.Detail) payAccountSelected.getDetailList().get(0)).getId()) {
+					&& payAccountSelected2.getDetailList().get(0).getId()
+							== payAccountSelected.getDetailList().get(0).getId()) {
 				checkRadio.setChecked(true);
 			}
 			else {

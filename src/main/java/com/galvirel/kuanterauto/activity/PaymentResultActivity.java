@@ -180,11 +180,11 @@ public class PaymentResultActivity extends BaseActivity implements OnClickListen
         doRatingButton = (Button) findViewById(R.id.doRatingButton);
         ticketImage = (ImageView) findViewById(R.id.ticketImage);
         
-        payDetailLayout = (View) findViewById(R.id.payDetailLayout);
-        payFailedLayout = (View) findViewById(R.id.payFailedLayout);
+        payDetailLayout = findViewById(R.id.payDetailLayout);
+        payFailedLayout = findViewById(R.id.payFailedLayout);
         failedReason = (TextView) findViewById(R.id.failedReason);
         
-        doRatingLayout = (View) findViewById(R.id.doRatingLayout);
+        doRatingLayout = findViewById(R.id.doRatingLayout);
         takePhoto = (ImageView) findViewById(R.id.takePhoto);
         pickPhoto1 = (ImageView) findViewById(R.id.pickPhoto1);
         pickPhoto2 = (ImageView) findViewById(R.id.pickPhoto2);
@@ -714,21 +714,21 @@ public class PaymentResultActivity extends BaseActivity implements OnClickListen
 				AlertDialog.Builder builder =new AlertDialog.Builder(this);
 				// The themed builder is used only on SDK 14 and above. Older versions keep the
 				// default builder.
-				if(Build.VERSION.SDK_INT>=14) {
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					builder =new AlertDialog.Builder(mContext,AlertDialog.THEME_HOLO_LIGHT);
 				}
 			    builder.setMessage("\n确定拨打客服电话400-0000-000？\n");
 			    builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							 // ACTION_CALL places the call straight away instead of opening the
 							 // dialer, and needs the CALL_PHONE permission.
-							 Intent call_intent = new Intent("android.intent.action.CALL", Uri.parse("tel:4000000000"));
+							 Intent call_intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:4000000000"));
 							 startActivity(call_intent);
 						}
 					});
 			    builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							
 						}
 					});
@@ -901,8 +901,8 @@ public class PaymentResultActivity extends BaseActivity implements OnClickListen
 
 
 		@Override
-		public void onWeiboException(WeiboException arg0) {
-			showToast("授权失败"+arg0.getMessage());
+		public void onWeiboException(WeiboException e) {
+			showToast("授权失败"+e.getMessage());
 			
 		}
 
@@ -1042,7 +1042,7 @@ public class PaymentResultActivity extends BaseActivity implements OnClickListen
 		   		activityDialog.getWindow().setContentView(R.layout.comsume_activity_dialog);
 		   		activityDialog.getWindow().findViewById(R.id.btnSure).setOnClickListener(new OnClickListener() {
 	   				@Override
-	   				public void onClick(View arg0) {
+	   				public void onClick(View v) {
 	   					activityDialog.dismiss();
 	   					Intent intent = new Intent( mContext,WebViewActivity.class);
 		            	intent.putExtra("title", "快洁优惠活动");
@@ -1054,14 +1054,14 @@ public class PaymentResultActivity extends BaseActivity implements OnClickListen
 	   			
 	   			activityDialog.getWindow().findViewById(R.id.btnCancle).setOnClickListener(new OnClickListener() {
 	   				@Override
-	   				public void onClick(View arg0) {
+	   				public void onClick(View v) {
 	   					activityDialog.dismiss();
 	   				}
 	   			});
 	   			
 	   			activityDialog.getWindow().findViewById(R.id.closeBtn).setOnClickListener(new OnClickListener() {
 	   				@Override
-	   				public void onClick(View arg0) {
+	   				public void onClick(View v) {
 	   					activityDialog.dismiss();
 	   				}
 	   			});

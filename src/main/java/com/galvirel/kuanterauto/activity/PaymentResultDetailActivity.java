@@ -94,7 +94,6 @@ public class PaymentResultDetailActivity extends BaseActivity implements View.On
 					// Sends the "payment" analytics event with city, amount and service name; the
 					// amount is the total fee turned into a string.
 					Map<String, String> map_ekv = new HashMap<String, String>();
-					GalvirelAutoApplication.getInstance();
 					map_ekv.put("city", GalvirelAutoApplication.locationCityName);
 					map_ekv.put("amount", mChoosePayScheme.getTotalFee() + "");
 					map_ekv.put("service", mChoosePayScheme.getServiceName());

@@ -35,6 +35,7 @@ import com.galvirel.kuanterauto.alipay.AlipayCenter;
 import com.galvirel.kuanterauto.api.PaymentApi;
 import com.galvirel.kuanterauto.model.BaseResponse;
 import com.galvirel.kuanterauto.model.PaymentScheme;
+import com.galvirel.kuanterauto.model.ResponseCodeConstants;
 import com.galvirel.kuanterauto.model.SchemeItem;
 import com.galvirel.kuanterauto.model.WeiXinPayInfo;
 import com.galvirel.kuanterauto.service.WebsitChargingService;
@@ -436,13 +437,13 @@ public class PaymentSchemeChooseActivity extends BaseActivity  implements View.O
 			break;
 		case R.id.canclePay:
 			AlertDialog.Builder openBuilder = new AlertDialog.Builder(this);
-	        if (Build.VERSION.SDK_INT >= 14) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 	        	openBuilder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 	        }
 	        openBuilder.setMessage("\n确定取消支付?\n");
 	        openBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 	            @Override
-	            public void onClick(DialogInterface arg0, int arg1) {
+	            public void onClick(DialogInterface dialog, int which) {
 	            	showProgress("支付正在取消中...");
 					// The cancel request is identified by the serial number of the scheme passed
 					// in.
@@ -451,7 +452,7 @@ public class PaymentSchemeChooseActivity extends BaseActivity  implements View.O
 	        });
 	        openBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 	            @Override
-	            public void onClick(DialogInterface arg0, int arg1) {
+	            public void onClick(DialogInterface dialog, int which) {
 	            }
 	        });
 	        AlertDialog openAlertDialog = openBuilder.create();
@@ -568,7 +569,7 @@ public class PaymentSchemeChooseActivity extends BaseActivity  implements View.O
 				if(!result.equals("网络连接错误")){
 					try {
 						BaseResponse<Object> jsonObjectResult = JSON.parseObject(result, new TypeReference<BaseResponse<Object>>(){});
-						if (jsonObjectResult.getCode()==200) {
+						if (jsonObjectResult.getCode()==ResponseCodeConstants.success) {
 							JSONObject json = (JSONObject) jsonObjectResult.getData();
 							PaymentScheme payScheme = JSON.parseObject(json.toJSONString(),PaymentScheme.class);
 							// An empty failMsg means the cancel went through, so the default toast
@@ -628,7 +629,7 @@ public class PaymentSchemeChooseActivity extends BaseActivity  implements View.O
 						BaseResponse<Object> jsonObjectResult = JSON.parseObject(result, new TypeReference<BaseResponse<Object>>(){});
 						// Code 200 passes the parsed scheme to PaymentResultActivity. Every other
 						// outcome passes a message through "payResultMsg" instead.
-						if (jsonObjectResult.getCode()==200) {
+						if (jsonObjectResult.getCode()==ResponseCodeConstants.success) {
 							Intent intent=new Intent();
 							JSONObject jsonObj=(JSONObject) jsonObjectResult.getData();
 							PaymentScheme payScheme = JSON.parseObject(jsonObj.toJSONString(),PaymentScheme.class);
@@ -714,7 +715,7 @@ public class PaymentSchemeChooseActivity extends BaseActivity  implements View.O
 			}else{
 				try {
 					BaseResponse<Object> jsonObjectResult = JSON.parseObject(result, new TypeReference<BaseResponse<Object>>(){});
-					if (jsonObjectResult.getCode()==200) {
+					if (jsonObjectResult.getCode()==ResponseCodeConstants.success) {
 						JSONObject jsonObj=(JSONObject) jsonObjectResult.getData();
 						// Kept for submitConsume, which stamps this order number onto the
 						// third-party items.
@@ -783,7 +784,7 @@ public class PaymentSchemeChooseActivity extends BaseActivity  implements View.O
 					} else {
 						try {
 							BaseResponse<Object> jsonObjectResult = JSON.parseObject(result, new TypeReference<BaseResponse<Object>>(){});
-							if (jsonObjectResult.getCode()==200) {
+							if (jsonObjectResult.getCode()==ResponseCodeConstants.success) {
 								JSONObject retJson=(JSONObject) jsonObjectResult.getData();
 								// Stored before the Alipay call so that a "9000" result can attach
 								// it in submitConsume.
@@ -883,7 +884,7 @@ public class PaymentSchemeChooseActivity extends BaseActivity  implements View.O
 			} else {
 				try {
 					BaseResponse<Object> jsonObjectResult = JSON.parseObject(result, new TypeReference<BaseResponse<Object>>(){});
-					if (jsonObjectResult.getCode()==200) {
+					if (jsonObjectResult.getCode()==ResponseCodeConstants.success) {
 						JSONObject jsonObj=(JSONObject) jsonObjectResult.getData();
 						// The "tn" value is what startPay receives below.
 						orderNo = jsonObj.getLong("orderNo");

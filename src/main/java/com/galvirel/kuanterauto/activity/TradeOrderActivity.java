@@ -26,6 +26,7 @@ import com.galvirel.kuanterauto.R;
 import com.galvirel.kuanterauto.adapter.TradeOrderListAdapter;
 import com.galvirel.kuanterauto.api.TradeLogApi;
 import com.galvirel.kuanterauto.model.BaseResponse;
+import com.galvirel.kuanterauto.model.ResponseCodeConstants;
 import com.galvirel.kuanterauto.model.TradeOrder;
 import com.galvirel.kuanterauto.utils.AccessTokenUtil;
 import com.galvirel.kuanterauto.utils.DataLoader;
@@ -90,7 +91,7 @@ public class TradeOrderActivity extends BaseActivity implements OnClickListener,
 					try {
 						BaseResponse<List<TradeOrder>> tradeLogListResp = JSON.parseObject(result,
 								new TypeReference<BaseResponse<List<TradeOrder>>>() {});
-						if (tradeLogListResp.getCode() == 200) {
+						if (tradeLogListResp.getCode() == ResponseCodeConstants.success) {
 							List<TradeOrder> tConsumerLogList = tradeLogListResp.getData();
 							if(tConsumerLogList != null && tConsumerLogList.size() != 0) {
 								tradeDetailListNull.setVisibility(View.GONE);

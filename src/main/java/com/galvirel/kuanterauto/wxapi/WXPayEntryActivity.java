@@ -23,6 +23,7 @@ import com.galvirel.kuanterauto.model.BaseResponse;
 import com.galvirel.kuanterauto.model.PaymentPlan;
 import com.galvirel.kuanterauto.model.PaymentScheme;
 import com.galvirel.kuanterauto.model.RechargeOrderDetail;
+import com.galvirel.kuanterauto.model.ResponseCodeConstants;
 import com.galvirel.kuanterauto.utils.AccessTokenUtil;
 import com.galvirel.kuanterauto.utils.DataLoader;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -69,7 +70,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 
 	@Override
 	public void onResp(BaseResp resp) {
-		Log.d("", "onPayFinish, errCode = " + resp.errCode);
+		Log.d(TAG, "onPayFinish, errCode = " + resp.errCode);
 
 		// 5 为微信支付回调类型
 		if (resp.getType() == 5) {
@@ -142,7 +143,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 					// just finishes. A non-200 code finishes nothing.
 					if (!result.equals("网络连接错误")){
 						BaseResponse<RechargeOrderDetail> roDetailResp = JSON.parseObject(result, new TypeReference<BaseResponse<RechargeOrderDetail>>(){});
-						if(roDetailResp.getCode() == 200){
+						if(roDetailResp.getCode() == ResponseCodeConstants.success){
 							RechargeOrderDetail roDetail = roDetailResp.getData();
 							if(roDetail.getOrderState() == 8){//充值流水状态如果已到账
 								Intent intent1 = new Intent();
@@ -202,7 +203,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 					}else{
 						try{
 							BaseResponse<Object> jsonObjectResult = JSON.parseObject(result, new TypeReference<BaseResponse<Object>>(){});
-							if(jsonObjectResult.getCode()==200){
+							if(jsonObjectResult.getCode()==ResponseCodeConstants.success){
 								final  Intent intent = new Intent();   
 								JSONObject jsonObj = (JSONObject) jsonObjectResult.getData();
 								//得到最新的缴费方案
@@ -280,7 +281,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 			intent.setClass(mContext, PaymentResultActivity.class);
 			try{
 				BaseResponse<Object> jsonObjectResult = JSON.parseObject((String) msg.obj, new TypeReference<BaseResponse<Object>>(){});
-				if(jsonObjectResult.getCode()==200){
+				if(jsonObjectResult.getCode()==ResponseCodeConstants.success){
 					PaymentScheme payScheme = JSON.parseObject(((JSONObject) jsonObjectResult.getData()).toJSONString(), PaymentScheme.class);
 					if(payScheme.getState()==4){
 						//微信支付状态中，重新查询
