@@ -20,6 +20,7 @@ import com.galvirel.kuanterauto.adapter.BalanceChangeRecordListAdapter;
 import com.galvirel.kuanterauto.api.UserInfoApi;
 import com.galvirel.kuanterauto.model.BalanceChangeRecord;
 import com.galvirel.kuanterauto.model.BaseResponse;
+import com.galvirel.kuanterauto.model.ResponseCodeConstants;
 import com.galvirel.kuanterauto.utils.AccessTokenUtil;
 import com.galvirel.kuanterauto.utils.DataLoader;
 import com.umeng.analytics.MobclickAgent;
@@ -68,7 +69,7 @@ public class BalanceChangeRecordActivity extends BaseActivity implements
                             // 根据返回数据判断是否有效,若有效则显示数据
                             BaseResponse<List<BalanceChangeRecord>> tradeLogListResp = JSON.parseObject(result, new TypeReference<BaseResponse<List<BalanceChangeRecord>>>() {
                             });
-                            if (tradeLogListResp.getCode() == 200) {
+                            if (tradeLogListResp.getCode() == ResponseCodeConstants.success) {
                                 List<BalanceChangeRecord> tConsumerLogList = tradeLogListResp.getData();
                                 // An empty page shows the "no records" view only when nothing is
                                 // loaded yet. After earlier pages, an empty page leaves the list

@@ -16,6 +16,7 @@ import com.galvirel.kuanterauto.GalvirelAutoApplication;
 import com.galvirel.kuanterauto.R;
 import com.galvirel.kuanterauto.api.CardMgrApi;
 import com.galvirel.kuanterauto.model.BaseResponse;
+import com.galvirel.kuanterauto.model.ResponseCodeConstants;
 import com.galvirel.kuanterauto.utils.AccessTokenUtil;
 import com.galvirel.kuanterauto.utils.DataLoader;
 import com.galvirel.kuanterauto.utils.StringUtils;
@@ -158,7 +159,7 @@ public class GalvirelCardAddActivity extends BaseActivity implements View.OnClic
 						BaseResponse<Object> cardResp = JSON.parseObject(result, new TypeReference<BaseResponse<Object>>(){});
 						// On code 200 the card list opens and this screen closes. Otherwise the
 						// server's message is shown.
-						if(cardResp.getCode() == 200){
+						if(cardResp.getCode() == ResponseCodeConstants.success){
 							Intent intent = new Intent(mContext,GalvirelCardListActivity.class);
 							startActivity(intent);
 							overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);

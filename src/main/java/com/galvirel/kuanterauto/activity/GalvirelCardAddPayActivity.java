@@ -17,6 +17,7 @@ import com.galvirel.kuanterauto.GalvirelAutoApplication;
 import com.galvirel.kuanterauto.R;
 import com.galvirel.kuanterauto.api.CardMgrApi;
 import com.galvirel.kuanterauto.model.BaseResponse;
+import com.galvirel.kuanterauto.model.ResponseCodeConstants;
 import com.galvirel.kuanterauto.utils.AccessTokenUtil;
 import com.galvirel.kuanterauto.utils.DataLoader;
 import com.umeng.analytics.MobclickAgent;
@@ -141,7 +142,7 @@ public class GalvirelCardAddPayActivity extends BaseActivity implements View.OnC
             	if (!addCardResponseJson.equals("网络连接错误")) {
             		try {
 						BaseResponse<Object> cardResp = JSON.parseObject(addCardResponseJson, new TypeReference<BaseResponse<Object>>() {});
-						if (cardResp.getCode() == 200) { 
+						if (cardResp.getCode() == ResponseCodeConstants.success) { 
 							
 							// Only a code of 200 leaves this screen, opening the card list and
 							// finishing. Any other code shows the server's message and stays here.

@@ -21,6 +21,7 @@ import com.galvirel.kuanterauto.R;
 import com.galvirel.kuanterauto.api.CardMgrApi;
 import com.galvirel.kuanterauto.model.BaseResponse;
 import com.galvirel.kuanterauto.model.CardInfo;
+import com.galvirel.kuanterauto.model.ResponseCodeConstants;
 import com.galvirel.kuanterauto.utils.AccessTokenUtil;
 import com.galvirel.kuanterauto.utils.DataLoader;
 import com.umeng.analytics.MobclickAgent;
@@ -161,9 +162,9 @@ public class GalvirelCardDetailActivity extends BaseActivity implements View.OnC
 	            }  
 	        });  
 	        
-	        View kuantercardstate_OKview = (View)mView.findViewById(R.id.kuantercardstate_OKview);
-	        View kuantercardstate_Reportlossview = (View)mView.findViewById(R.id.kuantercardstate_Reportlossview);
-	        View kuantercardstate_Distoryview = (View)mView.findViewById(R.id.kuantercardstate_Distoryview);
+	        View kuantercardstate_OKview = mView.findViewById(R.id.kuantercardstate_OKview);
+	        View kuantercardstate_Reportlossview = mView.findViewById(R.id.kuantercardstate_Reportlossview);
+	        View kuantercardstate_Distoryview = mView.findViewById(R.id.kuantercardstate_Distoryview);
 	        kuantercardstate_OKview.setOnClickListener(this);
 	        kuantercardstate_Reportlossview.setOnClickListener(this);
 	        kuantercardstate_Distoryview.setOnClickListener(this);
@@ -199,8 +200,8 @@ public class GalvirelCardDetailActivity extends BaseActivity implements View.OnC
 	                getWindow().setAttributes(params);    
 	            }  
 	        });  
-	        View creditcardpayment_Openview = (View)mView1.findViewById(R.id.creditcardpayment_Openview);
-	        View creditcardpayment_Closeview = (View)mView1.findViewById(R.id.creditcardpayment_Closeview);
+	        View creditcardpayment_Openview = mView1.findViewById(R.id.creditcardpayment_Openview);
+	        View creditcardpayment_Closeview = mView1.findViewById(R.id.creditcardpayment_Closeview);
 	        creditcardpayment_Openview.setOnClickListener(this);
 	        creditcardpayment_Closeview.setOnClickListener(this);
         	break;
@@ -265,7 +266,7 @@ public class GalvirelCardDetailActivity extends BaseActivity implements View.OnC
             		try {
 			
 						BaseResponse<CardInfo> cardInfoResp = JSON.parseObject(cardStatusUpdateJson, new TypeReference<BaseResponse<CardInfo>>() {});
-						if (cardInfoResp.getCode() == 200) { 
+						if (cardInfoResp.getCode() == ResponseCodeConstants.success) { 
 							CardInfo cardInfoTemp = cardInfoResp.getData();
 							// A 200 reply without data keeps the old CardInfo, so the label is
 							// redrawn from the unchanged values.
@@ -314,7 +315,7 @@ public class GalvirelCardDetailActivity extends BaseActivity implements View.OnC
             		try {
 			
 						BaseResponse<CardInfo> cardInfoResp = JSON.parseObject(cardOfflinePayUpdateJson, new TypeReference<BaseResponse<CardInfo>>() {});
-						if (cardInfoResp.getCode() == 200) { 
+						if (cardInfoResp.getCode() == ResponseCodeConstants.success) { 
 							CardInfo cardInfoTemp = cardInfoResp.getData();
 							if (cardInfoTemp != null) {			
 								cardInfo = cardInfoTemp;

@@ -19,6 +19,7 @@ import com.galvirel.kuanterauto.adapter.CardsListAdapter;
 import com.galvirel.kuanterauto.api.CardMgrApi;
 import com.galvirel.kuanterauto.model.BaseResponse;
 import com.galvirel.kuanterauto.model.CardInfo;
+import com.galvirel.kuanterauto.model.ResponseCodeConstants;
 import com.galvirel.kuanterauto.utils.AccessTokenUtil;
 import com.galvirel.kuanterauto.utils.DataLoader;
 import com.umeng.analytics.MobclickAgent;
@@ -73,8 +74,8 @@ public class GalvirelCardListActivity extends BaseActivity implements View.OnCli
 
         myCardsListView = (ListView) findViewById(R.id.lv_my_cards);
 
-        cardListViewIsNull = (View) findViewById(R.id.cardListViewIsNull);
-        commonListLoad = (View) findViewById(R.id.common_list_load);
+        cardListViewIsNull = findViewById(R.id.cardListViewIsNull);
+        commonListLoad = findViewById(R.id.common_list_load);
 
         myCardsListView.setOnItemClickListener(this);
 
@@ -112,7 +113,7 @@ public class GalvirelCardListActivity extends BaseActivity implements View.OnCli
                         BaseResponse<List<CardInfo>> cardInfoListResp = JSON.parseObject(result,
                                 new TypeReference<BaseResponse<List<CardInfo>>>() {
                                 });
-                        if (cardInfoListResp.getCode() == 200 && cardInfoListResp.getData() != null) {
+                        if (cardInfoListResp.getCode() == ResponseCodeConstants.success && cardInfoListResp.getData() != null) {
                             // The field is replaced, not filled, so onItemClick indexes the same
                             // list the adapter shows.
                             cardInfos = cardInfoListResp.getData();

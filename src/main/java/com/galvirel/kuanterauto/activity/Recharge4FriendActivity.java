@@ -36,6 +36,7 @@ import com.galvirel.kuanterauto.api.RechargeApi;
 import com.galvirel.kuanterauto.model.AccessToken;
 import com.galvirel.kuanterauto.model.BaseResponse;
 import com.galvirel.kuanterauto.model.RechargeOrderDetail;
+import com.galvirel.kuanterauto.model.ResponseCodeConstants;
 import com.galvirel.kuanterauto.model.WeiXinPayInfo;
 import com.galvirel.kuanterauto.utils.DataLoader;
 import com.galvirel.kuanterauto.utils.SharePrefenceUtil;
@@ -300,7 +301,7 @@ public class Recharge4FriendActivity extends BaseActivity implements View.OnClic
 					if(!result.equals("网络连接错误")){ //没断网
 						try{
 						BaseResponse<Object> jsonObjectResult = JSON.parseObject(result,new TypeReference<BaseResponse<Object>>() {});
-						if(jsonObjectResult.getCode() == 200){
+						if(jsonObjectResult.getCode() == ResponseCodeConstants.success){
 								JSONObject retJson = (JSONObject) jsonObjectResult.getData();
 								String orderNo = retJson.getString("orderNo"); //返回的订单号
 								String payInfo = retJson.getString("payInfo"); //返回的字符串
@@ -337,7 +338,7 @@ public class Recharge4FriendActivity extends BaseActivity implements View.OnClic
 			if (result != null && !result.equals("网络连接错误")) { // 没断网
 				try {
 					BaseResponse<Object> jsonObjectResult = JSON.parseObject(result, new TypeReference<BaseResponse<Object>>() {});
-					if (jsonObjectResult.getCode() == 200) {
+					if (jsonObjectResult.getCode() == ResponseCodeConstants.success) {
 						JSONObject jsonObj = (JSONObject) jsonObjectResult.getData();
 						String orderNo = jsonObj.getString("orderNo"); //返回的订单号
 						tn = jsonObj.getString("tn"); //返回的银联Id
@@ -423,7 +424,7 @@ public class Recharge4FriendActivity extends BaseActivity implements View.OnClic
 			if (result != null && !result.equals("网络连接错误")) { // 没断网
 				try {
 					BaseResponse<Object> jsonObjectResult = JSON.parseObject(result, new TypeReference<BaseResponse<Object>>() {});
-					if (jsonObjectResult.getCode() == 200) {
+					if (jsonObjectResult.getCode() == ResponseCodeConstants.success) {
 						JSONObject jsonObj = (JSONObject) jsonObjectResult.getData();
 						String orderNo = jsonObj.getString("orderNo"); // 返回的订单号
 						retTradeNo = orderNo;
@@ -508,7 +509,7 @@ public class Recharge4FriendActivity extends BaseActivity implements View.OnClic
 					try {
 						if (!result.equals("网络连接错误")) { // 没断网
 							BaseResponse<RechargeOrderDetail> roDetailResp = JSON.parseObject(result, new TypeReference<BaseResponse<RechargeOrderDetail>>() {});
-							if (roDetailResp.getCode() == 200) {
+							if (roDetailResp.getCode() == ResponseCodeConstants.success) {
 								RechargeOrderDetail roDetail = roDetailResp.getData();
 								// 判断状态是否为8确认充值到账
 								if (roDetail.getOrderState() == 8) {
@@ -549,7 +550,7 @@ public class Recharge4FriendActivity extends BaseActivity implements View.OnClic
 					try {
 						if (!result.equals("网络连接错误")) { // 没断网
 							BaseResponse<RechargeOrderDetail> roDetailResp = JSON.parseObject(result, new TypeReference<BaseResponse<RechargeOrderDetail>>() {});
-							if (roDetailResp.getCode() == 200) {
+							if (roDetailResp.getCode() == ResponseCodeConstants.success) {
 								RechargeOrderDetail roDetail = roDetailResp.getData();
 								if (roDetail.getOrderState() == 8) {
 									Intent successIntent = new Intent();
@@ -859,7 +860,7 @@ public class Recharge4FriendActivity extends BaseActivity implements View.OnClic
 					int phone_type = phones.getInt(typeindex);
 					String phoneNumber = phones.getString(index);
 					switch (phone_type) {
-					case 2:
+					case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
 						phoneResult = phoneNumber;
 						break;
 					}

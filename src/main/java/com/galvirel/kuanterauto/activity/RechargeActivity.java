@@ -35,8 +35,10 @@ import com.galvirel.kuanterauto.alipay.AlipayCenter;
 import com.galvirel.kuanterauto.api.RechargeApi;
 import com.galvirel.kuanterauto.api.UserInfoApi;
 import com.galvirel.kuanterauto.model.AccessToken;
+import com.galvirel.kuanterauto.model.AppLocationConfigInfo;
 import com.galvirel.kuanterauto.model.BaseResponse;
 import com.galvirel.kuanterauto.model.RechargeOrderDetail;
+import com.galvirel.kuanterauto.model.ResponseCodeConstants;
 import com.galvirel.kuanterauto.model.WalletSumary;
 import com.galvirel.kuanterauto.model.WeiXinPayInfo;
 import com.galvirel.kuanterauto.ums.ServiceManager;
@@ -232,7 +234,7 @@ public class RechargeActivity extends BaseActivity implements
 			client.newCall(request).enqueue(new Callback() {
 
 				@Override
-				public void onFailure(Request arg0, IOException arg1) {
+				public void onFailure(Request request, IOException e) {
 				}
 
 				@Override
@@ -419,13 +421,13 @@ public class RechargeActivity extends BaseActivity implements
 			final String inputAmountVal = getMoneyInput();
 			if(StringUtils.isNotEmpty(inputAmountVal)){
 				if(GalvirelAutoApplication.mAppLocationConfigInfo != null){
-					if("block".equals(GalvirelAutoApplication.mAppLocationConfigInfo.getRechargeLocationOption())){
+					if(AppLocationConfigInfo.location_option_block.equals(GalvirelAutoApplication.mAppLocationConfigInfo.getRechargeLocationOption())){
 						GalvirelAutoApplication.locationType = 4;
 						GalvirelAutoApplication.getInstance().startRequest(mLocationHandler);
 						if(CommonSettingDialogUtils.isGpsEnable(this, true, GalvirelAutoApplication.mAppLocationConfigInfo.getRechargeLocationTips(), null)){
 							doRechargeRequest(inputAmountVal);
 						}
-					}else if("warning".equals(GalvirelAutoApplication.mAppLocationConfigInfo.getRechargeLocationOption())){
+					}else if(AppLocationConfigInfo.location_option_warning.equals(GalvirelAutoApplication.mAppLocationConfigInfo.getRechargeLocationOption())){
 						if(!GalvirelAutoApplication.recharge_refuse){
 							OnSettingRefuseInterface onRefuse = new OnSettingRefuseInterface() {
 								
@@ -435,7 +437,7 @@ public class RechargeActivity extends BaseActivity implements
 									doRechargeRequest(inputAmountVal);
 								}
 							};
-							if(CommonSettingDialogUtils.isGpsEnable(this, !GalvirelAutoApplication.recharge_refuse ? true : false, GalvirelAutoApplication.mAppLocationConfigInfo.getRechargeLocationTips(), onRefuse)){
+							if(CommonSettingDialogUtils.isGpsEnable(this, !GalvirelAutoApplication.recharge_refuse, GalvirelAutoApplication.mAppLocationConfigInfo.getRechargeLocationTips(), onRefuse)){
 								doRechargeRequest(inputAmountVal);
 							}
 						}else{
@@ -644,7 +646,7 @@ public class RechargeActivity extends BaseActivity implements
 				if(!result.equals("网络连接错误")){
 					try {
 						BaseResponse<Object> jsonObjectResult = JSON.parseObject(result,new TypeReference<BaseResponse<Object>>(){});
-						if(jsonObjectResult.getCode() == 200){
+						if(jsonObjectResult.getCode() == ResponseCodeConstants.success){
 							JSONObject retJson = (JSONObject)jsonObjectResult.getData();
 							String orderNo = retJson.getString("orderNo");
 							String payInfo = retJson.getString("payInfo");
@@ -730,7 +732,7 @@ public class RechargeActivity extends BaseActivity implements
 				String orderNo = null;
 				try {
 					BaseResponse<Object> jsonObjectResult = JSON.parseObject(result,new TypeReference<BaseResponse<Object>>(){});
-					if(jsonObjectResult.getCode() == 200){
+					if(jsonObjectResult.getCode() == ResponseCodeConstants.success){
 						JSONObject jsonObj = (JSONObject)jsonObjectResult.getData();
 						orderNo = jsonObj.getString("orderNo");
 						tn = jsonObj.getString("tn");
@@ -826,7 +828,7 @@ public class RechargeActivity extends BaseActivity implements
 				String orderNo = null;
 				try {
 					BaseResponse<Object> jsonObjectResult = JSON.parseObject(result,new TypeReference<BaseResponse<Object>>(){});
-					if(jsonObjectResult.getCode() == 200){
+					if(jsonObjectResult.getCode() == ResponseCodeConstants.success){
 						JSONObject jsonObj = (JSONObject)jsonObjectResult.getData();
 						JSONObject jsonObj1 = jsonObj.getJSONObject("payInfo");
 						orderNo = jsonObj1.getString("merOrderId");
@@ -876,7 +878,7 @@ public class RechargeActivity extends BaseActivity implements
 			if(result != null && !result.equals("网络连接错误")){
 				try {
 					BaseResponse<Object> jsonObjectResult = JSON.parseObject(result,new TypeReference<BaseResponse<Object>>(){});
-					if(jsonObjectResult.getCode() == 200){
+					if(jsonObjectResult.getCode() == ResponseCodeConstants.success){
 						JSONObject jsonObj = (JSONObject)jsonObjectResult.getData();
 						String orderNo = jsonObj.getString("orderNo");
 						retTradeNo = orderNo;
@@ -951,7 +953,7 @@ public class RechargeActivity extends BaseActivity implements
 				try {
 					if(!result.equals("网络连接错误")){
 						BaseResponse<RechargeOrderDetail> roDetailResp = JSON.parseObject(result,new TypeReference<BaseResponse<RechargeOrderDetail>>(){});
-						if(roDetailResp.getCode() == 200){
+						if(roDetailResp.getCode() == ResponseCodeConstants.success){
 							RechargeOrderDetail roDetail = roDetailResp.getData();
 							if(roDetail.getOrderState()==8){
 								Intent successIntent = new Intent();
@@ -987,7 +989,7 @@ public class RechargeActivity extends BaseActivity implements
 				try {
 					if(!result.equals("网络连接错误")){
 						BaseResponse<RechargeOrderDetail> roDetailResp = JSON.parseObject(result,new TypeReference<BaseResponse<RechargeOrderDetail>>(){});
-						if(roDetailResp.getCode() == 200){
+						if(roDetailResp.getCode() == ResponseCodeConstants.success){
 							RechargeOrderDetail roDetail = roDetailResp.getData();
 							if(roDetail.getOrderState()==8){
 								Intent successIntent = new Intent();
@@ -1028,7 +1030,7 @@ public class RechargeActivity extends BaseActivity implements
 							.parseObject(result,
 									new TypeReference<BaseResponse<WalletSumary>>() {
 									});
-					if (userWalletSumaryResp.getCode() == 200) {
+					if (userWalletSumaryResp.getCode() == ResponseCodeConstants.success) {
 						WalletSumary mWalletSumary = userWalletSumaryResp.getData();
 						accountRemaindText.setText("￥"
 								+ StringUtils.formatFloat2Str(mWalletSumary.getBalance()));

@@ -209,9 +209,9 @@ public class RechargeSuccessActivity extends BaseActivity implements View.OnClic
 						});
 
 				// 分享方式布局监听
-				View share_weixin = (View) contentView
+				View share_weixin = contentView
 						.findViewById(R.id.share_weixin);
-				View share_friends = (View) contentView
+				View share_friends = contentView
 						.findViewById(R.id.share_friends);
 		
 				share_weixin.setOnClickListener(this);
