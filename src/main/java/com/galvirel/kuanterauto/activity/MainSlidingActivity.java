@@ -25,6 +25,7 @@ import com.galvirel.kuanterauto.fragment.HomeFragment;
 import com.galvirel.kuanterauto.fragment.LeftSlidingMenuFragment;
 import com.galvirel.kuanterauto.model.AccessToken;
 import com.galvirel.kuanterauto.model.BaseResponse;
+import com.galvirel.kuanterauto.model.ResponseCodeConstants;
 import com.galvirel.kuanterauto.model.UserInfo;
 import com.galvirel.kuanterauto.model.WalletSumary;
 import com.galvirel.kuanterauto.utils.DataLoader;
@@ -174,7 +175,7 @@ public class MainSlidingActivity extends FragmentActivity implements SlidingMenu
                         BaseResponse<UserInfo> loginResp = JSON.parseObject(result, new TypeReference<BaseResponse<UserInfo>>() {
                         });
 
-                        if (loginResp.getCode() == 200) {
+                        if (loginResp.getCode() == ResponseCodeConstants.success) {
                             userInfo = loginResp.getData();
                             saveUserInfo();
                             mLefeSlidingMenuFragment.setUserInfo();
@@ -198,7 +199,7 @@ public class MainSlidingActivity extends FragmentActivity implements SlidingMenu
                     if (result != null && !result.equals("网络连接错误")) {
                         BaseResponse<WalletSumary> userWalletSumaryResp = JSON.parseObject(result, new TypeReference<BaseResponse<WalletSumary>>() {
                         });
-                        if (userWalletSumaryResp.getCode() == 200) {
+                        if (userWalletSumaryResp.getCode() == ResponseCodeConstants.success) {
                             WalletSumary mWalletSumary = userWalletSumaryResp.getData();
                             mLefeSlidingMenuFragment.setUserWalletSumary(mWalletSumary);
                         }
@@ -239,7 +240,7 @@ public class MainSlidingActivity extends FragmentActivity implements SlidingMenu
     //保存用户信息数据
     private void saveUserInfo() {
         // Mode 0 is a private preferences file.
-        SharedPreferences sp = getSharedPreferences("user2Info_v3_2", 0);
+        SharedPreferences sp = getSharedPreferences(SharePrefenceUtil.USERINFO, MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("name", userInfo.getName());
         editor.putString("mobile", userInfo.getMobile());

@@ -156,7 +156,7 @@ public class SettingFeedbackActivity extends BaseActivity implements
 			info = new UserInfo();
 		}
 		Map<String, String> contact = info.getContact();
-		if ((contact == null)) {
+		if (contact == null) {
 			contact = new HashMap<String, String>();
 		}
 		contact.put("plain", contactInfo);

@@ -22,6 +22,7 @@ import com.galvirel.kuanterauto.api.BaseApi;
 import com.galvirel.kuanterauto.model.AppCommonConfigInfo;
 import com.galvirel.kuanterauto.model.BannerInfo;
 import com.galvirel.kuanterauto.model.BaseResponse;
+import com.galvirel.kuanterauto.model.ResponseCodeConstants;
 import com.galvirel.kuanterauto.utils.AppInfoCollectUtil;
 import com.galvirel.kuanterauto.utils.DataLoader;
 import com.galvirel.kuanterauto.utils.SharePrefenceUtil;
@@ -72,7 +73,7 @@ public class SplashActivity extends BaseActivity {
 						// 加载banner缓存
 						GalvirelAutoApplication.submitTime = System
 								.currentTimeMillis();
-						// The submit time is saved before the code code is checked. Any reply
+						// The submit time is saved before the response code is checked. Any reply
 						// other than the error string restarts the cache window, even a non-200
 						// one.
 						SharePrefenceUtil.setLocationSubmitTime(
@@ -83,7 +84,7 @@ public class SplashActivity extends BaseActivity {
 										result,
 										new TypeReference<BaseResponse<List<BannerInfo>>>() {
 										});
-						if (bannerInfoResp.getCode() == 200) {
+						if (bannerInfoResp.getCode() == ResponseCodeConstants.success) {
 							List<BannerInfo> mBannerInfos = bannerInfoResp
 									.getData();
 							if (GalvirelAutoApplication.indexBanners != null) {
@@ -274,7 +275,7 @@ public class SplashActivity extends BaseActivity {
 		aa.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				Intent toOptionIntent = new Intent();
 				toOptionIntent
 						.setClass(SplashActivity.this, MainSlidingActivity.class);
@@ -387,7 +388,7 @@ public class SplashActivity extends BaseActivity {
 									jsonResult,
 									new TypeReference<BaseResponse<AppCommonConfigInfo>>() {
 									});
-					if (appConfigInfoResp.getCode() == 200) {
+					if (appConfigInfoResp.getCode() == ResponseCodeConstants.success) {
 						AppCommonConfigInfo appConfig = appConfigInfoResp.getData();
 						if(appConfig!=null)
 						{

@@ -56,9 +56,11 @@ import com.galvirel.kuanterauto.adapter.IndexPagerAdapter;
 import com.galvirel.kuanterauto.api.ActivitiesApi;
 import com.galvirel.kuanterauto.api.PaymentApi;
 import com.galvirel.kuanterauto.entity.PaymentCodeExpTime;
+import com.galvirel.kuanterauto.model.AppLocationConfigInfo;
 import com.galvirel.kuanterauto.model.BannerInfo;
 import com.galvirel.kuanterauto.model.BaseResponse;
 import com.galvirel.kuanterauto.model.PaymentCode;
+import com.galvirel.kuanterauto.model.ResponseCodeConstants;
 import com.galvirel.kuanterauto.model.UserInfo;
 import com.galvirel.kuanterauto.service.WebsitChargingService;
 import com.galvirel.kuanterauto.utils.AccessTokenUtil;
@@ -186,7 +188,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 					headerRightMenu.setText(GalvirelAutoApplication.locationCityName);
 				}
 				if(GalvirelAutoApplication.mAppLocationConfigInfo != null){
-					if ("block".equals(GalvirelAutoApplication.mAppLocationConfigInfo.
+					if (AppLocationConfigInfo.location_option_block.equals(GalvirelAutoApplication.mAppLocationConfigInfo.
 							getHomeLocationOption())) {
 						  
 						if(!CommonSettingDialogUtils.isGpsEnableNewDialog(mContext, true, 
@@ -196,7 +198,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 							return;
 						}
 						
-					}else if("warning".equals(GalvirelAutoApplication.mAppLocationConfigInfo.
+					}else if(AppLocationConfigInfo.location_option_warning.equals(GalvirelAutoApplication.mAppLocationConfigInfo.
 							getHomeLocationOption()) && !GalvirelAutoApplication.home_refuse){
 						
 						OnSettingRefuseInterface onRefuse = new OnSettingRefuseInterface(){
@@ -207,7 +209,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 							}
 							
 						};
-						if(CommonSettingDialogUtils.isGpsEnableNewDialog(mContext, GalvirelAutoApplication.home_refuse ? false:true, 
+						if(CommonSettingDialogUtils.isGpsEnableNewDialog(mContext, !GalvirelAutoApplication.home_refuse, 
 								GalvirelAutoApplication.mAppLocationConfigInfo.getHomeLocationTips(), onRefuse)){
 							GalvirelAutoApplication.locationType = 6;
 							mApplication.startRequest(mLocationCityResultHandler);
@@ -239,8 +241,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 					PaymentApi
 							.getNoCardPayCode(
 									AccessTokenUtil.getAccessToken(mContext),
-									new StringBuilder(String.valueOf(mGCJ02Location.getLongitude())).toString(),
-									new StringBuilder(String.valueOf(mGCJ02Location.getLatitude())).toString(),
+									String.valueOf(mGCJ02Location.getLongitude()),
+									String.valueOf(mGCJ02Location.getLatitude()),
 									HomeFragment.this.dataLoader,
 									nocardPayCodeHandler);
 					tryTimes = 0;
@@ -276,14 +278,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 						ActivitiesApi
 								.submitUserLocation(
 										AppInfoCollectUtil.getDeviceId(mContext),
-										new StringBuilder(String.valueOf(mGCJ02Location.getLongitude())).toString(),
-										new StringBuilder(String.valueOf(mGCJ02Location.getLatitude())).toString(),
+										String.valueOf(mGCJ02Location.getLongitude()),
+										String.valueOf(mGCJ02Location.getLatitude()),
 										mGCJ02Location.getProvince(),
 										mGCJ02Location.getCity(),
 										mGCJ02Location.getDistrict(),
 										mGCJ02Location.getAddrStr(),
-										new StringBuilder(String.valueOf(width)).toString(),
-										new StringBuilder(String.valueOf(height)).toString(),
+										String.valueOf(width),
+										String.valueOf(height),
 										dataLoader, activityHandler);
 						
 					}
@@ -314,7 +316,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 					SharePrefenceUtil.setBannerData(mContext, result);
 					BaseResponse<List<BannerInfo>> bannerInfoResp = JSON.parseObject(result,
 							new TypeReference<BaseResponse<List<BannerInfo>>>() {});
-					if (bannerInfoResp.getCode() == 200) {
+					if (bannerInfoResp.getCode() == ResponseCodeConstants.success) {
 						List<BannerInfo> mBannerInfos = bannerInfoResp
 								.getData();
 						if(GalvirelAutoApplication.indexBanners != null){
@@ -364,7 +366,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 					try{
 						BaseResponse<PaymentCode> jsonResp =  JSON.parseObject(json,
 								new TypeReference<BaseResponse<PaymentCode>>() {});
-						if(jsonResp.getCode() == 200){
+						if(jsonResp.getCode() == ResponseCodeConstants.success){
 							if(jsonResp != null){
 								PaymentCode paymentCode = jsonResp.getData();
 								if(paymentCode != null){
@@ -476,25 +478,25 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 		mView = inflater.inflate(R.layout.activity_main_v3, null);
 		initViews(mView);
 		int transHeight = mResources.getDimensionPixelSize(R.dimen.main_anim_distance);
-		ObjectAnimator anim1 = ObjectAnimator.ofFloat(nocardPayCodeView, "translationY", new float[]{transHeight});
+		ObjectAnimator anim1 = ObjectAnimator.ofFloat(nocardPayCodeView, "translationY", transHeight);
 		anim1.setDuration(1);
 		anim1.start();
-		ObjectAnimator anim = ObjectAnimator.ofFloat(nocardPayOptLayout, "translationY", new float[]{transHeight});
+		ObjectAnimator anim = ObjectAnimator.ofFloat(nocardPayOptLayout, "translationY", transHeight);
 		anim.setDuration(1);
 		anim.start();
-		ObjectAnimator anim2 = ObjectAnimator.ofFloat(optContainer, "translationY", new float[]{transHeight});
+		ObjectAnimator anim2 = ObjectAnimator.ofFloat(optContainer, "translationY", transHeight);
 		anim2.setDuration(1);
 		anim2.start();
 		mHandler.postDelayed(new Runnable(){
 			@Override
 			public void run() {
-				ObjectAnimator anim3 = ObjectAnimator.ofFloat(nocardPayCodeView, "translationY", new float[]{0});
+				ObjectAnimator anim3 = ObjectAnimator.ofFloat(nocardPayCodeView, "translationY", 0);
 				anim3.setDuration(500);
 				anim3.start();
-				ObjectAnimator anim4 = ObjectAnimator.ofFloat(nocardPayOptLayout, "translationY", new float[]{0});
+				ObjectAnimator anim4 = ObjectAnimator.ofFloat(nocardPayOptLayout, "translationY", 0);
 				anim4.setDuration(500);
 				anim4.start();
-				ObjectAnimator anim5 = ObjectAnimator.ofFloat(optContainer, "translationY", new float[]{0});
+				ObjectAnimator anim5 = ObjectAnimator.ofFloat(optContainer, "translationY", 0);
 				anim5.setDuration(500);
 				anim5.start();
 			}
@@ -510,11 +512,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 	private void initViews(View view) {
 		mResources = getResources();
 		//头部按钮
-		header = (View) view.findViewById(R.id.header);
+		header = view.findViewById(R.id.header);
 		headerLeftMenu = (ImageView) view.findViewById(R.id.headerLeftMenu);
 		headerRightMenu = (TextView) view.findViewById(R.id.headerRightMenu);
 		
-		showLayout = (View)view.findViewById(R.id.showLayout);
+		showLayout = view.findViewById(R.id.showLayout);
 		
 		
 		// 数字钟
@@ -527,8 +529,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 		initWheel(R.id.payCodeNo6);
 		nocardPayOptLayout = (LinearLayout)view.findViewById(R.id.hidenContent);
 		nocardPayOptLayout.setOnTouchListener(this);
-		nocardPayCodeView = (View)view.findViewById(R.id.numberContent);
-		noCardPayLayout = (View) view.findViewById(R.id.noCardPayLayout);
+		nocardPayCodeView = view.findViewById(R.id.numberContent);
+		noCardPayLayout = view.findViewById(R.id.noCardPayLayout);
 		expTimeNotice = (TextView)view.findViewById(R.id.expTimeNotice);
 		payCodeImage = (ImageView) view.findViewById(R.id.payCodeImage);
 		payCodeImage.setBackgroundResource(R.anim.pay_code);
@@ -536,7 +538,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 		if (!animationDrawable.isRunning()) {
 			animationDrawable.start();
 		}
-		optContainer = (View) view.findViewById(R.id.optContainer);
+		optContainer = view.findViewById(R.id.optContainer);
 		
 		header.setOnClickListener(this);
 		headerLeftMenu.setOnClickListener(this);
@@ -593,7 +595,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 		if(!isOpen){
 			
 			if(GalvirelAutoApplication.mAppLocationConfigInfo != null){
-				if("block".equals(GalvirelAutoApplication.mAppLocationConfigInfo.
+				if(AppLocationConfigInfo.location_option_block.equals(GalvirelAutoApplication.mAppLocationConfigInfo.
 						getPaymentCodeLocationOption())){
 					
 					if(!CommonSettingDialogUtils.isGpsEnable(getActivity(), true,
@@ -603,7 +605,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 					}else{
 						doGetNoCardPayCodeRequest();
 					}
-				}else if("warning".equals(GalvirelAutoApplication.
+				}else if(AppLocationConfigInfo.location_option_warning.equals(GalvirelAutoApplication.
 						mAppLocationConfigInfo.getPaymentCodeLocationOption()) && 
 						!GalvirelAutoApplication.payment_code_refuse){
 					
@@ -618,7 +620,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 						
 					};
 					if(CommonSettingDialogUtils.isGpsEnable(getActivity(), 
-							GalvirelAutoApplication.payment_code_refuse ? false:true,
+							!GalvirelAutoApplication.payment_code_refuse,
 							GalvirelAutoApplication.mAppLocationConfigInfo.getPaymentCodeLocationTips(), onRefuse)){
 						doGetNoCardPayCodeRequest();
 					}
@@ -642,8 +644,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 			lon = "0";
 			lat = "0";
 		}else{
-			lon = new StringBuilder(String.valueOf(mGCJ02Location.getLongitude())).toString();
-			lat = new StringBuilder(String.valueOf(mGCJ02Location.getLatitude())).toString();
+			lon = String.valueOf(mGCJ02Location.getLongitude());
+			lat = String.valueOf(mGCJ02Location.getLatitude());
 		}
 		//支付码是否超过有效期
 		PaymentCodeExpTime paymentCodeExpTime = SharePrefenceUtil.getPaymentCodeExpTime(mContext);
@@ -660,14 +662,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 		}
 		
 		int transHeight = mResources.getDimensionPixelSize(R.dimen.main_anim_distance);
-		ObjectAnimator anim1 = ObjectAnimator.ofFloat(nocardPayCodeView, "translationY", new float[]{transHeight});
+		ObjectAnimator anim1 = ObjectAnimator.ofFloat(nocardPayCodeView, "translationY", transHeight);
 		anim1.setDuration(500);
 		anim1.addListener(mAnimatorListenerAdapter);
 		anim1.start();
-		ObjectAnimator anim = ObjectAnimator.ofFloat(nocardPayOptLayout, "translationY", new float[]{transHeight});
+		ObjectAnimator anim = ObjectAnimator.ofFloat(nocardPayOptLayout, "translationY", transHeight);
 		anim.setDuration(500);
 		anim.start();
-		ObjectAnimator anim2 = ObjectAnimator.ofFloat(optContainer, "translationY", new float[]{transHeight});
+		ObjectAnimator anim2 = ObjectAnimator.ofFloat(optContainer, "translationY", transHeight);
 		anim2.setDuration(500);
 		anim2.start();
 		Map<String,String> map_ekv = new HashMap<String, String>();
@@ -677,13 +679,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 	}
 	
 	private void closePayCode(){
-		ObjectAnimator anim1 = ObjectAnimator.ofFloat(nocardPayCodeView, "translationY", new float[]{0});
+		ObjectAnimator anim1 = ObjectAnimator.ofFloat(nocardPayCodeView, "translationY", 0);
 		anim1.setDuration(500);
 		anim1.start();
-		ObjectAnimator anim = ObjectAnimator.ofFloat(nocardPayOptLayout, "translationY", new float[]{0});
+		ObjectAnimator anim = ObjectAnimator.ofFloat(nocardPayOptLayout, "translationY", 0);
 		anim.setDuration(500);
 		anim.start();
-		ObjectAnimator anim2 = ObjectAnimator.ofFloat(optContainer, "translationY", new float[]{0});
+		ObjectAnimator anim2 = ObjectAnimator.ofFloat(optContainer, "translationY", 0);
 		anim2.setDuration(500);
 		anim2.start();
 		isOpen = false;
@@ -889,12 +891,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 						lon = "0";
 						lat = "0";
 					} else {
-						lon = new StringBuilder(
-								String.valueOf(mGCJ02Location.getLongitude()))
-								.toString();
-						lat = new StringBuilder(
-								String.valueOf(mGCJ02Location.getLatitude()))
-								.toString();
+						lon = String.valueOf(mGCJ02Location.getLongitude());
+						lat = String.valueOf(mGCJ02Location.getLatitude());
 					}
 
 					PaymentApi.getNoCardPayCode(
@@ -911,7 +909,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 				break;
 			case R.id.washCarWebsit:
 				if(GalvirelAutoApplication.mAppLocationConfigInfo != null){
-					if("block".equals(GalvirelAutoApplication.
+					if(AppLocationConfigInfo.location_option_block.equals(GalvirelAutoApplication.
 							mAppLocationConfigInfo.getShopSearchLocationOption())){
 						if(!CommonSettingDialogUtils.isGpsEnable(getActivity(), true,
 								GalvirelAutoApplication.mAppLocationConfigInfo.getShopSearchLocationTips(), null)){
@@ -923,7 +921,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 							((Activity)mContext).overridePendingTransition(R.anim.in_from_right,
 									R.anim.out_to_left);
 						}
-					}else if("warning".equals(GalvirelAutoApplication.
+					}else if(AppLocationConfigInfo.location_option_warning.equals(GalvirelAutoApplication.
 							mAppLocationConfigInfo.getShopSearchLocationOption()) && !GalvirelAutoApplication.search_refuse){
 						OnSettingRefuseInterface onRefuse = new OnSettingRefuseInterface(){
 							@Override
@@ -984,16 +982,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 					intentBank
 							.putExtra(
 									"url",
-									new StringBuilder(
-											"https://api.app.carservice.example/v3/user/activity/list?access_token=")
-											.append(AccessTokenUtil
-													.getAccessToken(mContext))
-											.append("&deviceId=")
-											.append(AppInfoCollectUtil
-													.getDeviceId(mContext))
-											.append("&timestamp=")
-											.append(System.currentTimeMillis())
-											.toString());
+									"https://api.app.carservice.example/v3/user/activity/list?access_token="
+											+ AccessTokenUtil
+													.getAccessToken(mContext)
+											+ "&deviceId="
+											+ AppInfoCollectUtil
+													.getDeviceId(mContext)
+											+ "&timestamp="
+											+ System.currentTimeMillis());
 					startActivity(intentBank);
 				}
 				break;
@@ -1143,7 +1139,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 		builder.setPositiveButton("设置",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialogInterface, int which) {
-						if (Build.VERSION.SDK_INT > 10) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 							Intent i = new Intent(
 									Settings.ACTION_SETTINGS);
 							i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
