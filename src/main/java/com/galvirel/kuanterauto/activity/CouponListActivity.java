@@ -30,6 +30,7 @@ import com.galvirel.kuanterauto.adapter.CouponListAdapter;
 import com.galvirel.kuanterauto.api.CouponInfoApi;
 import com.galvirel.kuanterauto.model.BaseResponse;
 import com.galvirel.kuanterauto.model.CouponInfo;
+import com.galvirel.kuanterauto.model.ResponseCodeConstants;
 import com.galvirel.kuanterauto.utils.DataLoader;
 import com.umeng.analytics.MobclickAgent;
 
@@ -278,7 +279,7 @@ public class CouponListActivity extends BaseActivity implements OnClickListener,
 						BaseResponse<List<CouponInfo>> discountTicketListResp = JSON.parseObject(result, new TypeReference<BaseResponse<List<CouponInfo>>>(){});
 						// Only code 200 is treated as success. Other codes end the pull with a
 						// toast, and parse errors are caught below.
-						if (discountTicketListResp.getCode() == 200){
+						if (discountTicketListResp.getCode() == ResponseCodeConstants.success){
 							List<CouponInfo> tDiscountTicketInfoList = discountTicketListResp.getData();
 							// Null or empty data adds nothing; after a pull from the start it empties
 							// the list. The empty view appears only when the list holds no items at

@@ -30,6 +30,7 @@ import com.galvirel.kuanterauto.adapter.LuckMoneyListAdapter;
 import com.galvirel.kuanterauto.api.LuckMoneyApi;
 import com.galvirel.kuanterauto.model.BaseResponse;
 import com.galvirel.kuanterauto.model.LuckMoneyInfo;
+import com.galvirel.kuanterauto.model.ResponseCodeConstants;
 import com.galvirel.kuanterauto.utils.DataLoader;
 import com.umeng.analytics.MobclickAgent;
 
@@ -272,7 +273,7 @@ public class LuckMoneyActivity extends BaseActivity implements OnClickListener,O
 						BaseResponse<List<LuckMoneyInfo>> redPackageListResp = JSON.parseObject(result, new TypeReference<BaseResponse<List<LuckMoneyInfo>>>(){});
 						// A code other than 200 ends the pull with no toast. Parse failures are
 						// caught and shown as a toast.
-						if (redPackageListResp.getCode() == 200){
+						if (redPackageListResp.getCode() == ResponseCodeConstants.success){
 							List<LuckMoneyInfo> redPacketInfoListTemp = redPackageListResp.getData();
 							// Null or empty data adds nothing; after a pull from the start it empties
 							// the list. The empty view shows only if nothing is held, so an empty

@@ -25,6 +25,7 @@ import com.galvirel.kuanterauto.R;
 import com.galvirel.kuanterauto.adapter.LuckMoneyAndCouponListAdapter;
 import com.galvirel.kuanterauto.api.UserInfoApi;
 import com.galvirel.kuanterauto.model.BaseResponse;
+import com.galvirel.kuanterauto.model.ResponseCodeConstants;
 import com.galvirel.kuanterauto.model.VoucherInfo;
 import com.galvirel.kuanterauto.utils.AccessTokenUtil;
 import com.galvirel.kuanterauto.utils.DataLoader;
@@ -389,7 +390,7 @@ public class LuckMoneyAndCouponListActivity
                                 new TypeReference<BaseResponse<List<VoucherInfo>>>(){});
                         // Only code 200 is treated as success. Any other code, or a parse
                         // exception, shows a toast and keeps the current list.
-                        if(discountTicketListResp.getCode() == 200){
+                        if(discountTicketListResp.getCode() == ResponseCodeConstants.success){
                             List<VoucherInfo> tDiscountTicketInfoList = discountTicketListResp.getData();
                             if(tDiscountTicketInfoList!= null && tDiscountTicketInfoList.size() != 0){
                                 disCountTicketListNull.setVisibility(View.GONE);

@@ -148,14 +148,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	@SuppressLint("NewApi")
 	public void loginOut() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 		}
 		builder.setMessage("\n确定退出登陆？\n");
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				// 清除缓存、退出登陆、跳转到主界面登陆
 				SharePrefenceUtil.clearLoginData(UserInfoActivity.this);
 				// Login data is cleared before the main screen starts, so the main screen never
@@ -175,7 +175,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
 		AlertDialog alertDialog = builder.create();

@@ -20,6 +20,7 @@ import com.galvirel.kuanterauto.GalvirelAutoApplication;
 import com.galvirel.kuanterauto.R;
 import com.galvirel.kuanterauto.api.LoginApi;
 import com.galvirel.kuanterauto.model.AccessToken;
+import com.galvirel.kuanterauto.model.ResponseCodeConstants;
 import com.galvirel.kuanterauto.utils.DataLoader;
 import com.galvirel.kuanterauto.utils.MD5;
 import com.galvirel.kuanterauto.utils.SharePrefenceUtil;
@@ -41,7 +42,7 @@ public class UserLoginActivity extends BaseActivity implements
 	private TextView user_register_view;
 	private String account_number;
 	private String password;
-	InputMethodManager m = null;
+	InputMethodManager inputMethodManager = null;
 	public GalvirelAutoApplication mApplication;
 	private DataLoader dataLoader;
 	
@@ -52,7 +53,7 @@ public class UserLoginActivity extends BaseActivity implements
 		this.mApplication = GalvirelAutoApplication.getInstance();
 		this.mApplication.addActivity(this);
 		dataLoader = new DataLoader(this);
-		m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		login_btn = (Button) findViewById(R.id.login_btn);
 		account_number_et = (EditText) findViewById(R.id.account_number);
 		password_et = (EditText) findViewById(R.id.password_et);
@@ -88,8 +89,8 @@ public class UserLoginActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
-		m.hideSoftInputFromWindow(account_number_et.getWindowToken(), 0); 
-		m.hideSoftInputFromWindow(password_et.getWindowToken(), 0); 
+		inputMethodManager.hideSoftInputFromWindow(account_number_et.getWindowToken(), 0); 
+		inputMethodManager.hideSoftInputFromWindow(password_et.getWindowToken(), 0); 
 		super.onDestroy();
 	}
 	
@@ -169,7 +170,7 @@ public class UserLoginActivity extends BaseActivity implements
 					if(retJsonObj.containsKey("msg")){
 						Integer code = retJsonObj.getInteger("code");
 						String msg1 = retJsonObj.getString("msg");
-						if(code != null && code != 200){
+						if(code != null && code != ResponseCodeConstants.success){
 							showToast(msg1);
 						}
 						return;

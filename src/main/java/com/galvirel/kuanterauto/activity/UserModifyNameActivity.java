@@ -15,6 +15,7 @@ import com.alibaba.fastjson.TypeReference;
 import com.galvirel.kuanterauto.R;
 import com.galvirel.kuanterauto.api.UserInfoApi;
 import com.galvirel.kuanterauto.model.BaseResponse;
+import com.galvirel.kuanterauto.model.ResponseCodeConstants;
 import com.galvirel.kuanterauto.model.UserInfo;
 import com.galvirel.kuanterauto.utils.AccessTokenUtil;
 import com.galvirel.kuanterauto.utils.DataLoader;
@@ -98,7 +99,7 @@ public class UserModifyNameActivity extends BaseActivity {
 
  				try {
  					BaseResponse<UserInfo> loginResp = JSON.parseObject(result, new TypeReference<BaseResponse<UserInfo>>() {});
- 					if (loginResp.getCode() == 200) {
+ 					if (loginResp.getCode() == ResponseCodeConstants.success) {
  						//修改成功，则写入文件
  						SharedPreferences sp = getSharedPreferences("user2Info_v3_2", Activity.MODE_PRIVATE);
  						SharedPreferences.Editor editor = sp.edit();

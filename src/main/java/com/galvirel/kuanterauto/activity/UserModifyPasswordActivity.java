@@ -14,6 +14,7 @@ import com.alibaba.fastjson.TypeReference;
 import com.galvirel.kuanterauto.R;
 import com.galvirel.kuanterauto.api.UserInfoApi;
 import com.galvirel.kuanterauto.model.BaseResponse;
+import com.galvirel.kuanterauto.model.ResponseCodeConstants;
 import com.galvirel.kuanterauto.model.UserInfo;
 import com.galvirel.kuanterauto.utils.AccessTokenUtil;
 import com.galvirel.kuanterauto.utils.DataLoader;
@@ -123,7 +124,7 @@ public class UserModifyPasswordActivity extends BaseActivity {
 
  				try {
  					BaseResponse<UserInfo> mUpdateUserPasswordResp = JSON.parseObject(result, new TypeReference<BaseResponse<UserInfo>>() {});
- 					if (mUpdateUserPasswordResp.getCode()== 200) {
+ 					if (mUpdateUserPasswordResp.getCode()== ResponseCodeConstants.success) {
  						finish();
  						overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
  					} else {

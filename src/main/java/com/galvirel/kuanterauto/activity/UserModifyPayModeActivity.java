@@ -14,6 +14,7 @@ import com.alibaba.fastjson.TypeReference;
 import com.galvirel.kuanterauto.R;
 import com.galvirel.kuanterauto.api.UserInfoApi;
 import com.galvirel.kuanterauto.model.BaseResponse;
+import com.galvirel.kuanterauto.model.ResponseCodeConstants;
 import com.galvirel.kuanterauto.model.UserInfo;
 import com.galvirel.kuanterauto.utils.AccessTokenUtil;
 import com.galvirel.kuanterauto.utils.DataLoader;
@@ -99,7 +100,7 @@ public class UserModifyPayModeActivity extends BaseActivity implements View.OnCl
 				}else{
 					try {
 						BaseResponse<UserInfo> modifyPayModeResp=JSON.parseObject(result, new TypeReference<BaseResponse<UserInfo>>(){});
-						if(modifyPayModeResp.getCode()==200){
+						if(modifyPayModeResp.getCode()==ResponseCodeConstants.success){
 							SharedPreferences sp = mContext.getSharedPreferences("user2Info_v3_2", MODE_PRIVATE);
 							SharedPreferences.Editor editor=sp.edit();
 							savedPayMode=payMode;

@@ -14,6 +14,7 @@ import com.alibaba.fastjson.TypeReference;
 import com.galvirel.kuanterauto.R;
 import com.galvirel.kuanterauto.api.UserInfoApi;
 import com.galvirel.kuanterauto.model.BaseResponse;
+import com.galvirel.kuanterauto.model.ResponseCodeConstants;
 import com.galvirel.kuanterauto.model.UserInfo;
 import com.galvirel.kuanterauto.utils.AccessTokenUtil;
 import com.galvirel.kuanterauto.utils.DataLoader;
@@ -85,7 +86,7 @@ public class UserModifyPhoneNoActivity extends BaseActivity{
 				}else{
 					try {
 						BaseResponse<UserInfo> mUpdateUserPhoneResp=JSON.parseObject(result, new TypeReference<BaseResponse<UserInfo>>(){});
-						if(mUpdateUserPhoneResp.getCode()==200){
+						if(mUpdateUserPhoneResp.getCode()==ResponseCodeConstants.success){
 							// Login data is cleared and the login screen opened because the user
 							// must sign in again after the change; this screen closes.
 							SharePrefenceUtil.clearLoginData(mContext);
@@ -149,7 +150,7 @@ public class UserModifyPhoneNoActivity extends BaseActivity{
 				}else{
 					try {
 						BaseResponse<Object> validCodeResp=JSON.parseObject(result, new TypeReference<BaseResponse<Object>>(){});
-						if(validCodeResp.getCode()==200){
+						if(validCodeResp.getCode()==ResponseCodeConstants.success){
 							// The first tick is posted rather than run directly, so it happens after
 							// this message is handled.
 							mHandler.postDelayed(countTimePlay, 0);

@@ -19,6 +19,7 @@ import com.galvirel.kuanterauto.GalvirelAutoApplication;
 import com.galvirel.kuanterauto.R;
 import com.galvirel.kuanterauto.api.LoginApi;
 import com.galvirel.kuanterauto.model.BaseResponse;
+import com.galvirel.kuanterauto.model.ResponseCodeConstants;
 import com.galvirel.kuanterauto.utils.AccessTokenUtil;
 import com.galvirel.kuanterauto.utils.DataLoader;
 import com.galvirel.kuanterauto.utils.MD5;
@@ -138,7 +139,7 @@ public class UserNextRegisterActivity extends BaseActivity implements
 								new TypeReference<BaseResponse<Object>>() {
 								});
 
-						if (loginResponse.getCode() == 200) {
+						if (loginResponse.getCode() == ResponseCodeConstants.success) {
 							countTimePlay();
 						} else {
 							obtain_securitycode_view.setEnabled(true);
@@ -186,8 +187,7 @@ public class UserNextRegisterActivity extends BaseActivity implements
 			if (remaindSeconds > 0) {
 				mHandler.postDelayed(countTimePlay, 1000);
 				remaindSeconds -= 1;
-				obtain_securitycode_view.setText(String
-						.valueOf(remaindSeconds) + "秒后重发");
+				obtain_securitycode_view.setText(remaindSeconds + "秒后重发");
 			} else {
 				obtain_securitycodeview();
 			}
@@ -227,7 +227,7 @@ public class UserNextRegisterActivity extends BaseActivity implements
 								new TypeReference<BaseResponse<Object>>() {
 								});
 
-						if (loginResponse.getCode() == 200) {
+						if (loginResponse.getCode() == ResponseCodeConstants.success) {
 							showToast("注册成功,请登录!");
 				            Intent intent = new Intent();
 				            intent.setClass(mContext, UserLoginActivity.class);

@@ -18,7 +18,9 @@ import com.galvirel.kuanterauto.GalvirelAutoApplication;
 import com.galvirel.kuanterauto.R;
 import com.galvirel.kuanterauto.api.LoginApi;
 import com.galvirel.kuanterauto.model.AppCommonConfigInfo;
+import com.galvirel.kuanterauto.model.AppLocationConfigInfo;
 import com.galvirel.kuanterauto.model.BaseResponse;
+import com.galvirel.kuanterauto.model.ResponseCodeConstants;
 import com.galvirel.kuanterauto.model.UserInfo;
 import com.galvirel.kuanterauto.utils.AccessTokenUtil;
 import com.galvirel.kuanterauto.utils.AppInfoCollectUtil;
@@ -131,7 +133,7 @@ public class UserRegisterActivity extends BaseActivity implements
 										try {
 											BaseResponse<AppCommonConfigInfo> appConfigInfoResp =JSON.parseObject(responStr, 
 													new TypeReference<BaseResponse<AppCommonConfigInfo>>() {});
-											if(appConfigInfoResp.getCode()==200){
+											if(appConfigInfoResp.getCode()==ResponseCodeConstants.success){
 												GalvirelAutoApplication.mAppLocationConfigInfo=appConfigInfoResp.getData().getLocationConfig();
 												submitLocationOption();
 											}else{
@@ -177,7 +179,7 @@ public class UserRegisterActivity extends BaseActivity implements
 	 * 按注册定位配置决定是否先定位再获取验证码
 	 */
 	private void submitLocationOption(){
-		if ("block".equals(GalvirelAutoApplication.mAppLocationConfigInfo.getRegistLocationOption())) {
+		if (AppLocationConfigInfo.location_option_block.equals(GalvirelAutoApplication.mAppLocationConfigInfo.getRegistLocationOption())) {
 			if (GalvirelAutoApplication.mGCJ02Location==null) {
 				Handler mLocationRequstHandler = new Handler() {
 					public void handleMessage(android.os.Message msg) {
@@ -199,7 +201,7 @@ public class UserRegisterActivity extends BaseActivity implements
 					validCodeLogin();
 				}
 			}
-		}else if ("warning".equals(GalvirelAutoApplication.mAppLocationConfigInfo.getRegistLocationOption()) && !GalvirelAutoApplication.regist_refuse) {
+		}else if (AppLocationConfigInfo.location_option_warning.equals(GalvirelAutoApplication.mAppLocationConfigInfo.getRegistLocationOption()) && !GalvirelAutoApplication.regist_refuse) {
 			OnSettingRefuseInterface onRefuse=new OnSettingRefuseInterface() {
 				@Override
 				public void onRefuse() {
@@ -280,7 +282,7 @@ public class UserRegisterActivity extends BaseActivity implements
 					try {
 						BaseResponse<UserInfo> registerResponse = JSON.parseObject(registerResponseStr,
 								new TypeReference<BaseResponse<UserInfo>>() {});
-						if (registerResponse.getCode() == 200) {
+						if (registerResponse.getCode() == ResponseCodeConstants.success) {
 				            Intent intent = new Intent();
 				            intent.putExtra("phoneCode", userPhoneNoStr);
 				            intent.setClass(mContext, UserNextRegisterActivity.class);

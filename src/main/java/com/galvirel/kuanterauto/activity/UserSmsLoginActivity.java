@@ -19,6 +19,7 @@ import com.galvirel.kuanterauto.R;
 import com.galvirel.kuanterauto.api.LoginApi;
 import com.galvirel.kuanterauto.model.AccessToken;
 import com.galvirel.kuanterauto.model.BaseResponse;
+import com.galvirel.kuanterauto.model.ResponseCodeConstants;
 import com.galvirel.kuanterauto.utils.AccessTokenUtil;
 import com.galvirel.kuanterauto.utils.DataLoader;
 import com.galvirel.kuanterauto.utils.SharePrefenceUtil;
@@ -109,7 +110,7 @@ public class UserSmsLoginActivity extends BaseActivity implements View.OnClickLi
 						BaseResponse<Object> validCodeResp = JSON.parseObject(
 								msgStr, new TypeReference<BaseResponse<Object>>() {
 								});
-						if (validCodeResp.getCode() == 200) {
+						if (validCodeResp.getCode() == ResponseCodeConstants.success) {
 							// The countdown starts right away and keeps the button disabled until it
 							// runs out.
 							mHandler.postDelayed(countTimePlay, 0);
@@ -149,14 +150,14 @@ public class UserSmsLoginActivity extends BaseActivity implements View.OnClickLi
 					try {
 						BaseResponse<JSONObject> retJsonObj = JSON.parseObject(resultMsg,
 								new TypeReference<BaseResponse<JSONObject>>(){});
-						if (retJsonObj.getCode() == 200) {
+						if (retJsonObj.getCode() == ResponseCodeConstants.success) {
 							// Login takes two steps. The verify response carries a password, which
 							// is lowercased and used to request the access token. The progress
 							// dialog stays open until mLoginHandler receives the reply.
 							String password = retJsonObj.getData().getString("password");
 							LoginApi.getUserAccessToken(account_number, password.toLowerCase(), dataLoader,
 									mLoginHandler, mContext);
-						} else if (retJsonObj.getCode() == 20001) {
+						} else if (retJsonObj.getCode() == ResponseCodeConstants.login_password_error) {
 							finishProgress();
 							getValidCodeBtn.setEnabled(true);
 							showToast(retJsonObj.getMsg());
@@ -204,7 +205,7 @@ public class UserSmsLoginActivity extends BaseActivity implements View.OnClickLi
 								String errorMsg = retJsonObj.getString("msg");
 								// A "msg" reply with code 200 or no code shows nothing and stays
 								// on this screen.
-								if(code != null && code != 200){
+								if(code != null && code != ResponseCodeConstants.success){
 									showToast(errorMsg);
 								}
 							} else {

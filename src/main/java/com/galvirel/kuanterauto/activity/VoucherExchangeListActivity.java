@@ -23,6 +23,7 @@ import com.galvirel.kuanterauto.R;
 import com.galvirel.kuanterauto.adapter.VoucherListAdapter;
 import com.galvirel.kuanterauto.api.UserInfoApi;
 import com.galvirel.kuanterauto.model.BaseResponse;
+import com.galvirel.kuanterauto.model.ResponseCodeConstants;
 import com.galvirel.kuanterauto.model.VoucherInfo;
 import com.galvirel.kuanterauto.utils.AccessTokenUtil;
 import com.galvirel.kuanterauto.utils.DataLoader;
@@ -205,7 +206,7 @@ public class VoucherExchangeListActivity extends BaseActivity implements  View.O
 				if (!result.equals("网络连接错误")) {
 					try {
 						BaseResponse<List<VoucherInfo>> voucherInfoListResp = JSON.parseObject(result, new TypeReference<BaseResponse<List<VoucherInfo>>>(){});
-						if(voucherInfoListResp.getCode() == 200) {
+						if(voucherInfoListResp.getCode() == ResponseCodeConstants.success) {
 							List<VoucherInfo> tVoucherInfoList = voucherInfoListResp.getData();
 							// An empty page keeps the items already shown. The empty-list view
 							// appears only when nothing has been loaded at all.
@@ -268,7 +269,7 @@ public class VoucherExchangeListActivity extends BaseActivity implements  View.O
 				if (!result.equals("网络连接错误")) {
 					try {
 						BaseResponse<VoucherInfo> voucherResp = JSON.parseObject(result, new TypeReference<BaseResponse<VoucherInfo>>(){});
-						if(voucherResp.getCode() == 200) {
+						if(voucherResp.getCode() == ResponseCodeConstants.success) {
 							showToast("恭喜,兑换成功!");
 							VoucherInfo voucherObj = voucherResp.getData();
 							// This screen finishes itself before opening the result screen. The

@@ -30,6 +30,7 @@ import com.galvirel.kuanterauto.R;
 import com.galvirel.kuanterauto.adapter.VoucherListAdapter;
 import com.galvirel.kuanterauto.api.UserInfoApi;
 import com.galvirel.kuanterauto.model.BaseResponse;
+import com.galvirel.kuanterauto.model.ResponseCodeConstants;
 import com.galvirel.kuanterauto.model.VoucherInfo;
 import com.galvirel.kuanterauto.utils.AccessTokenUtil;
 import com.galvirel.kuanterauto.utils.DataLoader;
@@ -76,7 +77,7 @@ public class VoucherListActivity extends BaseActivity implements OnClickListener
 					try {
 						BaseResponse<List<VoucherInfo>> voucherInfoListResp = JSON.parseObject(result,
 								new TypeReference<BaseResponse<List<VoucherInfo>>>() {});
-						if(voucherInfoListResp.getCode() == 200){
+						if(voucherInfoListResp.getCode() == ResponseCodeConstants.success){
 							List<VoucherInfo> tVoucherInfoList = voucherInfoListResp.getData();
 							if(tVoucherInfoList != null && tVoucherInfoList.size() != 0) {
 								//已经成功获取到了优惠券信息列表
@@ -140,15 +141,15 @@ public class VoucherListActivity extends BaseActivity implements OnClickListener
 						BaseResponse<Object> voucherListResp = JSON.parseObject(result,
 								new TypeReference<BaseResponse<Object>>() {});
 						
-						if(voucherListResp.getCode() == 200) {
+						if(voucherListResp.getCode() == ResponseCodeConstants.success) {
 							
 							showToast("恭喜,兑换成功!");
 							List<VoucherInfo> tVoucherInfoList;
 							Object o = voucherListResp.getData();
 							if(o != null) {
 								// The server answers the one voucher redeemed; an array of them is taken too.
-								JSONArray jsonObj = o instanceof JSONArray ? (JSONArray) o : new JSONArray().fluentAdd(o);
-								tVoucherInfoList = JSON.parseArray(jsonObj.toJSONString(), VoucherInfo.class);
+								JSONArray jsonArray = o instanceof JSONArray ? (JSONArray) o : new JSONArray().fluentAdd(o);
+								tVoucherInfoList = JSON.parseArray(jsonArray.toJSONString(), VoucherInfo.class);
 								if (tVoucherInfoList != null && tVoucherInfoList.size() != 0) {
 									voucherListNull.setVisibility(View.GONE);
 									for (VoucherInfo ticket : tVoucherInfoList) {
