@@ -64,7 +64,7 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	SharedPreferences user() {
-		return app.getSharedPreferences("user2Info_v3_2", Context.MODE_PRIVATE);
+		return app.getSharedPreferences(SharePrefenceUtil.USERINFO, Context.MODE_PRIVATE);
 	}
 
 	static void text(Activity a, int id, String value) {

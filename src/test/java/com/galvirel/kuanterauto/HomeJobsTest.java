@@ -34,7 +34,7 @@ import org.robolectric.android.controller.*;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 8: start, first run, main shell, left menu, home banners, city choice, pay code, payment poll, shortcuts. */
+/** Start, first run, main shell, left menu, home banners, city choice, pay code, payment poll, shortcuts. */
 public class HomeJobsTest extends AppTestCase {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ActivityController<MainSlidingActivity> main;
@@ -128,7 +128,7 @@ public class HomeJobsTest extends AppTestCase {
 	@Test
 	public void menuShowsSavedUserAtOnceThenBackendDataAndBackKeyExits() throws Exception {
 		signIn("13800000001", "secret1");
-		app.getSharedPreferences(SharePrefenceUtil.USERINFO, 0).edit().putString("name", "老王").putString("mobile", "13800000001").commit();
+		app.getSharedPreferences(SharePrefenceUtil.USERINFO, Context.MODE_PRIVATE).edit().putString("name", "老王").putString("mobile", "13800000001").commit();
 		home();
 		click(R.id.headerLeftMenu);
 		assertEquals("老王", text(R.id.userNameTv));
@@ -152,7 +152,7 @@ public class HomeJobsTest extends AppTestCase {
 
 	@Test
 	public void rejectedTokenClearsLogin() throws Exception {
-		app.getSharedPreferences("galvirel_v3_2", 0).edit().putString("access_token", "expired").commit();
+		app.getSharedPreferences(SharePrefenceUtil.SHAREPREFENCE_NAME, Context.MODE_PRIVATE).edit().putString("access_token", "expired").commit();
 		home();
 		click(R.id.headerLeftMenu);
 		waitFor(() -> !SharePrefenceUtil.checkLogin(app));

@@ -372,7 +372,7 @@ public class ShopJobsTest extends AppTestCase {
 		assertEquals("代驾", shown(g, R.id.commonTitle));
 		g.findViewById(R.id.callDrivingBtn).performClick();
 		Intent dial = next();
-		assertEquals("android.intent.action.CALL", dial.getAction());
+		assertEquals(Intent.ACTION_CALL, dial.getAction());
 		assertEquals("tel:4000000000", dial.getDataString());
 	}
 

@@ -742,11 +742,10 @@ public class BackendStub {
 			if (!offers(sv, category)) continue;
 			if (cash == null || money(sv.get(1)).compareTo(cash) < 0) { cash = money(sv.get(1)); face = money(sv.get(2)); }
 		}
-		JSONObject j = jo("id", s.get("id"), "name", s.get("name"), "img", s.get("img"), "score", s.get("score"), "orderCount", s.get("orderCount"),
+		return jo("id", s.get("id"), "name", s.get("name"), "img", s.get("img"), "score", s.get("score"), "orderCount", s.get("orderCount"),
 				"minCashPrice", cash, "minFacePrice", face, "distance", dist == null ? null : String.valueOf(Math.round(dist)),
 				"beginBusinessHours", s.get("beginBusinessHours"), "endBusinessHours", s.get("endBusinessHours"),
 				"address", s.get("address"), "phone", s.get("phone"), "lat", s.get("lat"), "lon", s.get("lon"));
-		return j;
 	}
 
 	/** Shops in the area (city, district or circle) offering the service, sorted, from the position sent. */
