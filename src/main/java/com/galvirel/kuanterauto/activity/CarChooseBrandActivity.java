@@ -396,7 +396,7 @@ public class CarChooseBrandActivity extends BaseActivity implements
 								img = vehicleBrand.getIcon();
 								tv_childpp.setText(vehicleBrand.getName());
 								vi = rl_childxh.getVisibility();
-								// 8 is View.GONE. The panel slides in only when hidden; a new load
+								// The panel slides in only when hidden; a new load
 								// while it is shown just swaps the list.
 								if (vi == View.GONE) {
 									rl_childxh.setAnimation(anima.t_Animation());

@@ -239,7 +239,6 @@ public class MainSlidingActivity extends FragmentActivity implements SlidingMenu
 
     //保存用户信息数据
     private void saveUserInfo() {
-        // Mode 0 is a private preferences file.
         SharedPreferences sp = getSharedPreferences(SharePrefenceUtil.USERINFO, MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("name", userInfo.getName());
